@@ -1,0 +1,120 @@
+package com.Renrivo.android.c2dm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.Renrivo.android.helpers.Logger;
+import com.Renrivo.android.slitte.json.push.JsonPushBaseModel;
+
+import java.util.ArrayList;
+
+/**
+ * Receives a broadcast carrying a notification index and re-shows the stored push notification
+ * with that index.
+ */
+public class ShowNextNotificationBroadcastReceiver extends BroadcastReceiver
+{
+	public static final String INTENT_EXTRA_NOTIFICATION_ID = "intent_extra_notification_id";
+	
+	@Override
+	public void onReceive(Context c, Intent intent)
+	{
+		Logger.enter();
+		
+		// A missing extra yields -1, so absent and negative ids are both rejected below.
+		int mNotificationId = intent.getIntExtra(INTENT_EXTRA_NOTIFICATION_ID, -1);
+		
+		if (mNotificationId < 0)
+		{
+			Logger.e("Min. ein Intent Extra war null...");
+			return;
+		}
+		
+		Logger.e("Index: " + mNotificationId);
+		
+		
+		ArrayList<JsonPushBaseModel> sortedList = new ArrayList<JsonPushBaseModel>();
+		sortedList.addAll(C2DMMessageManager.getInstance().getAllNotifications());
+		
+		// Returns only when the list is empty; with an empty list the loop below finds nothing
+		// anyway.
+		if(sortedList.size() <= 0 && mNotificationId < sortedList.size())
+		{
+			return;
+		}
+		
+		JsonPushBaseModel mNextMail = null;
+		
+		// No break, so if several entries share the index the last one wins.
+		for(JsonPushBaseModel mail : sortedList)
+		{
+			if(mail.getIndex() == mNotificationId)
+			{
+				mNextMail = mail;
+			}
+		}
+		
+		if(mNextMail != null)
+		{
+			Logger.i("Prev Mail gefunden!");
+			String[] data = null;
+			long tobitId = -1l;
+			String tappName = null;
+			
+	        try
+			{
+				if (mNextMail.getT() != null)
+				{
+					// The result of this split is discarded; the next line repeats it and keeps
+					// the parts.
+					mNextMail.getT().split(";");
+					data = mNextMail.getT().split(";");
+					
+					if (data != null && data.length >= 2)
+					{
+						// For "ShowTapp" the second field is a tapp name; otherwise it is parsed
+						// as a numeric id, staying -1 if it does not parse.
+						if(data[0].equalsIgnoreCase("ShowTapp"))
+						{
+							tappName = data[1];
+						}
+						else
+						{
+							try
+							{
+								tobitId = Long.parseLong(data[1]);
+							}
+							catch (NumberFormatException e)
+							{
+								e.printStackTrace();
+							}
+						}	
+					}
+				}
+				
+				// With no id parsed, these three sound names force the id to 0.
+				if (tobitId < 0 && mNextMail.getAps() != null && mNextMail.getAps().getSound() != null &&
+					(mNextMail.getAps().getSound().equalsIgnoreCase("x.caf") || 
+					mNextMail.getAps().getSound().equalsIgnoreCase("y.caf") || 
+					mNextMail.getAps().getSound().equalsIgnoreCase("z.caf")))
+				{
+					tobitId = 0l;
+				}
+				
+				// Throws when getT() was null, because data is then still null; the catch below
+				// logs it and nothing is shown.
+				String type = data[0];	
+	        	
+				if(mNextMail != null)
+				{
+					C2DMReceiver.getInstance().showNotification(c, mNextMail, type, tobitId, tappName, false, null, false);
+				}
+			}
+			catch (Exception e) 
+			{
+				Logger.e("Ausnahme 101_0002: ", e);
+			}	
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.Renrivo.android.chayns.api.models;
+
+public class Imprint
+{
+	/**
+	 * Ids for imprint and privacy tapps, each with its own parameter string.
+	 */
+	private int imprintTappId;
+	private String imprintParam;
+	private int privacyTappId;
+	private String privacyParam;
+
+	public int getImprintTappId()
+	{
+		return imprintTappId;
+	}
+
+	public String getImprintParam()
+	{
+		return imprintParam;
+	}
+
+	public int getPrivacyTappId()
+	{
+		return privacyTappId;
+	}
+
+	public String getPrivacyParam()
+	{
+		return privacyParam;
+	}
+}

@@ -1,0 +1,42 @@
+package com.Renrivo.android.chayns.calls.action.general;
+
+import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
+import com.Renrivo.android.chayns.calls.action.base.validation.JSONRequired;
+import com.Renrivo.android.chayns.calls.data.Callback;
+
+public class CaptionButtonCall extends BaseChaynsCall {
+
+    @JSONRequired
+    private boolean enabled;
+    @JSONRequired
+    private String callback;
+
+    @JSONRequired
+    private String name;
+
+    @Override
+    public void call(final BaseCallsInterface _requestHandler) {
+
+
+        if (enabled) {
+
+            _requestHandler.getCallInterface().showCaptionButton(name, new Callback<Void>() {
+
+                @Override
+                public void callback(Void value) {
+
+                    injectJavascript(_requestHandler, callback, null);
+                }
+            });
+        } else {
+
+            _requestHandler.getCallInterface().hideCaptionButton();
+        }
+    }
+
+    public String getName() {
+
+        return name;
+    }
+}

@@ -1,0 +1,19 @@
+package com.Renrivo.android.chayns.calls.action.general;
+
+import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
+import com.Renrivo.android.chayns.calls.action.base.validation.JSONRequired;
+
+/**
+ * Turns pull to refresh on or off for the page.
+ */
+public class EnablePullToRefreshCall extends BaseChaynsCall {
+
+    @JSONRequired
+    private boolean enabled;
+
+    @Override
+    public void call(final BaseCallsInterface _requestHandler) {
+        _requestHandler.getCallInterface().enablePTR(enabled);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Declares reading the current NetworkInfo or registering a callback that receives a NetworkInfo.
+ */
+package com.Renrivo.android.chayns.calls.factories;
+
+import com.Renrivo.android.chayns.calls.action.general.RegisterNetworkListenerCall;
+import com.Renrivo.android.chayns.calls.data.Callback;
+
+public interface NetworkFactory {
+    RegisterNetworkListenerCall.NetworkInfo getNetworkInfo();
+
+    void registerNetworkChange(Callback<RegisterNetworkListenerCall.NetworkInfo> callback);
+}

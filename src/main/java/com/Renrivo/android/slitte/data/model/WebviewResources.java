@@ -1,0 +1,31 @@
+package com.Renrivo.android.slitte.data.model;
+
+import java.util.ArrayList;
+
+/**
+ * Holds the resource list as passed, so changes made by the caller to that list show through here.
+ */
+public class WebviewResources {
+    private int timestamp;
+    private long maxResourceSize;
+    private ArrayList<WebviewResource> resources;
+
+    public WebviewResources(int timestamp, long maxResourceSize, ArrayList<WebviewResource> resources) {
+        this.timestamp = timestamp;
+
+        this.maxResourceSize = maxResourceSize;
+        this.resources = resources;
+    }
+
+    public int getTimestamp() {
+        return timestamp;
+    }
+
+    public long getMaxResourceSize() {
+        return maxResourceSize;
+    }
+
+    public ArrayList<WebviewResource> getResources() {
+        return resources;
+    }
+}

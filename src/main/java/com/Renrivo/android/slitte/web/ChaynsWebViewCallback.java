@@ -1,0 +1,28 @@
+package com.Renrivo.android.slitte.web;
+
+/**
+ * Kinds of pending results that the web view later returns to the page.
+ */
+public enum ChaynsWebViewCallback {
+	ON_TAPP_VISIBILITY_CHANGED,
+	UPLOAD_IMAGE,
+	QR_CODE,
+	NFC_PERSONID,
+	NFC_RFID,
+	REQUEST_PERMISSION,
+	BLUETOOTH,
+	BLUETOOTH_CONNECT,
+	BLUETOOTH_WRITE,
+	BLUETOOTH_ENABLED,
+	FTL,
+	GEO_LOCATION,
+	NETWORK_LISTENER,
+	BACK_BUTTON,
+	CLOSE_INTERNAL,
+	ACCESS_TOKEN_CHANGE,
+	SPEECH_TO_TEXT,
+	NFC_RECOGNITION,
+	LOGIN,
+	WATCHDOG,
+	FILE_CHOOSER
+}
