@@ -84,6 +84,7 @@ public class PayByAppCardActivity extends Activity {
 					@Override
 					protected void onPostExecute(Long _value) {
 						QRCodeValueGenerator qrValueGenerator = new QRCodeValueGenerator();
+						qrValueGenerator.LocationID = getResources().getInteger(R.integer.locationid);
 						qrValueGenerator.PersonID = account.getPersonId();
 						qrValueGenerator.Timestamp = _value;
 						// Older devices before Honeycomb get a 200 by 200 pixel code instead of

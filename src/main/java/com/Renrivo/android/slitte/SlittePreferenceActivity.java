@@ -23,6 +23,7 @@ import com.Renrivo.android.slitte.fragments.preference.SlittePreferenceFragment;
 import com.Renrivo.android.slitte.manager.DialogManager;
 import com.Renrivo.android.slitte.manager.NotificationManager;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
+import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
@@ -90,9 +91,17 @@ public class SlittePreferenceActivity extends BaseActivity
 	protected void onResume()
 	{
 		super.onResume();
+		EventBus.getInstance().register(this);
 		// Read again on every resume; while it is null, taps are still counted but never open the
 		// app mode screen.
 		this.m_appModeSettings = SlitteApp.getAppModeSettings();
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		EventBus.getInstance().unregister(this);
 	}
 
 	@Override

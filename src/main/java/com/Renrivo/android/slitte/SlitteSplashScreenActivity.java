@@ -137,9 +137,6 @@ public class SlitteSplashScreenActivity extends Activity
 	{
 		Logger.enter();
 		super.onResume();
-		// Registered in onResume but unregistered in onStop; unregister errors are swallowed in
-		// case it was never registered.
-		EventBus.getInstance().register(this);
 	}
 
 	@Override
@@ -147,6 +144,9 @@ public class SlitteSplashScreenActivity extends Activity
 	{
 		Logger.enter();
 		super.onStart();
+		// Registered in onStart and unregistered in onStop, so a resume after a pause does not
+		// register twice.
+		EventBus.getInstance().register(this);
 	}
 
 	@Override

@@ -46,6 +46,7 @@ public class TobitLoginActivity extends BaseFragmentWebActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		EventBus.getInstance().register(this);
 		// Check the url.
 		if(SettingsManager.getINSTANCE().getLoginDialogUrl() == null)
 		{
@@ -122,6 +123,13 @@ public class TobitLoginActivity extends BaseFragmentWebActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any result from a started activity closes the login screen, whatever the result code.
 		finish();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		EventBus.getInstance().unregister(this);
 	}
 
 	public void closeActivity()

@@ -243,23 +243,19 @@ public class FTLManager
 	{
 		if (isRunning)
 		{
-			// A fresh thread is not paused, so this starts it; a thread that was started and then
-			// paused is resumed instead. Starting the same thread twice throws.
-			if (!playStreamThread.isPaused())
+			// A thread that was never started is started, even when a headset-not-found event
+			// paused it before; a started thread is resumed.
+			playStreamThread.onResume();
+			if (playStreamThread.getState() == Thread.State.NEW)
 				playStreamThread.start();
-			else
-				playStreamThread.onResume();
 	
-			if (!recordStreamThread.isPaused())
+			recordStreamThread.onResume();
+			if (recordStreamThread.getState() == Thread.State.NEW)
 			{
 				recordStreamThread.start();
-				// Cancels and re-executes the same task object; an AsyncTask can only execute
-				// once, so a second run throws.
-				strangeMinVolumeTask.cancel(true);
+				// The task runs once, with the record thread's first start.
 				strangeMinVolumeTask.execute();
 			}
-			else
-				recordStreamThread.onResume();
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.Renrivo.android.bluetooth.BluetoothConnector;
 import com.Renrivo.android.bluetooth.events.OnBluetoothErrorEvent;
 import com.Renrivo.android.helpers.Logger;
 import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.squareup.otto.Subscribe;
 
 public class BluetoothManager {
@@ -23,6 +24,7 @@ public class BluetoothManager {
     private BluetoothConnector m_blConnector = new BluetoothConnector();
 
     private BluetoothManager() {
+        EventBus.getInstance().register(this);
     }
 
     /**

@@ -415,7 +415,7 @@ public class ChaynsWebView extends WebView implements ICallsWebview {
     }
 
     public BaseFragmentActivity.IActivityResult getActivityResult(){
-        return (BaseFragmentActivity.IActivityResult)mActivity;
+        return mActivity instanceof BaseFragmentActivity ? ((BaseFragmentActivity) mActivity).getActivityResult() : null;
     }
 
     public Tab getTab() {

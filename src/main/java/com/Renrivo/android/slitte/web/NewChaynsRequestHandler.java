@@ -723,7 +723,7 @@ public class NewChaynsRequestHandler {
 		Logger.enter();
 		if(m_html5WebView != null && m_Activity != null){
 			if (m_Activity instanceof SlitteActivity) ((SlitteActivity) m_Activity).pullToRefresh(_bEnabled);
-			else if (m_Activity != null && m_Activity.getClass().getSuperclass().getClass().isInstance(BaseFragmentWebActivity.class)) ((BaseFragmentWebActivity)m_Activity).pulltoRefresh(_bEnabled);
+			else if (m_Activity != null && m_Activity instanceof BaseFragmentWebActivity) ((BaseFragmentWebActivity)m_Activity).pulltoRefresh(_bEnabled);
 		}
 	}
 
@@ -733,7 +733,7 @@ public class NewChaynsRequestHandler {
 			if(_bShow) ((SlitteActivity)m_Activity).showProgressBar();
 			else       ((SlitteActivity)m_Activity).hideProgressBar();
 
-		}else if(m_Activity != null && m_Activity.getClass().getSuperclass().getClass().isInstance(BaseFragmentWebActivity.class)){
+		}else if(m_Activity != null && m_Activity instanceof BaseFragmentWebActivity){
 			if(_bShow)((BaseFragmentWebActivity)m_Activity).showProgressBar();
 			else 	  ((BaseFragmentWebActivity)m_Activity).hideProgressBar();
 		}

@@ -48,10 +48,11 @@ public class ChaynsLoginFactory implements LoginFactory {
 
     @Override
     public void requestPermissions(String urlParam, ArrayList<String> permissions, final Callback<Boolean> callback) {
-        // Each of these login methods sets the extra params and the LOGIN callback before starting
-        // the login, so the result can reach the page. A later call replaces the earlier callback.
+        // Each of these methods sets the extra params and its callback (REQUEST_PERMISSION here,
+        // LOGIN for the logins) before starting, so the result can reach the page. A later call
+        // replaces the earlier callback.
         webView.setTobitLoginExtraParams(urlParam);
-        webView.setCallback(ChaynsWebViewCallback.LOGIN, new IValueCallback<Boolean>() {
+        webView.setCallback(ChaynsWebViewCallback.REQUEST_PERMISSION, new IValueCallback<Boolean>() {
             @Override
             public void callback(Boolean value) {
                 callback.callback(value);
