@@ -1,0 +1,17 @@
+package com.Renrivo.android.chayns.api.models;
+
+public class GeoPosition
+{
+	private double latitude;
+	private double longitude;
+
+	public double getLatitude()
+	{
+		return latitude;
+	}
+
+	public double getLongitude()
+	{
+		return longitude;
+	}
+}
