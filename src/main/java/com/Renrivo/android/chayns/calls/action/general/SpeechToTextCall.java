@@ -37,7 +37,7 @@ public class SpeechToTextCall extends BaseChaynsCall {
             if (languageCode != null) {
                 // Listing the requested language as an extra language too repeats the preference
                 // to the recognizer.
-                intent.putExtra(RecognizerIntent.EXTRA_ADDITIONAL_LANGUAGES, new String[] {languageCode});
+                intent.putExtra("android.speech.extra.EXTRA_ADDITIONAL_LANGUAGES", new String[] {languageCode}); // RecognizerIntent.EXTRA_ADDITIONAL_LANGUAGES (hidden, gone from the SDK)
             }
             if (title != null) {
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, title);
