@@ -43,6 +43,7 @@ import com.Renrivo.android.bluetooth.events.OnBluetoothDeviceReadDataEvent;
 import com.Renrivo.android.bluetooth.events.OnBluetoothErrorEvent;
 import com.Renrivo.android.chayns.calls.ChaynsCalls;
 import com.Renrivo.android.chayns.calls.GeneralCallsInterface;
+import com.Renrivo.android.chayns.calls.PaymentCallsInterface;
 import com.Renrivo.android.chayns.calls.action.general.AddErrorListenerCall;
 import com.Renrivo.android.chayns.calls.action.general.FTLStartCall;
 import com.Renrivo.android.chayns.calls.action.general.UploadImageCall;
@@ -329,6 +330,7 @@ public class ChaynsWebView extends WebView implements ICallsWebview {
         mActivity = (Activity) getContext();
         mChaynsCalls = new ChaynsCalls(initFactories());
         mGeneralCallsInterface = new GeneralCallsInterface(mChaynsCalls, this);
+        new PaymentCallsInterface(mChaynsCalls, this);
         m_strFBOldAccessTooken = LoginManager.getInstance().getFBAccessToken();
         m_strWebToken = LoginManager.getInstance().getWebToken();
 
