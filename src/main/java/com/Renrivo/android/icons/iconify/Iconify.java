@@ -1,0 +1,742 @@
+package com.Renrivo.android.icons.iconify;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.text.style.MetricAffectingSpan;
+import android.util.Log;
+
+/**
+ * Icon glyphs for text and drawables: the "fa_" values are Font Awesome 4.3.0, with the code points
+ * and the font (assets/fontawesome-webfont-4.3.0.ttf) of com.joanzapata.android:android-iconify:1.0.9;
+ * the "ts_" values are glyphs of the app's own "ts" icon font, assets/tsicons.ttf, which is a copy of
+ * DejaVu Sans Mono standing in for it, so they are that font's earth, copyright and rectangle signs.
+ * In text an icon is written as a token in braces, e.g. "{fa-heart}" or "{fa_heart}".
+ */
+public final class Iconify {
+
+    public static final String TAG = Iconify.class.getSimpleName();
+
+    private static final String FA_TTF_FILE = "fontawesome-webfont-4.3.0.ttf";
+    private static final String TS_TTF_FILE = "tsicons.ttf";
+
+    private static Typeface m_faTypeface = null;
+    private static Typeface m_tsTypeface = null;
+
+    private Iconify() {
+    }
+
+    /**
+     * The icon font for an icon name or token: the "ts" font for names starting with "ts" (after an
+     * optional "{"), Font Awesome for every other name, null included. Null if the font can't be loaded.
+     */
+    public static Typeface getTypeface(Context context, String iconName) {
+        String name = iconName != null && iconName.startsWith("{") ? iconName.substring(1) : iconName;
+
+        try {
+            if (name != null && name.startsWith("ts")) {
+                if (m_tsTypeface == null) {
+                    m_tsTypeface = Typeface.createFromAsset(context.getAssets(), TS_TTF_FILE);
+                }
+                return m_tsTypeface;
+            }
+
+            if (m_faTypeface == null) {
+                m_faTypeface = Typeface.createFromAsset(context.getAssets(), FA_TTF_FILE);
+            }
+            return m_faTypeface;
+        } catch (RuntimeException e) {
+            Log.w(TAG, "Icon font not loaded for " + iconName, e);
+            return null;
+        }
+    }
+
+    /**
+     * Replaces every "{name}" token that names an IconValue ("-" read as "_") by its glyph, drawn in
+     * the glyph's icon font through a span. Other text, unknown tokens and the spans of a Spanned text stay as they are.
+     */
+    public static CharSequence compute(Context context, CharSequence text) {
+        if (text == null) {
+            return null;
+        }
+
+        SpannableStringBuilder builder = new SpannableStringBuilder(text);
+        int start = TextUtils.indexOf(builder, '{', 0);
+
+        while (start != -1) {
+            int end = TextUtils.indexOf(builder, '}', start + 1);
+
+            if (end == -1) {
+                break;
+            }
+
+            IconValue value = null;
+
+            try {
+                value = IconValue.valueOf(builder.subSequence(start + 1, end).toString().replace("-", "_"));
+            } catch (IllegalArgumentException e) {
+                Log.w(TAG, "Wrong icon name: " + builder.subSequence(start + 1, end));
+            }
+
+            if (value != null) {
+                builder.replace(start, end + 1, String.valueOf(value.character()));
+                builder.setSpan(new IconSpan(getTypeface(context, value.name())), start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+
+            start = TextUtils.indexOf(builder, '{', start + 1);
+        }
+
+        return builder;
+    }
+
+    /**
+     * Draws the characters it covers in an icon font.
+     */
+    private static class IconSpan extends MetricAffectingSpan {
+
+        private final Typeface m_typeface;
+
+        IconSpan(Typeface typeface) {
+            m_typeface = typeface;
+        }
+
+        @Override
+        public void updateDrawState(TextPaint paint) {
+            apply(paint);
+        }
+
+        @Override
+        public void updateMeasureState(TextPaint paint) {
+            apply(paint);
+        }
+
+        private void apply(TextPaint paint) {
+            if (m_typeface != null) {
+                paint.setTypeface(m_typeface);
+            }
+        }
+    }
+
+    public enum IconValue {
+        // Glyphs of tsicons.ttf (DejaVu Sans Mono as stand-in)
+        ts_globe('\u2641'),
+        ts_chayns('\u00a9'),
+        ts_ticket('\u25ad'),
+
+        // Font Awesome 4.3.0: all of android-iconify 1.0.9's IconValue names and code points, since
+        // IconManager takes any name the server sends that matches one
+        fa_adjust('\uf042'),
+        fa_adn('\uf170'),
+        fa_align_center('\uf037'),
+        fa_align_justify('\uf039'),
+        fa_align_left('\uf036'),
+        fa_align_right('\uf038'),
+        fa_ambulance('\uf0f9'),
+        fa_anchor('\uf13d'),
+        fa_android('\uf17b'),
+        fa_angellist('\uf209'),
+        fa_angle_double_down('\uf103'),
+        fa_angle_double_left('\uf100'),
+        fa_angle_double_right('\uf101'),
+        fa_angle_double_up('\uf102'),
+        fa_angle_down('\uf107'),
+        fa_angle_left('\uf104'),
+        fa_angle_right('\uf105'),
+        fa_angle_up('\uf106'),
+        fa_apple('\uf179'),
+        fa_archive('\uf187'),
+        fa_area_chart('\uf1fe'),
+        fa_arrow_circle_down('\uf0ab'),
+        fa_arrow_circle_left('\uf0a8'),
+        fa_arrow_circle_o_down('\uf01a'),
+        fa_arrow_circle_o_left('\uf190'),
+        fa_arrow_circle_o_right('\uf18e'),
+        fa_arrow_circle_o_up('\uf01b'),
+        fa_arrow_circle_right('\uf0a9'),
+        fa_arrow_circle_up('\uf0aa'),
+        fa_arrow_down('\uf063'),
+        fa_arrow_left('\uf060'),
+        fa_arrow_right('\uf061'),
+        fa_arrow_up('\uf062'),
+        fa_arrows('\uf047'),
+        fa_arrows_alt('\uf0b2'),
+        fa_arrows_h('\uf07e'),
+        fa_arrows_v('\uf07d'),
+        fa_asterisk('\uf069'),
+        fa_at('\uf1fa'),
+        fa_automobile('\uf1b9'),
+        fa_backward('\uf04a'),
+        fa_ban('\uf05e'),
+        fa_bank('\uf19c'),
+        fa_bar_chart('\uf080'),
+        fa_bar_chart_o('\uf080'),
+        fa_barcode('\uf02a'),
+        fa_bars('\uf0c9'),
+        fa_bed('\uf236'),
+        fa_beer('\uf0fc'),
+        fa_behance('\uf1b4'),
+        fa_behance_square('\uf1b5'),
+        fa_bell('\uf0f3'),
+        fa_bell_o('\uf0a2'),
+        fa_bell_slash('\uf1f6'),
+        fa_bell_slash_o('\uf1f7'),
+        fa_bicycle('\uf206'),
+        fa_binoculars('\uf1e5'),
+        fa_birthday_cake('\uf1fd'),
+        fa_bitbucket('\uf171'),
+        fa_bitbucket_square('\uf172'),
+        fa_bitcoin('\uf15a'),
+        fa_bold('\uf032'),
+        fa_bolt('\uf0e7'),
+        fa_bomb('\uf1e2'),
+        fa_book('\uf02d'),
+        fa_bookmark('\uf02e'),
+        fa_bookmark_o('\uf097'),
+        fa_briefcase('\uf0b1'),
+        fa_btc('\uf15a'),
+        fa_bug('\uf188'),
+        fa_building('\uf1ad'),
+        fa_building_o('\uf0f7'),
+        fa_bullhorn('\uf0a1'),
+        fa_bullseye('\uf140'),
+        fa_bus('\uf207'),
+        fa_buysellads('\uf20d'),
+        fa_cab('\uf1ba'),
+        fa_calculator('\uf1ec'),
+        fa_calendar('\uf073'),
+        fa_calendar_o('\uf133'),
+        fa_camera('\uf030'),
+        fa_camera_retro('\uf083'),
+        fa_car('\uf1b9'),
+        fa_caret_down('\uf0d7'),
+        fa_caret_left('\uf0d9'),
+        fa_caret_right('\uf0da'),
+        fa_caret_square_o_down('\uf150'),
+        fa_caret_square_o_left('\uf191'),
+        fa_caret_square_o_right('\uf152'),
+        fa_caret_square_o_up('\uf151'),
+        fa_caret_up('\uf0d8'),
+        fa_cart_arrow_down('\uf218'),
+        fa_cart_plus('\uf217'),
+        fa_cc('\uf20a'),
+        fa_cc_amex('\uf1f3'),
+        fa_cc_discover('\uf1f2'),
+        fa_cc_mastercard('\uf1f1'),
+        fa_cc_paypal('\uf1f4'),
+        fa_cc_stripe('\uf1f5'),
+        fa_cc_visa('\uf1f0'),
+        fa_certificate('\uf0a3'),
+        fa_chain('\uf0c1'),
+        fa_chain_broken('\uf127'),
+        fa_check('\uf00c'),
+        fa_check_circle('\uf058'),
+        fa_check_circle_o('\uf05d'),
+        fa_check_square('\uf14a'),
+        fa_check_square_o('\uf046'),
+        fa_chevron_circle_down('\uf13a'),
+        fa_chevron_circle_left('\uf137'),
+        fa_chevron_circle_right('\uf138'),
+        fa_chevron_circle_up('\uf139'),
+        fa_chevron_down('\uf078'),
+        fa_chevron_left('\uf053'),
+        fa_chevron_right('\uf054'),
+        fa_chevron_up('\uf077'),
+        fa_child('\uf1ae'),
+        fa_circle('\uf111'),
+        fa_circle_o('\uf10c'),
+        fa_circle_o_notch('\uf1ce'),
+        fa_circle_thin('\uf1db'),
+        fa_clipboard('\uf0ea'),
+        fa_clock_o('\uf017'),
+        fa_close('\uf00d'),
+        fa_cloud('\uf0c2'),
+        fa_cloud_download('\uf0ed'),
+        fa_cloud_upload('\uf0ee'),
+        fa_cny('\uf157'),
+        fa_code('\uf121'),
+        fa_code_fork('\uf126'),
+        fa_codepen('\uf1cb'),
+        fa_coffee('\uf0f4'),
+        fa_cog('\uf013'),
+        fa_cogs('\uf085'),
+        fa_columns('\uf0db'),
+        fa_comment('\uf075'),
+        fa_comment_o('\uf0e5'),
+        fa_comments('\uf086'),
+        fa_comments_o('\uf0e6'),
+        fa_compass('\uf14e'),
+        fa_compress('\uf066'),
+        fa_connectdevelop('\uf20e'),
+        fa_copy('\uf0c5'),
+        fa_copyright('\uf1f9'),
+        fa_credit_card('\uf09d'),
+        fa_crop('\uf125'),
+        fa_crosshairs('\uf05b'),
+        fa_css3('\uf13c'),
+        fa_cube('\uf1b2'),
+        fa_cubes('\uf1b3'),
+        fa_cut('\uf0c4'),
+        fa_cutlery('\uf0f5'),
+        fa_dashboard('\uf0e4'),
+        fa_dashcube('\uf210'),
+        fa_database('\uf1c0'),
+        fa_dedent('\uf03b'),
+        fa_delicious('\uf1a5'),
+        fa_desktop('\uf108'),
+        fa_deviantart('\uf1bd'),
+        fa_diamond('\uf219'),
+        fa_digg('\uf1a6'),
+        fa_dollar('\uf155'),
+        fa_dot_circle_o('\uf192'),
+        fa_download('\uf019'),
+        fa_dribbble('\uf17d'),
+        fa_dropbox('\uf16b'),
+        fa_drupal('\uf1a9'),
+        fa_edit('\uf044'),
+        fa_eject('\uf052'),
+        fa_ellipsis_h('\uf141'),
+        fa_ellipsis_v('\uf142'),
+        fa_empire('\uf1d1'),
+        fa_envelope('\uf0e0'),
+        fa_envelope_o('\uf003'),
+        fa_envelope_square('\uf199'),
+        fa_eraser('\uf12d'),
+        fa_eur('\uf153'),
+        fa_euro('\uf153'),
+        fa_exchange('\uf0ec'),
+        fa_exclamation('\uf12a'),
+        fa_exclamation_circle('\uf06a'),
+        fa_exclamation_triangle('\uf071'),
+        fa_expand('\uf065'),
+        fa_external_link('\uf08e'),
+        fa_external_link_square('\uf14c'),
+        fa_eye('\uf06e'),
+        fa_eye_slash('\uf070'),
+        fa_eyedropper('\uf1fb'),
+        fa_facebook('\uf09a'),
+        fa_facebook_f('\uf09a'),
+        fa_facebook_official('\uf230'),
+        fa_facebook_square('\uf082'),
+        fa_fast_backward('\uf049'),
+        fa_fast_forward('\uf050'),
+        fa_fax('\uf1ac'),
+        fa_female('\uf182'),
+        fa_fighter_jet('\uf0fb'),
+        fa_file('\uf15b'),
+        fa_file_archive_o('\uf1c6'),
+        fa_file_audio_o('\uf1c7'),
+        fa_file_code_o('\uf1c9'),
+        fa_file_excel_o('\uf1c3'),
+        fa_file_image_o('\uf1c5'),
+        fa_file_movie_o('\uf1c8'),
+        fa_file_o('\uf016'),
+        fa_file_pdf_o('\uf1c1'),
+        fa_file_photo_o('\uf1c5'),
+        fa_file_picture_o('\uf1c5'),
+        fa_file_powerpoint_o('\uf1c4'),
+        fa_file_sound_o('\uf1c7'),
+        fa_file_text('\uf15c'),
+        fa_file_text_o('\uf0f6'),
+        fa_file_video_o('\uf1c8'),
+        fa_file_word_o('\uf1c2'),
+        fa_file_zip_o('\uf1c6'),
+        fa_files_o('\uf0c5'),
+        fa_film('\uf008'),
+        fa_filter('\uf0b0'),
+        fa_fire('\uf06d'),
+        fa_fire_extinguisher('\uf134'),
+        fa_flag('\uf024'),
+        fa_flag_checkered('\uf11e'),
+        fa_flag_o('\uf11d'),
+        fa_flash('\uf0e7'),
+        fa_flask('\uf0c3'),
+        fa_flickr('\uf16e'),
+        fa_floppy_o('\uf0c7'),
+        fa_folder('\uf07b'),
+        fa_folder_o('\uf114'),
+        fa_folder_open('\uf07c'),
+        fa_folder_open_o('\uf115'),
+        fa_font('\uf031'),
+        fa_forumbee('\uf211'),
+        fa_forward('\uf04e'),
+        fa_foursquare('\uf180'),
+        fa_frown_o('\uf119'),
+        fa_futbol_o('\uf1e3'),
+        fa_gamepad('\uf11b'),
+        fa_gavel('\uf0e3'),
+        fa_gbp('\uf154'),
+        fa_ge('\uf1d1'),
+        fa_gear('\uf013'),
+        fa_gears('\uf085'),
+        fa_genderless('\uf1db'),
+        fa_gift('\uf06b'),
+        fa_git('\uf1d3'),
+        fa_git_square('\uf1d2'),
+        fa_github('\uf09b'),
+        fa_github_alt('\uf113'),
+        fa_github_square('\uf092'),
+        fa_gittip('\uf184'),
+        fa_glass('\uf000'),
+        fa_globe('\uf0ac'),
+        fa_google('\uf1a0'),
+        fa_google_plus('\uf0d5'),
+        fa_google_plus_square('\uf0d4'),
+        fa_google_wallet('\uf1ee'),
+        fa_graduation_cap('\uf19d'),
+        fa_gratipay('\uf184'),
+        fa_group('\uf0c0'),
+        fa_h_square('\uf0fd'),
+        fa_hacker_news('\uf1d4'),
+        fa_hand_o_down('\uf0a7'),
+        fa_hand_o_left('\uf0a5'),
+        fa_hand_o_right('\uf0a4'),
+        fa_hand_o_up('\uf0a6'),
+        fa_hdd_o('\uf0a0'),
+        fa_header('\uf1dc'),
+        fa_headphones('\uf025'),
+        fa_heart('\uf004'),
+        fa_heart_o('\uf08a'),
+        fa_heartbeat('\uf21e'),
+        fa_history('\uf1da'),
+        fa_home('\uf015'),
+        fa_hospital_o('\uf0f8'),
+        fa_hotel('\uf236'),
+        fa_html5('\uf13b'),
+        fa_ils('\uf20b'),
+        fa_image('\uf03e'),
+        fa_inbox('\uf01c'),
+        fa_indent('\uf03c'),
+        fa_info('\uf129'),
+        fa_info_circle('\uf05a'),
+        fa_inr('\uf156'),
+        fa_instagram('\uf16d'),
+        fa_institution('\uf19c'),
+        fa_ioxhost('\uf208'),
+        fa_italic('\uf033'),
+        fa_joomla('\uf1aa'),
+        fa_jpy('\uf157'),
+        fa_jsfiddle('\uf1cc'),
+        fa_key('\uf084'),
+        fa_keyboard_o('\uf11c'),
+        fa_krw('\uf159'),
+        fa_language('\uf1ab'),
+        fa_laptop('\uf109'),
+        fa_lastfm('\uf202'),
+        fa_lastfm_square('\uf203'),
+        fa_leaf('\uf06c'),
+        fa_leanpub('\uf212'),
+        fa_legal('\uf0e3'),
+        fa_lemon_o('\uf094'),
+        fa_level_down('\uf149'),
+        fa_level_up('\uf148'),
+        fa_life_bouy('\uf1cd'),
+        fa_life_buoy('\uf1cd'),
+        fa_life_ring('\uf1cd'),
+        fa_life_saver('\uf1cd'),
+        fa_lightbulb_o('\uf0eb'),
+        fa_line_chart('\uf201'),
+        fa_link('\uf0c1'),
+        fa_linkedin('\uf0e1'),
+        fa_linkedin_square('\uf08c'),
+        fa_linux('\uf17c'),
+        fa_list('\uf03a'),
+        fa_list_alt('\uf022'),
+        fa_list_ol('\uf0cb'),
+        fa_list_ul('\uf0ca'),
+        fa_location_arrow('\uf124'),
+        fa_lock('\uf023'),
+        fa_long_arrow_down('\uf175'),
+        fa_long_arrow_left('\uf177'),
+        fa_long_arrow_right('\uf178'),
+        fa_long_arrow_up('\uf176'),
+        fa_magic('\uf0d0'),
+        fa_magnet('\uf076'),
+        fa_mail_forward('\uf064'),
+        fa_mail_reply('\uf112'),
+        fa_mail_reply_all('\uf122'),
+        fa_male('\uf183'),
+        fa_map_marker('\uf041'),
+        fa_mars('\uf222'),
+        fa_mars_double('\uf227'),
+        fa_mars_stroke('\uf229'),
+        fa_mars_stroke_h('\uf22b'),
+        fa_mars_stroke_v('\uf22a'),
+        fa_maxcdn('\uf136'),
+        fa_meanpath('\uf20c'),
+        fa_medium('\uf23a'),
+        fa_medkit('\uf0fa'),
+        fa_meh_o('\uf11a'),
+        fa_mercury('\uf223'),
+        fa_microphone('\uf130'),
+        fa_microphone_slash('\uf131'),
+        fa_minus('\uf068'),
+        fa_minus_circle('\uf056'),
+        fa_minus_square('\uf146'),
+        fa_minus_square_o('\uf147'),
+        fa_mobile('\uf10b'),
+        fa_mobile_phone('\uf10b'),
+        fa_money('\uf0d6'),
+        fa_moon_o('\uf186'),
+        fa_mortar_board('\uf19d'),
+        fa_motorcycle('\uf21c'),
+        fa_music('\uf001'),
+        fa_navicon('\uf0c9'),
+        fa_neuter('\uf22c'),
+        fa_newspaper_o('\uf1ea'),
+        fa_openid('\uf19b'),
+        fa_outdent('\uf03b'),
+        fa_pagelines('\uf18c'),
+        fa_paint_brush('\uf1fc'),
+        fa_paper_plane('\uf1d8'),
+        fa_paper_plane_o('\uf1d9'),
+        fa_paperclip('\uf0c6'),
+        fa_paragraph('\uf1dd'),
+        fa_paste('\uf0ea'),
+        fa_pause('\uf04c'),
+        fa_paw('\uf1b0'),
+        fa_paypal('\uf1ed'),
+        fa_pencil('\uf040'),
+        fa_pencil_square('\uf14b'),
+        fa_pencil_square_o('\uf044'),
+        fa_phone('\uf095'),
+        fa_phone_square('\uf098'),
+        fa_photo('\uf03e'),
+        fa_picture_o('\uf03e'),
+        fa_pie_chart('\uf200'),
+        fa_pied_piper('\uf1a7'),
+        fa_pied_piper_alt('\uf1a8'),
+        fa_pinterest('\uf0d2'),
+        fa_pinterest_p('\uf231'),
+        fa_pinterest_square('\uf0d3'),
+        fa_plane('\uf072'),
+        fa_play('\uf04b'),
+        fa_play_circle('\uf144'),
+        fa_play_circle_o('\uf01d'),
+        fa_plug('\uf1e6'),
+        fa_plus('\uf067'),
+        fa_plus_circle('\uf055'),
+        fa_plus_square('\uf0fe'),
+        fa_plus_square_o('\uf196'),
+        fa_power_off('\uf011'),
+        fa_print('\uf02f'),
+        fa_puzzle_piece('\uf12e'),
+        fa_qq('\uf1d6'),
+        fa_qrcode('\uf029'),
+        fa_question('\uf128'),
+        fa_question_circle('\uf059'),
+        fa_quote_left('\uf10d'),
+        fa_quote_right('\uf10e'),
+        fa_ra('\uf1d0'),
+        fa_random('\uf074'),
+        fa_rebel('\uf1d0'),
+        fa_recycle('\uf1b8'),
+        fa_reddit('\uf1a1'),
+        fa_reddit_square('\uf1a2'),
+        fa_refresh('\uf021'),
+        fa_remove('\uf00d'),
+        fa_renren('\uf18b'),
+        fa_reorder('\uf0c9'),
+        fa_repeat('\uf01e'),
+        fa_reply('\uf112'),
+        fa_reply_all('\uf122'),
+        fa_retweet('\uf079'),
+        fa_rmb('\uf157'),
+        fa_road('\uf018'),
+        fa_rocket('\uf135'),
+        fa_rotate_left('\uf0e2'),
+        fa_rotate_right('\uf01e'),
+        fa_rouble('\uf158'),
+        fa_rss('\uf09e'),
+        fa_rss_square('\uf143'),
+        fa_rub('\uf158'),
+        fa_ruble('\uf158'),
+        fa_rupee('\uf156'),
+        fa_save('\uf0c7'),
+        fa_scissors('\uf0c4'),
+        fa_search('\uf002'),
+        fa_search_minus('\uf010'),
+        fa_search_plus('\uf00e'),
+        fa_sellsy('\uf213'),
+        fa_send('\uf1d8'),
+        fa_send_o('\uf1d9'),
+        fa_server('\uf233'),
+        fa_share('\uf064'),
+        fa_share_alt('\uf1e0'),
+        fa_share_alt_square('\uf1e1'),
+        fa_share_square('\uf14d'),
+        fa_share_square_o('\uf045'),
+        fa_shekel('\uf20b'),
+        fa_sheqel('\uf20b'),
+        fa_shield('\uf132'),
+        fa_ship('\uf21a'),
+        fa_shirtsinbulk('\uf214'),
+        fa_shopping_cart('\uf07a'),
+        fa_sign_in('\uf090'),
+        fa_sign_out('\uf08b'),
+        fa_signal('\uf012'),
+        fa_simplybuilt('\uf215'),
+        fa_sitemap('\uf0e8'),
+        fa_skyatlas('\uf216'),
+        fa_skype('\uf17e'),
+        fa_slack('\uf198'),
+        fa_sliders('\uf1de'),
+        fa_slideshare('\uf1e7'),
+        fa_smile_o('\uf118'),
+        fa_soccer_ball_o('\uf1e3'),
+        fa_sort('\uf0dc'),
+        fa_sort_alpha_asc('\uf15d'),
+        fa_sort_alpha_desc('\uf15e'),
+        fa_sort_amount_asc('\uf160'),
+        fa_sort_amount_desc('\uf161'),
+        fa_sort_asc('\uf0de'),
+        fa_sort_desc('\uf0dd'),
+        fa_sort_down('\uf0dd'),
+        fa_sort_numeric_asc('\uf162'),
+        fa_sort_numeric_desc('\uf163'),
+        fa_sort_up('\uf0de'),
+        fa_soundcloud('\uf1be'),
+        fa_space_shuttle('\uf197'),
+        fa_spinner('\uf110'),
+        fa_spoon('\uf1b1'),
+        fa_spotify('\uf1bc'),
+        fa_square('\uf0c8'),
+        fa_square_o('\uf096'),
+        fa_stack_exchange('\uf18d'),
+        fa_stack_overflow('\uf16c'),
+        fa_star('\uf005'),
+        fa_star_half('\uf089'),
+        fa_star_half_empty('\uf123'),
+        fa_star_half_full('\uf123'),
+        fa_star_half_o('\uf123'),
+        fa_star_o('\uf006'),
+        fa_steam('\uf1b6'),
+        fa_steam_square('\uf1b7'),
+        fa_step_backward('\uf048'),
+        fa_step_forward('\uf051'),
+        fa_stethoscope('\uf0f1'),
+        fa_stop('\uf04d'),
+        fa_street_view('\uf21d'),
+        fa_strikethrough('\uf0cc'),
+        fa_stumbleupon('\uf1a4'),
+        fa_stumbleupon_circle('\uf1a3'),
+        fa_subscript('\uf12c'),
+        fa_subway('\uf239'),
+        fa_suitcase('\uf0f2'),
+        fa_sun_o('\uf185'),
+        fa_superscript('\uf12b'),
+        fa_support('\uf1cd'),
+        fa_table('\uf0ce'),
+        fa_tablet('\uf10a'),
+        fa_tachometer('\uf0e4'),
+        fa_tag('\uf02b'),
+        fa_tags('\uf02c'),
+        fa_tasks('\uf0ae'),
+        fa_taxi('\uf1ba'),
+        fa_tencent_weibo('\uf1d5'),
+        fa_terminal('\uf120'),
+        fa_text_height('\uf034'),
+        fa_text_width('\uf035'),
+        fa_th('\uf00a'),
+        fa_th_large('\uf009'),
+        fa_th_list('\uf00b'),
+        fa_thumb_tack('\uf08d'),
+        fa_thumbs_down('\uf165'),
+        fa_thumbs_o_down('\uf088'),
+        fa_thumbs_o_up('\uf087'),
+        fa_thumbs_up('\uf164'),
+        fa_ticket('\uf145'),
+        fa_times('\uf00d'),
+        fa_times_circle('\uf057'),
+        fa_times_circle_o('\uf05c'),
+        fa_tint('\uf043'),
+        fa_toggle_down('\uf150'),
+        fa_toggle_left('\uf191'),
+        fa_toggle_off('\uf204'),
+        fa_toggle_on('\uf205'),
+        fa_toggle_right('\uf152'),
+        fa_toggle_up('\uf151'),
+        fa_train('\uf238'),
+        fa_transgender('\uf224'),
+        fa_transgender_alt('\uf225'),
+        fa_trash('\uf1f8'),
+        fa_trash_o('\uf014'),
+        fa_tree('\uf1bb'),
+        fa_trello('\uf181'),
+        fa_trophy('\uf091'),
+        fa_truck('\uf0d1'),
+        fa_try('\uf195'),
+        fa_tty('\uf1e4'),
+        fa_tumblr('\uf173'),
+        fa_tumblr_square('\uf174'),
+        fa_turkish_lira('\uf195'),
+        fa_twitch('\uf1e8'),
+        fa_twitter('\uf099'),
+        fa_twitter_square('\uf081'),
+        fa_umbrella('\uf0e9'),
+        fa_underline('\uf0cd'),
+        fa_undo('\uf0e2'),
+        fa_university('\uf19c'),
+        fa_unlink('\uf127'),
+        fa_unlock('\uf09c'),
+        fa_unlock_alt('\uf13e'),
+        fa_unsorted('\uf0dc'),
+        fa_upload('\uf093'),
+        fa_usd('\uf155'),
+        fa_user('\uf007'),
+        fa_user_md('\uf0f0'),
+        fa_user_plus('\uf234'),
+        fa_user_secret('\uf21b'),
+        fa_user_times('\uf235'),
+        fa_users('\uf0c0'),
+        fa_venus('\uf221'),
+        fa_venus_double('\uf226'),
+        fa_venus_mars('\uf228'),
+        fa_viacoin('\uf237'),
+        fa_video_camera('\uf03d'),
+        fa_vimeo_square('\uf194'),
+        fa_vine('\uf1ca'),
+        fa_vk('\uf189'),
+        fa_volume_down('\uf027'),
+        fa_volume_off('\uf026'),
+        fa_volume_up('\uf028'),
+        fa_warning('\uf071'),
+        fa_wechat('\uf1d7'),
+        fa_weibo('\uf18a'),
+        fa_weixin('\uf1d7'),
+        fa_whatsapp('\uf232'),
+        fa_wheelchair('\uf193'),
+        fa_wifi('\uf1eb'),
+        fa_windows('\uf17a'),
+        fa_won('\uf159'),
+        fa_wordpress('\uf19a'),
+        fa_wrench('\uf0ad'),
+        fa_xing('\uf168'),
+        fa_xing_square('\uf169'),
+        fa_yahoo('\uf19e'),
+        fa_yelp('\uf1e9'),
+        fa_yen('\uf157'),
+        fa_youtube('\uf167'),
+        fa_youtube_play('\uf16a'),
+        fa_youtube_square('\uf166');
+
+        private final char m_character;
+
+        IconValue(char character) {
+            m_character = character;
+        }
+
+        /**
+         * The icon as a text token, e.g. "{fa_cog}".
+         */
+        public String formattedName() {
+            return "{" + name() + "}";
+        }
+
+        public char character() {
+            return m_character;
+        }
+    }
+}
