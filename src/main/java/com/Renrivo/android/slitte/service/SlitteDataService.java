@@ -71,6 +71,7 @@ public class SlitteDataService extends IntentService {
                                 @Override
                                 public void run() {
                                     m_sdcDataService.getLocationSettings();
+                                    startService(ResourceService.Builder.build(false));
                                 }
                             });
 
