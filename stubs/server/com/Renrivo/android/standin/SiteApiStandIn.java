@@ -113,7 +113,7 @@ public class SiteApiStandIn implements StandInServer.Handler
 		}
 		catch(NumberFormatException e)
 		{
-			return error(400, "invalid location id", 1);
+			return null;
 		}
 		if(r.header("X-Api-Key") == null)
 		{

@@ -20,9 +20,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -77,13 +80,14 @@ public class StandInServer
 		}
 	}
 
-	private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+	/** stand-ins by host; several on one host are asked in turn until one answers */
+	private final Map<String, List<Handler>> handlers = new ConcurrentHashMap<>();
 	private HttpsServer httpsServer;
 	private HttpServer httpServer;
 
 	public StandInServer register(String host, Handler handler)
 	{
-		handlers.put(host.toLowerCase(), handler);
+		handlers.computeIfAbsent(host.toLowerCase(), h -> new CopyOnWriteArrayList<>()).add(handler);
 		return this;
 	}
 
@@ -151,8 +155,14 @@ public class StandInServer
 			}
 			r.body = readAll(in);
 
-			Handler handler = handlers.get(r.host);
-			Reply reply = handler != null ? handler.handle(r) : null;
+			Reply reply = null;
+			for(Handler handler : handlers.getOrDefault(r.host, new ArrayList<>()))
+			{
+				if((reply = handler.handle(r)) != null)
+				{
+					break;
+				}
+			}
 			if(reply == null)
 			{
 				reply = Reply.json(404, "{\"error\":{\"message\":\"no such resource\",\"code\":404}}");
