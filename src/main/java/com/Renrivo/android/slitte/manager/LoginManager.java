@@ -249,6 +249,7 @@ public class LoginManager implements LoginInterface {
                 SlitteApp.getAppContext().startService(SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.PushRegistration));
             }
 
+            if(!_onlyFB && NewFacebookManager.getINSTANCE().getAccessToken() == null) EventBus.getInstance().post(new OnLogoutDoneEvent());
             NewFacebookManager.getINSTANCE().logout();
         }
 	}
