@@ -8,25 +8,14 @@
  * or the Facebook access token, and issues and renews web tokens: header.payload.signature in
  * base64url, the payload holding the claims WebTokenData reads, signed with HMAC-SHA256 under a key
  * made when the stand-in starts. A token sent along must be one of its own and unexpired.
- * Mount it on a com.sun.net.httpserver server (mount) or run it on its own https server on
- * 127.0.0.1:443 with the key in target/stub.jks (start).
+ * Register it for its host on a StandInServer (HOST) or let it run its own (start).
  */
 package com.Renrivo.android.standin;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -36,11 +25,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
-public class LoginStandIn implements HttpHandler
+public class LoginStandIn implements StandInServer.Handler
 {
+	public static final String HOST = "login.example";
 	public static final String PATH = "/api/Login/";
 	// Status codes of the app's ResponseStatusCode
 	static final int SUCCESS = 0, ERROR_NOT_AUTHENTICATED = -400, ERROR_DATA_MISSING = -600, ERROR_INVALID_TOKEN = -100;
@@ -70,7 +58,7 @@ public class LoginStandIn implements HttpHandler
 	private final Map<String, Account> accounts = new ConcurrentHashMap<>();
 	private final byte[] key = new byte[32];
 	private final Gson gson = new Gson();
-	private HttpsServer server;
+	private StandInServer server;
 
 	public LoginStandIn()
 	{
@@ -83,70 +71,29 @@ public class LoginStandIn implements HttpHandler
 		return account;
 	}
 
-	public void mount(HttpServer s)
+	public void start() throws Exception
 	{
-		s.createContext(PATH, this);
-	}
-
-	public HttpsServer start() throws Exception
-	{
-		KeyStore ks = KeyStore.getInstance("JKS");
-		try (InputStream in = new FileInputStream("target/stub.jks"))
-		{
-			ks.load(in, "stubpass".toCharArray());
-		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(ks, "stubpass".toCharArray());
-		SSLContext ctx = SSLContext.getInstance("TLS");
-		ctx.init(kmf.getKeyManagers(), null, null);
-		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(ctx));
-		mount(server);
+		server = new StandInServer().register(HOST, this);
 		server.start();
-		return server;
 	}
 
 	public void stop()
 	{
 		if (server != null)
-			server.stop(0);
+			server.stop();
 		server = null;
 	}
 
 	@Override
-	public void handle(HttpExchange x)
+	public StandInServer.Reply handle(StandInServer.Request request) throws Exception
 	{
-		try
-		{
-			String function = x.getRequestURI().getPath().substring(PATH.length());
-			JsonObject answer;
-			if (!"POST".equals(x.getRequestMethod()) || !(function.equals("Renew") || function.equals("RenewFacebook")))
-			{
-				x.sendResponseHeaders(404, -1);
-				return;
-			}
-			JsonObject request = gson.fromJson(new String(readAll(x.getRequestBody()), StandardCharsets.UTF_8), JsonObject.class);
-			answer = function.equals("Renew") ? renew(request) : renewFacebook(request);
-			byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-			x.getResponseHeaders().set("Content-Type", "application/json");
-			x.sendResponseHeaders(200, body.length);
-			x.getResponseBody().write(body);
-		}
-		catch (Exception e)
-		{
-			e.printStackTrace();
-			try
-			{
-				x.sendResponseHeaders(500, -1);
-			}
-			catch (Exception ignored)
-			{
-			}
-		}
-		finally
-		{
-			x.close();
-		}
+		if (!request.path.startsWith(PATH))
+			return null;
+		String function = request.path.substring(PATH.length());
+		if (!"POST".equals(request.method) || !(function.equals("Renew") || function.equals("RenewFacebook")))
+			return null;
+		JsonObject body = gson.fromJson(request.text(), JsonObject.class);
+		return StandInServer.Reply.json(200, (function.equals("Renew") ? renew(body) : renewFacebook(body)).toString());
 	}
 
 	JsonObject renew(JsonObject request) throws Exception
@@ -247,15 +194,5 @@ public class LoginStandIn implements HttpHandler
 	private static String str(JsonObject o, String name)
 	{
 		return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : null;
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0)
-			out.write(buf, 0, n);
-		return out.toByteArray();
 	}
 }
