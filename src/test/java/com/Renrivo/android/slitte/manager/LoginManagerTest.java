@@ -7,14 +7,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.Renrivo.android.chayns.calls.ChaynsCalls;
+import com.Renrivo.android.chayns.calls.GeneralCallsInterface;
+import com.Renrivo.android.chayns.calls.commands.General;
 import com.Renrivo.android.sdk.login.LoginTypes;
 import com.Renrivo.android.sdk.login.events.OnLoginDoneEvent;
 import com.Renrivo.android.sdk.login.events.OnLogoutDoneEvent;
 import com.Renrivo.android.sdk.login.tobit.models.Session;
 import com.Renrivo.android.sdk.login.tobit.models.UACGroup;
 import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.slitte.TobitLoginActivity;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.Renrivo.android.slitte.web.ChaynsWebView;
+import com.Renrivo.android.slitte.web.call.ChaynsLoginFactory;
 import com.Renrivo.android.standin.LoginStandIn;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
@@ -29,7 +35,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -87,8 +95,15 @@ public class LoginManagerTest {
 	}
 
 	@Test
-	public void siteAccountLoginHoldsTokenGroupsAndName() throws Exception {
-		Session session = loginAnna("Secret1");
+	public void loginPageWebTokenCallLogsInWithTheSiteAccount() throws Exception {
+		// the login page's answer through the web bridge, as TobitLoginActivity's web view gets it
+		TobitLoginActivity activity = Robolectric.buildActivity(TobitLoginActivity.class).create().get();
+		ChaynsWebView webView = new ChaynsWebView(activity);
+		JSONObject value = new JSONObject().put("alias", "anna").put("password", "Secret1").put("tobitAccessToken", standIn.issue(anna, 77890));
+		new GeneralCallsInterface(new ChaynsCalls(new ArrayList<Object>(Arrays.asList(new ChaynsLoginFactory(webView)))), webView)
+				.call(new JSONObject().put("action", General.TOBIT_WEBTOKEN_LOGIN.ordinal()).put("value", value).toString());
+		settle();
+		Session session = LoginManager.getInstance().getTobitSession();
 		assertTrue(LoginManager.getInstance().isLoggedIn());
 		assertEquals(LoginTypes.TOBIT, session.getLoginType());
 		assertNotNull(session.getWebToken());
