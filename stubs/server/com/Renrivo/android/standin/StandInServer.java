@@ -8,6 +8,7 @@ package com.Renrivo.android.standin;
  */
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -83,12 +84,20 @@ public class StandInServer
 
 	/** stand-ins by host; several on one host are asked in turn until one answers */
 	private final Map<String, List<Handler>> handlers = new ConcurrentHashMap<>();
+	/** stand-ins that take the whole exchange themselves (e.g. LoginStandIn), by host */
+	private final Map<String, HttpHandler> exchangeHandlers = new ConcurrentHashMap<>();
 	private HttpsServer httpsServer;
 	private HttpServer httpServer;
 
 	public StandInServer register(String host, Handler handler)
 	{
 		handlers.computeIfAbsent(host.toLowerCase(), h -> new CopyOnWriteArrayList<>()).add(handler);
+		return this;
+	}
+
+	public StandInServer register(String host, HttpHandler handler)
+	{
+		exchangeHandlers.put(host.toLowerCase(), handler);
 		return this;
 	}
 
@@ -140,6 +149,12 @@ public class StandInServer
 			r.method = x.getRequestMethod();
 			String host = x.getRequestHeaders().getFirst("Host");
 			r.host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
+			HttpHandler exchangeHandler = exchangeHandlers.get(r.host);
+			if(exchangeHandler != null)
+			{
+				exchangeHandler.handle(x);
+				return;
+			}
 			r.path = x.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
 			String q = x.getRequestURI().getRawQuery();
 			if(q != null)

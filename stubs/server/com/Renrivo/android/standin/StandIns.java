@@ -27,6 +27,7 @@ public class StandIns
 	public final AccountStandIn accounts = new AccountStandIn();
 	public final LogStandIn log = new LogStandIn();
 	public final VersionCheckStandIn versionCheck = new VersionCheckStandIn();
+	public final LoginStandIn login = new LoginStandIn();
 	public final StandInServer server = new StandInServer();
 
 	public StandIns()
@@ -38,6 +39,7 @@ public class StandIns
 		server.register("sub31.backend.example", accounts);
 		server.register("live.logging.example", log).register("qa.logging.example", log);
 		server.register("service.example", versionCheck);
+		server.register("login.example", login);
 	}
 
 	public StandIns load(File dataFile) throws Exception
