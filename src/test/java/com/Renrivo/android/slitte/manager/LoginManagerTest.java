@@ -147,7 +147,6 @@ public class LoginManagerTest {
 	public void facebookLoginOpensSessionWithTheAccessToken() throws Exception {
 		anna.facebookUserID = "fb-42";
 		anna.facebookToken = "fb-token-42";
-		FacebookSdk.sdkInitialize(SlitteApp.getAppContext());
 		AccessToken.setCurrentAccessToken(new AccessToken("fb-token-42", FacebookSdk.getApplicationId(), "fb-42",
 				Arrays.asList("public_profile"), null, null, null, null));
 		EventBus.getInstance().post(new OnLoginDoneEvent(true));
