@@ -4,12 +4,15 @@ package com.Renrivo.android.standin;
  * Stands in for the account lookup that AccountAPIClient / AccountService (retrofit) call at
  * https://sub31.backend.example/api/OPMPerson/Get?rfid=..&personid=.. . Answers the
  * SpecialBaseResponse envelope {"StatusCode":1,"Data":{..}} (1 = found) from the accounts the run
- * registers by RFID and by person id, or StatusCode 0 with a message.
+ * registers by RFID and by person id, or StatusCode 0 with a message. A lookup with neither asks
+ * for the caller's own account: the person id of the web token in its Authorization header.
  */
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -51,6 +54,11 @@ public class AccountStandIn implements StandInServer.Handler
 		{
 			account = byPersonId.get(personId);
 		}
+		if(account == null && (rfid == null || rfid.isEmpty()) && (personId == null || personId.isEmpty()))
+		{
+			personId = tokenPersonId(r.header("Authorization"));
+			account = personId != null ? byPersonId.get(personId) : null;
+		}
 		JsonObject o = new JsonObject();
 		if(account == null)
 		{
@@ -61,5 +69,20 @@ public class AccountStandIn implements StandInServer.Handler
 		o.addProperty("StatusCode", 1);
 		o.add("Data", account);
 		return StandInServer.Reply.json(200, o.toString());
+	}
+
+	/** The PersonID claim of a "Bearer header.payload.signature" web token, or null. */
+	private static String tokenPersonId(String authorization)
+	{
+		try
+		{
+			String payload = authorization.substring(authorization.indexOf(' ') + 1).split("\\.")[1];
+			JsonObject claims = new JsonParser().parse(new String(Base64.getUrlDecoder().decode(payload), StandardCharsets.UTF_8)).getAsJsonObject();
+			return claims.has("PersonID") ? claims.get("PersonID").getAsString() : null;
+		}
+		catch(RuntimeException e)
+		{
+			return null;
+		}
 	}
 }

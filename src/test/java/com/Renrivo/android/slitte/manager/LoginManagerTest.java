@@ -21,7 +21,9 @@ import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.Renrivo.android.slitte.web.call.ChaynsLoginFactory;
+import com.Renrivo.android.standin.AccountStandIn;
 import com.Renrivo.android.standin.LoginStandIn;
+import com.Renrivo.android.standin.StandInServer;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.squareup.otto.Subscribe;
@@ -41,10 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Login, token renewal and logout through LoginManager and Session against the login stand-in. */
+/** Login, token renewal, the person's account and logout through LoginManager and Session against the login and account stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginManagerTest {
 	private final LoginStandIn standIn = new LoginStandIn();
+	private final AccountStandIn accounts = new AccountStandIn();
+	private final StandInServer server = new StandInServer().register(LoginStandIn.HOST, standIn).register("sub31.backend.example", accounts);
 	private LoginStandIn.Account anna;
 	private int logouts;
 	// Session renews on an AsyncTask; its tasks run on this thread, and settle() waits for them
@@ -65,14 +69,15 @@ public class LoginManagerTest {
 			});
 		});
 		anna = standIn.addAccount(new LoginStandIn.Account("anna", "Secret1", "Anna", "Berg", "P-1", 4711, false));
-		standIn.start();
+		accounts.putAccount(null, "P-1", "{\"PersonID\":\"P-1\"}");
+		server.start();
 		LoginManager.getInstance().clearTobitSession();
 		settle();
 	}
 
 	@After
 	public void tearDown() {
-		standIn.stop();
+		server.stop();
 		background.shutdownNow();
 		ShadowPausedAsyncTask.reset();
 		EventBus.getInstance().unregister(this);
@@ -136,7 +141,12 @@ public class LoginManagerTest {
 	@Test
 	public void logoutClearsSessionAndPostsEvent() throws Exception {
 		Session session = loginAnna("Secret1");
+		// the login loaded the person's own account and saved the name
+		assertEquals("P-1", AccountManager.getInstance().getAccount(AccountManager.ACCOUNT_TYPE.PRIVATE).getPersonId());
+		assertEquals("Anna Berg", Preferences.getPreference(SlitteApp.getAppContext(), "PREF_SAVED_USER_NAME", null));
 		LoginManager.getInstance().logout(false);
+		assertNull(AccountManager.getInstance().getAccount(AccountManager.ACCOUNT_TYPE.PRIVATE));
+		assertNull(Preferences.getPreference(SlitteApp.getAppContext(), "PREF_SAVED_USER_NAME", null));
 		assertEquals(LoginTypes.NONE, session.getLoginType());
 		assertNull(session.getWebToken());
 		assertNull(session.getAlias());
