@@ -43,6 +43,8 @@ public class AppStartAudioService extends Service implements MediaPlayer.OnCompl
 			if(this.m_mediaPlayer == null)
 			{
 				this.m_mediaPlayer = MediaPlayer.create(SlitteApp.getAppContext(), APP_START_AUDIO);
+				if(this.m_mediaPlayer != null)
+					this.m_mediaPlayer.setOnCompletionListener(this);
 			}
 			
 			if(this.m_mediaPlayer != null)

@@ -32,7 +32,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.PriorityQueue;
+import java.util.LinkedList;
 import java.util.Queue;
 
 /**
@@ -62,8 +62,8 @@ public class AudioStreamService extends Service implements MediaPlayer.OnPrepare
 	public AudioStreamService()
 	{
 		Logger.enter();
-		// PriorityQueue orders the URLs by string order, not by their order in the playlist.
-		this.m_streamURLQueue = new PriorityQueue<String>();
+		// The URLs stay in playlist order, so the first one plays and the rest are fallbacks.
+		this.m_streamURLQueue = new LinkedList<String>();
 		this.m_handler = new Handler(SlitteApp.getAppContext().getMainLooper());
 		try
 		{
