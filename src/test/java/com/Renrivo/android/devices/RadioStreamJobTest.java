@@ -1,0 +1,67 @@
+package com.Renrivo.android.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+
+import com.Renrivo.android.slitte.service.AudioStreamService;
+import com.Renrivo.android.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.nio.charset.StandardCharsets;
+
+/** A radio stream from a playlist URL: START_STREAM plays its first entry with a notification, STOP_STREAM ends it. */
+@RunWith(RobolectricTestRunner.class)
+public class RadioStreamJobTest {
+	private final StandInServer m_server = new StandInServer();
+
+	@After
+	public void stopServer() {
+		m_server.stop();
+	}
+
+	@Test
+	public void playlistsFirstStreamPlaysWithNotificationUntilStopped() throws Exception {
+		m_server.register("site.example", r -> "/radio.m3u".equals(r.path)
+				? new StandInServer.Reply(200, "audio/x-mpegurl", "#EXTM3U\nhttp://site.example/stream/live.mp3\nhttp://site.example/stream/backup.mp3\n".getBytes(StandardCharsets.UTF_8))
+				: null);
+		m_server.start();
+		JobHarness.noAdIdService();
+		// only the playlist's first stream is playable
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://site.example/stream/live.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+
+		ServiceController<AudioStreamService> controller = Robolectric.buildService(AudioStreamService.class).create();
+		AudioStreamService service = controller.get();
+		service.onStartCommand(new Intent(AudioStreamService.ACTION_PLAY).putExtra(AudioStreamService.INTENT_EXTRA_STREAM_URL, "http://site.example/radio.m3u"), 0, 1);
+
+		Notification notification = null;
+		for (int i = 0; i < 100 && notification == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			notification = shadowOf(service).getLastForegroundNotification();
+		}
+		assertNotNull("no stream notification", notification);
+		assertEquals("Stream wird abgespielt", shadowOf(notification).getContentText().toString());
+		assertEquals(RuntimeEnvironment.getApplication().getString(com.Renrivo.android.slitte.R.string.location_name), shadowOf(notification).getContentTitle().toString());
+		assertTrue(service.getCurrentStatus().isIsPlaying());
+
+		service.onStartCommand(new Intent(AudioStreamService.ACTION_STOP), 0, 2);
+		assertTrue(shadowOf(service).isForegroundStopped());
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertTrue(!service.getCurrentStatus().isIsPlaying());
+	}
+}
