@@ -1,6 +1,7 @@
 package com.Renrivo.android.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.ParcelUuid;
 
 import com.Renrivo.android.slitte.events.OnBluetoothEnabledCallback;
+import com.Renrivo.android.slitte.manager.BluetoothManager;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 
@@ -63,6 +65,19 @@ public class BluetoothJobTest {
 	}
 
 	@Test
+	public void searchWithBluetoothOffTellsThePageAndEndsTheScan() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		BluetoothAdapter.getDefaultAdapter().disable();
+		ChaynsWebView webView = JobHarness.shownWebView();
+
+		JobHarness.page(webView).jsonCall("{\"action\":41,\"value\":{\"callback\":\"onFound\",\"enabled\":true}}");
+		assertTrue(BluetoothManager.getInstance().isActive());
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertEquals("javascript:onFound({\"retVal\":\"BLUETOOTH_NOT_ENABLED\"})", JobHarness.waitForPage(webView, "javascript:onFound("));
+		assertFalse(BluetoothManager.getInstance().isActive());
+	}
+
+	@Test
 	public void enableAsksTheUserAndReportsTheNewState() throws Exception {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		adapter.disable();
@@ -84,9 +99,9 @@ public class BluetoothJobTest {
 		f.setAccessible(true);
 		Field t = com.Renrivo.android.bluetooth.BluetoothConnector.class.getDeclaredField("m_connectThread");
 		t.setAccessible(true);
-		Field c = com.Renrivo.android.slitte.manager.BluetoothManager.class.getDeclaredField("m_blConnector");
+		Field c = BluetoothManager.class.getDeclaredField("m_blConnector");
 		c.setAccessible(true);
-		Object thread = t.get(c.get(com.Renrivo.android.slitte.manager.BluetoothManager.getInstance()));
+		Object thread = t.get(c.get(BluetoothManager.getInstance()));
 		return Shadow.extract((BluetoothSocket) f.get(thread));
 	}
 

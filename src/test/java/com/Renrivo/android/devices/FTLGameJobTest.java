@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 
 import com.Renrivo.android.FTL.next.FTLManager;
+import com.Renrivo.android.FTL.next.PlayStreamThread;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 
 import org.junit.After;
@@ -18,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
 
 /** The FTL game through the page's JS calls: headset found, left and right signals from the microphone, volume. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,10 @@ public class FTLGameJobTest {
 		activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
 		String url = JobHarness.waitForPage(webView, "javascript:onFTL(");
 		assertTrue(url, url.contains("\"code\":100"));
+		AudioTrack tones = playingTones();
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, tones.getPlayState());
+		assertEquals(2, tones.getChannelCount());
+		assertEquals(44100, tones.getSampleRate());
 
 		// the minimum volume is measured over the first two seconds of (quiet) input
 		Thread.sleep(2500);
@@ -70,6 +78,21 @@ public class FTLGameJobTest {
 
 		JobHarness.page(webView).jsonCall("{\"action\":108,\"value\":{\"percent\":20}}");
 		assertEquals((int) (max * 0.2f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	/** The track the game's play thread writes its left and right tones to, once it has started playing. */
+	private static AudioTrack playingTones() throws Exception {
+		Field thread = FTLManager.class.getDeclaredField("playStreamThread");
+		thread.setAccessible(true);
+		Field track = PlayStreamThread.class.getDeclaredField("audioTrack");
+		track.setAccessible(true);
+		for (int i = 0; i < 100; i++) {
+			AudioTrack t = (AudioTrack) track.get(thread.get(FTLManager.getINSTANCE()));
+			if (t != null && t.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
+				return t;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no tones playing");
 	}
 
 	private static String waitForCode(ChaynsWebView webView, int code) throws Exception {
