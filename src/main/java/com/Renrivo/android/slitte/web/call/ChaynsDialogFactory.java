@@ -32,7 +32,9 @@ public class ChaynsDialogFactory implements DialogFactory {
     }
 
     @Override
-    public void showTimeDialog(long selectedTime, long min, long max, boolean resetDate, String title, String message, final Callback<Long> callback) {
+    public void showTimeDialog(final long selectedTime, final long min, final long max, final boolean resetDate, final String title, final String message, final Callback<Long> callback) {
+        // a @JavascriptInterface call comes on the bridge's thread; dialogs are made on the UI thread
+        webView.getActivity().runOnUiThread(new Runnable() { @Override public void run() {
         new SlitteTimePicker(
                 webView.getActivity(),
                 selectedTime,
@@ -48,10 +50,12 @@ public class ChaynsDialogFactory implements DialogFactory {
                 title,
                 message
         );
+        }});
     }
 
     @Override
-    public void showDateDialog(long selectedTime, long min, long max, String title, String message, final Callback<Long> callback) {
+    public void showDateDialog(final long selectedTime, final long min, final long max, final String title, final String message, final Callback<Long> callback) {
+        webView.getActivity().runOnUiThread(new Runnable() { @Override public void run() {
         new SlitteDatePicker(
                 webView.getActivity(),
                 selectedTime,
@@ -66,10 +70,12 @@ public class ChaynsDialogFactory implements DialogFactory {
                 title,
                 message
         );
+        }});
     }
 
     @Override
-    public void showDialog(ShowDialogCall.Dialog dialog, final Callback<ShowDialogCall.ButtonTypes> callback) {
+    public void showDialog(final ShowDialogCall.Dialog dialog, final Callback<ShowDialogCall.ButtonTypes> callback) {
+        webView.getActivity().runOnUiThread(new Runnable() { @Override public void run() {
         ChaynsDialogManager.showDialog(
                 webView.getActivity(),
                 dialog.getTitle(),
@@ -110,6 +116,7 @@ public class ChaynsDialogFactory implements DialogFactory {
                     }
                 }
         );
+        }});
     }
 
     @Override
@@ -203,7 +210,10 @@ public class ChaynsDialogFactory implements DialogFactory {
         dialogOptions.setPositiveButtonText(dialog.getButtonText(ShowDialogCall.ButtonTypes.POSITIVE));
 
 
-        ChaynsDialogManager.showInputDialog(webView.getActivity(), dialogOptions);
+        final ChaynsDialogManager.Options options = dialogOptions;
+        webView.getActivity().runOnUiThread(new Runnable() { @Override public void run() {
+        ChaynsDialogManager.showInputDialog(webView.getActivity(), options);
+        }});
     }
 
     @Override

@@ -1,0 +1,104 @@
+package com.Renrivo.android.slitte.web.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.Renrivo.android.slitte.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Dialog calls of a page (ChaynsDialogFactory) through the app's JavaScript bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class ChaynsDialogFactoryTest {
+	private PageCalls page;
+
+	@Before
+	public void open() {
+		page = new PageCalls("https://page.example/dialogs");
+	}
+
+	private Dialog shownDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull("a dialog is shown", d);
+		assertTrue(d.isShowing());
+		return d;
+	}
+
+	@Test
+	public void alertWithButtonsAnswersTheButtonThatClosedIt() {
+		page.call("{\"action\":16,\"value\":{\"callback\":\"onAlert\",\"dialog\":{\"title\":\"T\",\"message\":\"M\",\"buttons\":[{\"buttonType\":1,\"text\":\"OK\"},{\"buttonType\":0,\"text\":\"No\"}]}}}");
+		shownDialog().findViewById(R.id.llChaynsDialogPositive).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("javascript:onAlert({\"retVal\":{\"buttonType\":1}})", page.js());
+	}
+
+	@Test
+	public void selectAnswersTheChosenEntries() {
+		page.call("{\"action\":50,\"value\":{\"callback\":\"onSelect\",\"dialog\":{\"title\":\"T\",\"buttons\":[{\"buttonType\":1,\"text\":\"OK\"}]},"
+				+ "\"list\":[{\"name\":\"Apple\",\"value\":\"a\",\"isSelected\":true},{\"name\":\"Pear\",\"value\":\"p\"}]}}");
+		shownDialog().findViewById(R.id.llChaynsDialogPositive).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("javascript:onSelect({\"retVal\":{\"buttonType\":1,\"selection\":[{\"name\":\"Apple\",\"value\":\"a\"}]}})", page.js());
+	}
+
+	@Test
+	public void inputAnswersTheTypedText() {
+		page.call("{\"action\":103,\"value\":{\"callback\":\"onInput\",\"dialog\":{\"title\":\"Name?\",\"buttons\":[{\"buttonType\":1,\"text\":\"OK\"}]}}}");
+		Dialog d = shownDialog();
+		EditText field = find(d.getWindow().getDecorView(), EditText.class);
+		field.setText("Ada");
+		d.findViewById(R.id.llChaynsDialogPositive).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("javascript:onInput({\"retVal\":{\"buttonType\":1,\"text\":\"Ada\"}})", page.js());
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void datePickerAnswersTheChosenDayInSeconds() {
+		page.call("{\"action\":30,\"value\":{\"type\":1,\"selectedDate\":1500000000,\"callback\":\"onDate\"}}");
+		DatePickerDialog d = (DatePickerDialog) shownDialog();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.setTimeInMillis(1500000000000L);
+		assertTrue(page.js(), page.js().startsWith("javascript:onDate({\"retVal\":{\"selectedDate\":"));
+		long answered = Long.parseLong(page.js().replaceAll("\\D", ""));
+		java.util.Calendar a = java.util.Calendar.getInstance();
+		a.setTimeInMillis(answered * 1000);
+		assertEquals(c.get(java.util.Calendar.DAY_OF_YEAR), a.get(java.util.Calendar.DAY_OF_YEAR));
+	}
+
+	@Test
+	public void missingDialogAnswersTheErrorListener() {
+		page.listenForErrors("onErr");
+		page.call("{\"action\":103,\"value\":{\"callback\":\"onInput\"}}");
+		assertEquals("javascript:onErr({\"retVal\":{\"action\":103,\"errorCode\":\"MISSING_VARIABLE\",\"message\":\"Field(s) dialog missing\"}})", page.js());
+	}
+}

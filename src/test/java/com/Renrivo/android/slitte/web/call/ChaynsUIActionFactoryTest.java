@@ -1,0 +1,144 @@
+package com.Renrivo.android.slitte.web.call;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Vibrator;
+
+import com.Renrivo.android.slidernine.Image;
+import com.Renrivo.android.slidernine.SliderNineActivity;
+import com.Renrivo.android.slitte.FullScreenVideoActivity;
+import com.Renrivo.android.slitte.WebActivity;
+import com.Renrivo.android.slitte.events.OnSelectAlbumEvent;
+import com.Renrivo.android.slitte.events.OnSelectTapEvent;
+import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.squareup.otto.Subscribe;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+
+/** UI action calls of a page (ChaynsUIActionFactory) through the app's JavaScript bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class ChaynsUIActionFactoryTest {
+	private PageCalls page;
+	private final Selections selections = new Selections();
+
+	public static class Selections {
+		OnSelectTapEvent tapp;
+		OnSelectAlbumEvent album;
+
+		@Subscribe
+		public void on(OnSelectTapEvent e) {
+			tapp = e;
+		}
+
+		@Subscribe
+		public void on(OnSelectAlbumEvent e) {
+			album = e;
+		}
+	}
+
+	@Before
+	public void open() {
+		page = new PageCalls("https://page.example/actions");
+		EventBus.getInstance().register(selections);
+	}
+
+	@After
+	public void close() {
+		EventBus.getInstance().unregister(selections);
+	}
+
+	@Test
+	public void selectTappAsksForTheTappWithItsParams() {
+		page.call("{\"action\":2,\"value\":{\"id\":42,\"params\":[\"a=1\",\"b=2\"]}}");
+		assertEquals(OnSelectTapEvent.TapEventType.TAPPID, selections.tapp.getType());
+		assertEquals(42, selections.tapp.getTappID());
+		assertEquals("a=1&b=2", selections.tapp.getParams());
+		page.call("{\"action\":2,\"value\":{\"showName\":\"News\"}}");
+		assertEquals(OnSelectTapEvent.TapEventType.TEXT, selections.tapp.getType());
+		assertEquals("News", selections.tapp.getText());
+	}
+
+	@Test
+	public void selectAlbumAsksForTheAlbum() {
+		page.call("{\"action\":3,\"value\":{\"id\":7}}");
+		assertEquals("7", selections.album.getSelectedAlbum());
+		page.call("{\"action\":3,\"value\":{\"name\":\"Summer\"}}");
+		assertEquals("Summer", selections.album.getSelectedAlbum());
+	}
+
+	@Test
+	public void imageViewerOpensAtTheStartImage() {
+		page.call("{\"action\":4,\"value\":{\"startIndex\":1,\"urls\":[\"https://page.example/1.jpg\",\"https://page.example/2.jpg\"]}}");
+		Intent viewer = shadowOf(page.activity).getNextStartedActivity();
+		assertEquals(SliderNineActivity.class.getName(), viewer.getComponent().getClassName());
+		ArrayList<Image> images = viewer.getParcelableArrayListExtra("INTENT_IMAGE_DATA");
+		assertEquals("https://page.example/2.jpg", images.get(1).getUrl());
+		assertEquals(1, viewer.getIntExtra("INTENT_START_POSITION", -1));
+	}
+
+	@Test
+	public void vibrateStartsAtOnce() {
+		page.call("{\"action\":19,\"value\":{\"pattern\":[200,100,300]}}");
+		Vibrator v = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+		assertArrayEquals(new long[] {0, 200, 100, 300}, shadowOf(v).getPattern());
+	}
+
+	@Test
+	public void internalUrlAnswersWhatTheInnerPageClosedWith() {
+		page.call("{\"action\":31,\"value\":{\"url\":\"https://page.example/inner\",\"title\":\"Inner\",\"callback\":\"onClosed\"}}");
+		ShadowActivity.IntentForResult started = shadowOf(page.activity).getNextStartedActivityForResult();
+		assertEquals(WebActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals("https://page.example/inner", started.intent.getStringExtra(WebActivity.INTENT_EXTRA_URL_EXTERN));
+
+		PageCalls inner = new PageCalls(started.intent.getStringExtra(WebActivity.INTENT_EXTRA_URL_EXTERN));
+		inner.call("{\"action\":62,\"value\":{\"closeParam\":\"done\"}}");
+		assertTrue(inner.activity.isFinishing());
+		shadowOf(page.activity).receiveResult(started.intent, shadowOf(inner.activity).getResultCode(), shadowOf(inner.activity).getResultIntent());
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(Activity.RESULT_OK, shadowOf(inner.activity).getResultCode());
+		assertEquals("javascript:onClosed({\"retVal\":{\"closeParam\":\"done\"}})", page.js());
+	}
+
+	@Test
+	public void externalLinkOpensOutsideWithAScheme() {
+		page.call("{\"action\":9,\"value\":{\"url\":\"page.example/out\"}}");
+		Intent view = shadowOf(page.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://page.example/out", view.getDataString());
+	}
+
+	@Test
+	public void videoPlaysFullScreen() {
+		page.call("{\"action\":15,\"value\":{\"url\":\"https://page.example/my clip.mp4\"}}");
+		Intent video = shadowOf(page.activity).getNextStartedActivity();
+		assertEquals(FullScreenVideoActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals("https://page.example/myclip.mp4", video.getStringExtra(FullScreenVideoActivity.INTENT_EXTRA_URL));
+	}
+
+	@Test
+	public void closingTheSubTappClosesItsView() {
+		page.call("{\"action\":70,\"value\":{\"tappID\":" + page.webView.getTab().getTappID() + ",\"close\":true}}");
+		assertTrue(page.activity.isFinishing());
+	}
+
+	@Test
+	public void missingPatternAnswersTheErrorListener() {
+		page.listenForErrors("onErr");
+		page.call("{\"action\":19,\"value\":{}}");
+		assertEquals("javascript:onErr({\"retVal\":{\"action\":19,\"errorCode\":\"MISSING_VARIABLE\",\"message\":\"Field(s) pattern missing\"}})", page.js());
+	}
+}
