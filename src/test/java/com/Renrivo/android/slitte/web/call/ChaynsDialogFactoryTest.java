@@ -96,6 +96,14 @@ public class ChaynsDialogFactoryTest {
 	}
 
 	@Test
+	public void friendsSelectShowsAndAnswersWhenLeft() {
+		page.call("{\"action\":51,\"value\":{\"callback\":\"onFriends\",\"dialog\":{\"title\":\"Friends\",\"buttons\":[{\"buttonType\":1,\"text\":\"OK\"}]}}}");
+		shownDialog().cancel();
+		ShadowLooper.idleMainLooper();
+		assertEquals("javascript:onFriends({\"retVal\":{\"buttonType\":-1,\"selection\":[]}})", page.js());
+	}
+
+	@Test
 	public void missingDialogAnswersTheErrorListener() {
 		page.listenForErrors("onErr");
 		page.call("{\"action\":103,\"value\":{\"callback\":\"onInput\"}}");

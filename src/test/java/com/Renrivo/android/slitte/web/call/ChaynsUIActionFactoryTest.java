@@ -2,6 +2,8 @@ package com.Renrivo.android.slitte.web.call;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +16,10 @@ import com.Renrivo.android.slidernine.Image;
 import com.Renrivo.android.slidernine.SliderNineActivity;
 import com.Renrivo.android.slitte.FullScreenVideoActivity;
 import com.Renrivo.android.slitte.WebActivity;
+import com.Renrivo.android.slitte.data.model.SubTapp;
 import com.Renrivo.android.slitte.events.OnSelectAlbumEvent;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
+import com.Renrivo.android.slitte.manager.SubTappManager;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.squareup.otto.Subscribe;
 
@@ -133,6 +137,16 @@ public class ChaynsUIActionFactoryTest {
 	public void closingTheSubTappClosesItsView() {
 		page.call("{\"action\":70,\"value\":{\"tappID\":" + page.webView.getTab().getTappID() + ",\"close\":true}}");
 		assertTrue(page.activity.isFinishing());
+	}
+
+	@Test
+	public void removingASubTappDropsItButLeavesAnotherTappsView() {
+		SubTapp sub = new SubTapp("Sub", "https://page.example/sub", null);
+		sub.setTappID(900);
+		SubTappManager.getINSTANCE().addSubTapp(sub);
+		page.call("{\"action\":70,\"value\":{\"tappID\":900,\"remove\":true}}");
+		assertNull(SubTappManager.getINSTANCE().getSubTapp(900));
+		assertFalse(page.activity.isFinishing());
 	}
 
 	@Test
