@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +94,21 @@ public class ChaynsDialogFactoryTest {
 		java.util.Calendar a = java.util.Calendar.getInstance();
 		a.setTimeInMillis(answered * 1000);
 		assertEquals(c.get(java.util.Calendar.DAY_OF_YEAR), a.get(java.util.Calendar.DAY_OF_YEAR));
+	}
+
+	@Test
+	public void timePickerAnswersTheChosenTimeOfDay() {
+		page.call("{\"action\":30,\"value\":{\"type\":2,\"selectedDate\":1500000000,\"callback\":\"onTime\"}}");
+		TimePickerDialog d = (TimePickerDialog) shownDialog();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(page.js(), page.js().startsWith("javascript:onTime({\"retVal\":{\"selectedDate\":"));
+		java.util.Calendar chosen = java.util.Calendar.getInstance();
+		chosen.setTimeInMillis(1500000000000L);
+		java.util.Calendar answered = java.util.Calendar.getInstance();
+		answered.setTimeInMillis(Long.parseLong(page.js().replaceAll("\\D", "")) * 1000);
+		assertEquals(chosen.get(java.util.Calendar.HOUR_OF_DAY), answered.get(java.util.Calendar.HOUR_OF_DAY));
+		assertEquals(chosen.get(java.util.Calendar.MINUTE), answered.get(java.util.Calendar.MINUTE));
 	}
 
 	@Test
