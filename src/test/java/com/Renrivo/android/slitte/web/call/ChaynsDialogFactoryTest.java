@@ -66,6 +66,16 @@ public class ChaynsDialogFactoryTest {
 		assertEquals("javascript:onInput({\"retVal\":{\"buttonType\":1,\"text\":\"Ada\"}})", page.js());
 	}
 
+	@Test
+	public void snackbarAnswersItsButton() {
+		page.call("{\"action\":109,\"value\":{\"callback\":\"onSnack\",\"message\":{\"text\":\"Saved\"},\"button\":{\"text\":\"Undo\"}}}");
+		View snackbar = find(page.activity.findViewById(R.id.vSnackbarContainer), android.support.design.widget.Snackbar.SnackbarLayout.class);
+		assertNotNull("the snackbar shows in the page's activity", snackbar);
+		snackbar.findViewById(android.support.design.R.id.snackbar_action).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("javascript:onSnack({\"retVal\":{\"closed\":false,\"buttonClicked\":true}})", page.js());
+	}
+
 	private static <T extends View> T find(View v, Class<T> type) {
 		if (type.isInstance(v)) {
 			return type.cast(v);
