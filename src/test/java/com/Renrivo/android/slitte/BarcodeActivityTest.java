@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AdIdServiceApp.class)
+@Config(application = FreshSlitteApp.class)
 public class BarcodeActivityTest {
 	@Test
 	public void showsTheQrCodeOfTheGivenTextAndClosesWithoutOne() throws Exception {

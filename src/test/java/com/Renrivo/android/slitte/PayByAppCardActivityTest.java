@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AdIdServiceApp.class)
+@Config(application = FreshSlitteApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayByAppCardActivityTest {
 	@Test

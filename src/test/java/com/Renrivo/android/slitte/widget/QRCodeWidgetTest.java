@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.Renrivo.android.slitte.AdIdServiceApp;
+import com.Renrivo.android.slitte.FreshSlitteApp;
 import com.Renrivo.android.slitte.QRImages;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.Waits;
@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AdIdServiceApp.class)
+@Config(application = FreshSlitteApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRCodeWidgetTest {
 	@Test
