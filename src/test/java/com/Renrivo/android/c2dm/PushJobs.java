@@ -8,9 +8,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.preference.PreferenceManager;
 
 import com.Renrivo.android.C2DMLibrary.C2DMBaseReceiver.eC2DMRegStati;
@@ -22,10 +28,15 @@ import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.SlitteSplashScreenActivity;
+import com.Renrivo.android.slitte.fragments.New.PhotosTapp;
+import com.Renrivo.android.slitte.navigation.BaseNavigationManager;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.standin.SiteApiStandIn;
+import com.Renrivo.android.standin.SiteDataStandIn;
 import com.Renrivo.android.standin.StandInServer;
+import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,6 +76,8 @@ public class PushJobs
 
 	private Application m_app;
 	private StandInServer m_server;
+	private final List<Intent> m_started = new ArrayList<>();
+	private ActivityController<SlitteActivity> m_main;
 
 	@Before
 	public void setUp()
@@ -85,6 +99,11 @@ public class PushJobs
 	@After
 	public void tearDown()
 	{
+		if(m_main != null)
+		{
+			// leaves the app's event buses, which outlive a test
+			m_main.pause().stop().destroy();
+		}
 		SlitteApp.setIsActivityInForground(false);
 		if(m_server != null)
 		{
@@ -98,9 +117,12 @@ public class PushJobs
 		_intent.addCategory(m_app.getPackageName());
 		m_app.sendOrderedBroadcast(_intent, null);
 		ShadowLooper.idleMainLooper();
-		Intent started = shadowOf(m_app).getNextStartedService();
+		Intent started;
+		while((started = shadowOf(m_app).getNextStartedService()) != null && !new ComponentName(m_app, C2DMReceiver.class).equals(started.getComponent()))
+		{
+			m_started.add(started);
+		}
 		assertNotNull("the C2DM receiver starts its service", started);
-		assertEquals(C2DMReceiver.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildIntentService(C2DMReceiver.class, started).create().handleIntent();
 	}
 
@@ -109,12 +131,17 @@ public class PushJobs
 		fromPushService(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("payload", _strPayload));
 	}
 
-	private static boolean waitFor(Callable<Boolean> _done) throws Exception
+	private boolean waitFor(Callable<Boolean> _done) throws Exception
 	{
 		long end = System.currentTimeMillis() + 10000;
 		while(System.currentTimeMillis() < end)
 		{
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Intent started;
+			while((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+			{
+				m_started.add(started);
+			}
 			if(_done.call())
 			{
 				return true;
@@ -155,14 +182,25 @@ public class PushJobs
 		((BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).newInstance()).onReceive(m_app, intent);
 	}
 
-	@Test
-	public void registersAndSavesTheDeviceTokenThenReadsDone() throws Exception
+	/** The site API and site data stand-ins with the bundled site (settings, tapps Home, News, Albums). */
+	private SiteApiStandIn.Site startSite() throws Exception
 	{
 		int locationId = m_app.getResources().getInteger(R.integer.locationid);
 		SiteApiStandIn siteApi = new SiteApiStandIn();
-		final SiteApiStandIn.Site site = siteApi.site(locationId);
-		m_server = new StandInServer().register("api-main.example", siteApi);
+		SiteApiStandIn.Site site = siteApi.site(locationId)
+				.setLocationSettings(new JsonParser().parse(m_app.getString(R.string.locationsettingsv4)).getAsJsonObject().get("data").toString())
+				.setTapps(new JsonParser().parse(m_app.getString(R.string.taborder4)).getAsJsonObject().get("data").toString());
+		SiteDataStandIn siteData = new SiteDataStandIn();
+		siteData.location(locationId);
+		m_server = new StandInServer().register("api-main.example", siteApi).register("api-main.example", siteData).register("api-alt.example", siteData);
 		m_server.start();
+		return site;
+	}
+
+	@Test
+	public void registersAndSavesTheDeviceTokenThenReadsDone() throws Exception
+	{
+		final SiteApiStandIn.Site site = startSite();
 
 		// as SlitteActivity.usePush asks for it on a first start
 		assertEquals(eC2DMRegStati.FIRST_START, StaticMethods.getC2DMStatusFromPrefs(m_app, eC2DMRegStati.FIRST_START));
@@ -232,18 +270,76 @@ public class PushJobs
 		assertTrue(C2DMMessageManager.getInstance().getAllNotifications().isEmpty());
 	}
 
-	@Test
-	public void aMessageWithTheAppInFrontGoesToTheActivity() throws Exception
+	/** Finds a shown text in the activity's window. */
+	private static boolean shows(View _v, String _strText)
 	{
-		SlitteApp.setIsActivityInForground(true);
-		push("{\"T\":\"1;42\",\"B\":\"Chat\",\"aps\":{\"alert\":\"New post\",\"badge\":2,\"sound\":\"a.caf\"}}");
+		if(_v instanceof TextView && _strText.equals(String.valueOf(((TextView) _v).getText())) && _v.isShown())
+		{
+			return true;
+		}
+		if(_v instanceof ViewGroup)
+		{
+			for(int i = 0; i < ((ViewGroup) _v).getChildCount(); i++)
+			{
+				if(shows(((ViewGroup) _v).getChildAt(i), _strText))
+				{
+					return true;
+				}
+			}
+		}
+		return false;
+	}
 
-		assertTrue("the app is told", waitFor(() -> lastBroadcast(APP_INPUT_ACTION) != null));
-		Intent toActivity = lastBroadcast(APP_INPUT_ACTION);
-		assertEquals(Globals.eRequestCodes.PushMessage.ordinal(), toActivity.getIntExtra("requestcode", -1));
-		assertEquals("New post", toActivity.getStringExtra("message"));
-		assertEquals("1;42", toActivity.getStringExtra("type"));
-		assertEquals("Chat", toActivity.getStringExtra("ignoretapps"));
+	@Test
+	public void aTapOnTheNotificationOpensTheNamedTappThroughTheSplash() throws Exception
+	{
+		push("{\"T\":\"ShowTapp;Albums\",\"aps\":{\"alert\":\"New pictures\"}}");
+		Intent tap = shadowOf(shown().contentIntent).getSavedIntent();
+
+		final SlitteSplashScreenActivity splash = Robolectric.buildActivity(SlitteSplashScreenActivity.class, tap).create().get();
+		assertNull("the splash clears the stored messages", shown());
+		assertTrue(C2DMMessageManager.getInstance().getAllNotifications().isEmpty());
+		final Intent[] next = new Intent[1];
+		assertTrue("the splash hands over", waitFor(() -> {
+			// drawing the window runs the splash animation along the clock
+			splash.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+			return (next[0] = shadowOf(splash).getNextStartedActivity()) != null;
+		}));
+		assertEquals(SlitteActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(SlitteSplashScreenActivity.SPLASH_INTENT_NOTIFICATION, next[0].getAction());
+		assertEquals("Albums", next[0].getStringExtra("tappname"));
+	}
+
+	/** SlitteActivity as the splash starts it for a notification naming the Albums tapp. */
+	private SlitteActivity startMainOnAlbums() throws Exception
+	{
+		Intent fromSplash = new Intent(m_app, SlitteActivity.class).setAction(SlitteSplashScreenActivity.SPLASH_INTENT_NOTIFICATION)
+				.putExtra("text", "New pictures").putExtra("type", "ShowTapp").putExtra("tappname", "Albums");
+		m_main = Robolectric.buildActivity(SlitteActivity.class, fromSplash).setup();
+		SlitteActivity main = m_main.get();
+		assertTrue("the Albums tapp opens", waitFor(() -> BaseNavigationManager.getINSTANCE().getCurrentFragment() instanceof PhotosTapp));
+		return main;
+	}
+
+	@Test
+	public void theMainScreenOpensTheNotifiedTappAndInFrontAMessageShowsANoticeAndRefreshesTheNews() throws Exception
+	{
+		startSite();
+		final SlitteActivity main = startMainOnAlbums();
+		assertTrue(SlitteApp.isActivityInForground());
+		push("{\"T\":\"1;42\",\"aps\":{\"alert\":\"New post\",\"badge\":2,\"sound\":\"a.caf\"}}");
+
+		assertTrue("the notice shows", waitFor(() -> shows(main.getWindow().getDecorView(), "New post")));
+		assertTrue("the news are loaded again", waitFor(() -> {
+			for(Intent i : m_started)
+			{
+				if(i.getIntExtra(SlitteDataService.SLITTE_DATA_TYPE, -1) == Globals.eDataTypes.Ticker.ordinal())
+				{
+					return true;
+				}
+			}
+			return false;
+		}));
 		assertNull("no notification in front", shown());
 		assertTrue(C2DMMessageManager.getInstance().getAllNotifications().isEmpty());
 		assertEquals(2, lastBroadcast(BADGE_ACTION).getIntExtra("badge_count", -1));
