@@ -223,6 +223,35 @@ public class PushJobs
 	}
 
 	@Test
+	public void aTokenTheServerDidNotTakeIsReportedAsFailed() throws Exception
+	{
+		// no site API is up: the registration is answered as failed, not as done once queued
+		fromPushService(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-4711"));
+		final List<com.Renrivo.android.slitte.events.OnUpdateCompleteEvent> done = new ArrayList<>();
+		Object listener = new Object()
+		{
+			@com.squareup.otto.Subscribe
+			public void onDone(com.Renrivo.android.slitte.events.OnUpdateCompleteEvent _event)
+			{
+				done.add(_event);
+			}
+		};
+		com.Renrivo.android.slitte.utils.events.EventBus.getInstance().register(listener);
+		try
+		{
+			Robolectric.buildIntentService(SlitteDataService.class,
+					SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.PushRegistration)).create().handleIntent();
+		}
+		finally
+		{
+			com.Renrivo.android.slitte.utils.events.EventBus.getInstance().unregister(listener);
+		}
+		assertEquals(1, done.size());
+		assertFalse(done.get(0).isSuccess());
+		assertEquals(eC2DMRegStati.C2DM_REG_TRY_AGAIN, StaticMethods.getC2DMStatusFromPrefs(m_app, eC2DMRegStati.FIRST_START));
+	}
+
+	@Test
 	public void aMessageInTheBackgroundIsNotifiedAndSetsTheBadge() throws Exception
 	{
 		push("{\"T\":\"ShowTapp;Gallery\",\"aps\":{\"alert\":\"Party tonight\",\"badge\":3,\"sound\":\"a.caf\"}}");

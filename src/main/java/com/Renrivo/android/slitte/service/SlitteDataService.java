@@ -144,23 +144,19 @@ public class SlitteDataService extends IntentService {
                             break;
 
                         case PushRegistration:
-                            TaskExecutor.executeAsynchronous(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // The outcome is stored in preferences so a failed
-                                    // registration is marked for another attempt.
-                                    boolean success = m_sdcDataService.saveDeviceToken();
-                                    if (success)
-                                        StaticMethods.setC2DMStatusInPrefs(SlitteApp.getAppContext(), C2DMBaseReceiver.eC2DMRegStati.DONE);
-                                    else
-                                        StaticMethods.setC2DMStatusInPrefs(SlitteApp.getAppContext(), C2DMBaseReceiver.eC2DMRegStati.C2DM_REG_TRY_AGAIN);
-                                }
-                            });
+                            // Runs on the service's worker thread, so the completion event below
+                            // reports the server's answer. The outcome is stored in preferences so
+                            // a failed registration is marked for another attempt.
+                            bSuccess = m_sdcDataService.saveDeviceToken();
+                            if (bSuccess)
+                                StaticMethods.setC2DMStatusInPrefs(SlitteApp.getAppContext(), C2DMBaseReceiver.eC2DMRegStati.DONE);
+                            else
+                                StaticMethods.setC2DMStatusInPrefs(SlitteApp.getAppContext(), C2DMBaseReceiver.eC2DMRegStati.C2DM_REG_TRY_AGAIN);
                             break;
 
                         default:
-                            // Only this branch runs synchronously on the service's worker thread
-                            // and yields a meaningful success flag.
+                            // Runs synchronously on the service's worker thread and yields a
+                            // meaningful success flag.
                             bSuccess = m_sdcDataService.getSlitteData(eType);
                     }
                 } catch (Exception e) {
@@ -168,8 +164,8 @@ public class SlitteDataService extends IntentService {
                     Logger.e(e.getMessage());
                 }
                 // This runs once the switch returns, so for the asynchronous cases it reports only
-                // that work was queued, with bSuccess still true; only the default case reports a
-                // real result.
+                // that work was queued, with bSuccess still true; the push registration and the
+                // default case report a real result.
                 EventBus.getInstance().post(new OnUpdateCompleteEvent(eType, bSuccess));
             } else if (_intent.hasExtra(SLITTE_SETTING)) {
                 m_sdcDataService.savePushSettings();
