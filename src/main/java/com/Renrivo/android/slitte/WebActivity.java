@@ -7,12 +7,16 @@ import android.os.Parcelable;
 import android.speech.RecognizerIntent;
 import android.widget.ProgressBar;
 
+import com.Renrivo.android.barcode.activities.CameraActivity;
 import com.Renrivo.android.chayns.calls.action.general.CloseInternalURLCall;
 import com.Renrivo.android.colors.ColorManager;
 import com.Renrivo.android.helpers.Logger;
 import com.Renrivo.android.slitte.data.model.Tab;
+import com.Renrivo.android.slitte.events.OnBluetoothEnabledCallback;
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
 import com.Renrivo.android.slitte.manager.LoginManager;
+import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.Renrivo.android.slitte.web.call.ChaynsUIActionFactory;
 import com.google.gson.Gson;
 
@@ -134,6 +138,18 @@ public class WebActivity extends BaseFragmentWebActivity {
                     m_urlFragment.getWebView().fireSpeechToTextCallback(null);
                 }
             }
+        }
+
+        // result of the QR code scan; no code in the result answers the page with null
+        if (_iRequestCode == CameraActivity.REQUEST_IMAGE_CAPTURE) {
+            if (m_urlFragment != null && m_urlFragment.getWebView() != null) {
+                m_urlFragment.getWebView().fireQRCodeResult(_intent != null ? _intent.getStringExtra(CameraActivity.INTENT_QR_CODE_RESULT) : null);
+            }
+        }
+
+        // result of the request to turn Bluetooth on
+        if (_iRequestCode == ChaynsWebView.INTENT_ACTION_BLUETOOTH_ENABLE) {
+            EventBus.getInstance().post(new OnBluetoothEnabledCallback());
         }
     }
 
