@@ -440,8 +440,17 @@ public class ChaynsWebView extends WebView implements ICallsWebview {
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getInstance().register(this);
-        EventBus.getNotificationInstance().register(this);
+        // init has registered already and onPause leaves the notification bus: Otto refuses a second registration
+        try {
+            EventBus.getInstance().register(this);
+        } catch(Exception ex){
+            ex.printStackTrace();
+        }
+        try {
+            EventBus.getNotificationInstance().register(this);
+        } catch(Exception ex){
+            ex.printStackTrace();
+        }
         injectHeader();
     }
 

@@ -1,19 +1,27 @@
 package com.Renrivo.android.slitte.web.call;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.provider.CalendarContract;
 
+import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.Preferences;
+import com.Renrivo.android.standin.SiteDataStandIn;
+import com.Renrivo.android.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +29,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+
 /** Data calls a site page makes through chaynsApp.jsonCall, answered by ChaynsDataFactory. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BridgeApp.class)
 public class ChaynsDataFactoryTest {
 	private PageBridge page;
 	private Application app;
+	private StandInServer server;
 
 	@Before
 	public void openPage() {
@@ -105,6 +118,62 @@ public class ChaynsDataFactoryTest {
 		page.listenForErrors("onCallError");
 		String js = page.call("{\"action\":25,\"value\":{\"key\":\"PREF_AUDIO_PLAY_IN_BACKGROUND\"}}");
 		assertEquals("javascript:onCallError({\"retVal\":{\"action\":25,\"errorCode\":\"MISSING_VARIABLE\",\"message\":\"Field(s) value missing\"}})", js);
+	}
+
+	@Test
+	public void uploadImageSendsThePickedPictureAndAnswersItsAddress() throws Exception {
+		SiteDataStandIn siteData = startSiteData();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+		page.call("{\"action\":21,\"value\":{\"callback\":\"uploaded\"}}");
+		Activity activity = page.controller.get();
+		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		byte[] picture = {(byte) 0xFF, (byte) 0xD8, 7, 7, 7, (byte) 0xFF, (byte) 0xD9};
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("picked.jpg", picture))));
+
+		String js = page.awaitJs("javascript:uploaded");
+		String head = "javascript:uploaded({\"retVal\":{\"url\":\"";
+		assertTrue(js, js.startsWith(head) && js.endsWith("\"}})"));
+		String url = js.substring(head.length(), js.length() - 4);
+		assertArrayEquals(picture, siteData.uploads.get(new URL(url).getPath()).data);
+	}
+
+	@Test
+	public void fileUploadSendsThePickedFileToThePagesServer() throws Exception {
+		SiteDataStandIn siteData = startSiteData();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		page.call("{\"action\":110,\"value\":{\"callback\":\"sent\",\"serverUrl\":\"https://api-main.example/BarForceWCF/BarForceService.svc/UploadFile\",\"mimeType\":0}}");
+		Activity activity = page.controller.get();
+		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("application/*|text/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+		byte[] text = "list of guests".getBytes("UTF-8");
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("guests.txt", text))));
+
+		String js = page.awaitJs("javascript:sent");
+		assertTrue(js, js.startsWith("javascript:sent({\"retVal\":{\"response\":"));
+		assertEquals(1, siteData.uploads.size());
+		assertArrayEquals(text, siteData.uploads.values().iterator().next().data);
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	private SiteDataStandIn startSiteData() throws Exception {
+		SiteDataStandIn siteData = new SiteDataStandIn();
+		siteData.location(app.getResources().getInteger(R.integer.locationid));
+		server = new StandInServer().register("api-main.example", siteData).register("api-alt.example", siteData);
+		server.start();
+		return siteData;
+	}
+
+	private static File file(String name, byte[] content) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Files.write(file.toPath(), content);
+		return file;
 	}
 
 	private static ResolveInfo resolveInfo(String packageName) {

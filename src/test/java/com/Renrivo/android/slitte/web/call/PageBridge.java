@@ -24,7 +24,13 @@ class PageBridge {
 
 	private PageBridge(ActivityController<? extends android.app.Activity> controller) {
 		this.controller = controller;
-		this.webView = find(controller.get().getWindow().getDecorView());
+		ChaynsWebView found = find(controller.get().getWindow().getDecorView());
+		// the main activity shows its first tapp's page after its fragments have come in
+		for (int i = 0; found == null && i < 50; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			found = find(controller.get().getWindow().getDecorView());
+		}
+		this.webView = found;
 	}
 
 	static PageBridge webActivity(String url) {

@@ -1,0 +1,67 @@
+package com.Renrivo.android.slitte.web.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.Renrivo.android.sdk.login.tobit.models.UACGroup;
+import com.Renrivo.android.slitte.events.OnShowPlayPauseButton;
+import com.Renrivo.android.slitte.manager.LoginManager;
+import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.squareup.otto.Subscribe;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Calls that only the older URL route carries: the page navigates to chayns://chaynsCall(...),
+ * ChaynsWebViewClient hands it to NewChaynsRequestHandler.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BridgeApp.class)
+public class NewChaynsRequestHandlerTest {
+	private PageBridge page;
+
+	@Before
+	public void openPage() {
+		page = PageBridge.webActivity("https://site.example/page");
+	}
+
+	@Test
+	public void uacMembershipOfAUserNotLoggedInIsAnsweredFalse() {
+		// groups are kept only for a logged-in session
+		LoginManager.getInstance().getTobitSession().setUACGroups(new ArrayList<>(Arrays.asList(new UACGroup(5, "sales", true))));
+		assertEquals("javascript:isMember('false')", navigate("chayns://chaynsCall(17,'isMember()','5')"));
+	}
+
+	@Test
+	public void playIconIsShownAndHidden() {
+		final ArrayList<Boolean> shown = new ArrayList<>();
+		Object listener = new Object() {
+			@Subscribe
+			public void onShowPlayPauseButton(OnShowPlayPauseButton event) {
+				shown.add(event.isShowing());
+			}
+		};
+		EventBus.getInstance().register(listener);
+		try {
+			navigate("slitte://chaynsCall(23,'1')");
+			navigate("slitte://chaynsCall(23,'0')");
+		} finally {
+			EventBus.getInstance().unregister(listener);
+		}
+		assertEquals(Arrays.asList(true, false), shown);
+	}
+
+	private String navigate(String url) {
+		shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, url);
+		ShadowLooper.idleMainLooper();
+		return page.js();
+	}
+}
