@@ -2,6 +2,7 @@ package com.Renrivo.android.slitte.web.call;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,15 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
+import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.slitte.manager.TabManager;
+import com.Renrivo.android.slitte.manager.UserManager;
+import com.Renrivo.android.slitte.network.SlitteDataConnector;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.Preferences;
+import com.Renrivo.android.standin.SiteApiStandIn;
 import com.Renrivo.android.standin.SiteDataStandIn;
 import com.Renrivo.android.standin.StandInServer;
 
@@ -25,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -105,7 +112,7 @@ public class ChaynsDataFactoryTest {
 	@Test
 	public void updateTappAsksTheDataServiceForThatTapp() {
 		page.call("{\"action\":107,\"value\":{\"tappId\":1002}}");
-		Intent service = shadowOf(app).getNextStartedService();
+		Intent service = nextStartedDataService(SlitteDataService.EXTRA_TAPP_ID);
 		assertEquals(SlitteDataService.class.getName(), service.getComponent().getClassName());
 		assertEquals(1002, service.getIntExtra(SlitteDataService.EXTRA_TAPP_ID, -1));
 	}
@@ -153,6 +160,54 @@ public class ChaynsDataFactoryTest {
 		assertTrue(js, js.startsWith("javascript:sent({\"retVal\":{\"response\":"));
 		assertEquals(1, siteData.uploads.size());
 		assertArrayEquals(text, siteData.uploads.values().iterator().next().data);
+	}
+
+	@Test
+	public void idAreaLoadsThatAreasContentFromTheSite() throws Exception {
+		SiteApiStandIn siteApi = new SiteApiStandIn();
+		siteApi.site(app.getResources().getInteger(R.integer.locationid)).setAreas("[{\"id\":7,\"icon\":\"fa-star\"}]", "[{\"id\":7,\"text\":\"3 new\",\"visible\":true}]");
+		server = new StandInServer().register("api-main.example", siteApi).register("api-alt.example", siteApi);
+		server.start();
+		// the app knows its ID areas, not yet their content
+		new SlitteDataConnector().getChaynsIDArea();
+		assertTrue(UserManager.getINSTANCE().getChaynsIDAreaDatas().isEmpty());
+
+		page.call("{\"action\":92,\"value\":{\"id\":7}}");
+		Intent start = nextStartedDataService(SlitteDataService.EXTRA_CHAYNS_AREA_ID);
+		assertEquals(7, start.getIntExtra(SlitteDataService.EXTRA_CHAYNS_AREA_ID, 0));
+		Robolectric.buildService(SlitteDataService.class, start).create().startCommand(0, 1);
+		long end = System.currentTimeMillis() + 10000;
+		while (UserManager.getINSTANCE().getChaynsIDAreaDatas().isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertEquals("3 new", UserManager.getINSTANCE().getChaynsIDAreaDatas().get(0).getData().getText());
+	}
+
+	@Test
+	public void refreshDataOfTheTappsLoadsTheSitesTappList() throws Exception {
+		SiteApiStandIn siteApi = new SiteApiStandIn();
+		siteApi.site(app.getResources().getInteger(R.integer.locationid)).setTapps("[{\"id\":30,\"type\":4,\"sortId\":1,\"internalName\":\"Shop\",\"showName\":\"Shop\",\"url\":\"https://site.example/shop\"}]");
+		server = new StandInServer().register("api-main.example", siteApi).register("api-alt.example", siteApi);
+		server.start();
+		assertNull(TabManager.getINSTANCE().getTapp(30));
+
+		page.call("{\"action\":32,\"value\":{\"type\":7}}");
+		Intent start = nextStartedDataService(SlitteDataService.SLITTE_DATA_TYPE);
+		assertEquals(Globals.eDataTypes.Tabs.ordinal(), start.getIntExtra(SlitteDataService.SLITTE_DATA_TYPE, -1));
+		Robolectric.buildService(SlitteDataService.class, start).create().startCommand(0, 1);
+		long end = System.currentTimeMillis() + 10000;
+		while (TabManager.getINSTANCE().getTapp(30) == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertEquals("Shop", TabManager.getINSTANCE().getTapp(30).getName());
+	}
+
+	/** The data service start the page's call made, past the ones the app made while starting. */
+	private Intent nextStartedDataService(String extra) {
+		Intent start;
+		while ((start = shadowOf(app).getNextStartedService()) != null && !start.hasExtra(extra)) {
+		}
+		return start;
 	}
 
 	@After
