@@ -50,8 +50,12 @@ public class SoundAndSpeechJobTest {
 	}
 
 	@Test
-	public void textIsSpokenOnceTheEngineIsReady() {
+	public void textIsSpokenOnceTheEngineIsReady() throws Exception {
 		JobHarness.noAdIdService();
+		// a manager left from an earlier test holds an engine of that test's
+		java.lang.reflect.Field instance = TextToSpeechManager.class.getDeclaredField("m_instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		final TextToSpeechManager speech = TextToSpeechManager.getInstance(RuntimeEnvironment.getApplication());
 		TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		speech.setInitCallback(() -> speech.speakMessage("Tor für Heim"));
