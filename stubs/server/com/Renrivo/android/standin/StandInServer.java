@@ -2,8 +2,8 @@ package com.Renrivo.android.standin;
 
 /*
  * Stands in for the network the app reaches by fixed *.example host names: one https server on
- * 127.0.0.1:443 (key in target/stub.jks, made by build/standin-env.sh) and one plain http server
- * on 127.0.0.1:80. The JVM maps the host names to 127.0.0.1 (target/hosts); each request is handed
+ * port 443 of the loopback address that target/hosts gives those names (key in target/stub.jks,
+ * made by build/standin-env.sh) and one plain http server on port 80. The JVM maps the host names to that address (target/hosts); each request is handed
  * to the stand-in registered for its Host header, which answers from its own in-memory data.
  */
 
@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -103,12 +104,14 @@ public class StandInServer
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
 
-		httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		// Listens on the loopback address that target/hosts gives the host names.
+		InetAddress address = InetAddress.getByName("api-main.example");
+		httpsServer = HttpsServer.create(new InetSocketAddress(address, 443), 0);
 		httpsServer.setHttpsConfigurator(new HttpsConfigurator(ctx));
 		httpsServer.createContext("/", x -> dispatch(x, true));
 		httpsServer.start();
 
-		httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		httpServer = HttpServer.create(new InetSocketAddress(address, 80), 0);
 		httpServer.createContext("/", x -> dispatch(x, false));
 		httpServer.start();
 	}
