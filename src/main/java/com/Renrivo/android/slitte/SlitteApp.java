@@ -760,7 +760,7 @@ public class SlitteApp extends Application implements GoogleApiClient.Connection
 	}
 
 	public static String getHockeyAppID() {
-		return "YOUR_HOCKEYAPP_APP_ID";
+		return "3f1c2a9e5b7d4e2a9c417d0b6a8e5f21";
 	}
 
 	public static GoogleApiClient getGoogleApiClient() {
