@@ -6,17 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.widget.DrawerLayout;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.Renrivo.android.slitte.data.model.Tab;
+import com.Renrivo.android.slitte.navigation.BaseNavigationManager;
+import com.Renrivo.android.colors.ColorManager;
+import com.Renrivo.android.database.SQLDatabaseNew;
+import com.Renrivo.android.database.manager.DBAlbumsManager;
+import com.Renrivo.android.database.manager.DBBeaconHistoryManager;
+import com.Renrivo.android.database.manager.DBBeaconManager;
+import com.Renrivo.android.database.manager.DBGeneralManager;
+import com.Renrivo.android.database.manager.DBNewsManager;
+import com.Renrivo.android.database.manager.DBTapp2UacGroupsManager;
+import com.Renrivo.android.slitte.manager.AppCacheManager;
+import com.Renrivo.android.slitte.manager.ResourceManager;
+import com.Renrivo.android.slitte.manager.TabManager;
 
 import com.Renrivo.android.standin.SiteApiStandIn;
 import com.Renrivo.android.standin.SiteDataStandIn;
@@ -31,13 +45,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -72,8 +90,47 @@ public class AppStart
 		server.start();
 	}
 
+	/** the activities the run started; closed when the run ends, as the device would on leaving the app */
+	static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+
+	static <T extends Activity> T start(Class<T> type, Intent intent)
+	{
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		activities.add(controller);
+		return controller.get();
+	}
+
 	static void stopServers()
 	{
+		for(int i = activities.size() - 1; i >= 0; i--)
+		{
+			if(!activities.get(i).get().isDestroyed())
+			{
+				activities.get(i).pause().stop().destroy();
+			}
+		}
+		activities.clear();
+		for(ServiceController<? extends Service> service : services.values())
+		{
+			service.destroy();
+		}
+		ShadowLooper.idleMainLooper();
+		services.clear();
+		// the next run starts as a new process would: the singletons that the app itself drops
+		// when it starts anew (SlittePreferenceFragment's reset) are dropped here too
+		AppCacheManager.getINSTANCE().clearInstance();
+		DBAlbumsManager.getInstance().clearInstance();
+		DBGeneralManager.getInstance().clearInstance();
+		DBNewsManager.getInstance().clearInstance();
+		TabManager.getINSTANCE().clearInstance();
+		DBTapp2UacGroupsManager.getInstance().clearInstance();
+		DBBeaconManager.getInstance().clearInstance();
+		DBBeaconHistoryManager.getInstance().clearInstance();
+		SQLDatabaseNew.getInstance().clearInstance();
+		BaseNavigationManager.getINSTANCE().clearINSTANCE();
+		ResourceManager.getINSTANCE().clearINSTANCE();
+		ColorManager.clearInstance();
+		SlitteApp.setAppFromBackground(false);
 		if(server != null)
 		{
 			server.stop();
@@ -81,12 +138,38 @@ public class AppStart
 		}
 	}
 
-	/** Runs the main looper, background tasks and real threads until the condition holds or the time is up. */
+	/** the app's services that the host runs, by class name, as a device keeps one instance of each */
+	static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+	/** Does the device's part for services: creates each started service of the app once and hands it each start intent. */
+	@SuppressWarnings("unchecked")
+	static void runStartedServices() throws Exception
+	{
+		Intent start;
+		while((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+		{
+			if(start.getComponent() == null || !start.getComponent().getClassName().startsWith("com.Renrivo."))
+			{
+				continue;
+			}
+			String name = start.getComponent().getClassName();
+			ServiceController<? extends Service> service = services.get(name);
+			if(service == null)
+			{
+				service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), start).create();
+				services.put(name, service);
+			}
+			service.withIntent(start).startCommand(0, services.size());
+		}
+	}
+
+	/** Runs the main looper, the app's started services and real threads until the condition holds or the time is up. */
 	static boolean idleUntil(java.util.concurrent.Callable<Boolean> done, long timeoutMs) throws Exception
 	{
 		long end = System.currentTimeMillis() + timeoutMs;
 		while(System.currentTimeMillis() < end)
 		{
+			runStartedServices();
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			if(done.call())
 			{
@@ -97,12 +180,29 @@ public class AppStart
 		return false;
 	}
 
+	/** Draws the window as a frame of the device would, at the clock's time (which view animations read as drawing time). */
+	static void draw(View decor, Bitmap b)
+	{
+		Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
+		if(attachInfo != null)
+		{
+			ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+		}
+		decor.draw(new Canvas(b));
+	}
+
 	/** Draws the activity's window into target/screens/name.png and returns the file. */
 	static File shoot(Activity a, String name) throws Exception
 	{
 		View v = a.getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
+		// view animations (fragment fades) advance only as the window is drawn: draw along the clock until they end
+		for(int i = 0; i < 12; i++)
+		{
+			draw(v, b);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		draw(v, b);
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		File f = new File(dir, name + ".png");
@@ -117,6 +217,7 @@ public class AppStart
 	static SlitteActivity startApp(Intent launch, List<String> reached) throws Exception
 	{
 		final ActivityController<SlitteSplashScreenActivity> splash = Robolectric.buildActivity(SlitteSplashScreenActivity.class, launch).setup();
+		activities.add(splash);
 		final Intent[] next = new Intent[1];
 		if(reached != null)
 		{
@@ -126,14 +227,14 @@ public class AppStart
 		}
 		boolean handedOver = idleUntil(() -> {
 			// drawing the window runs the splash animation along the clock
-			splash.get().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+			draw(splash.get().getWindow().getDecorView(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 			next[0] = shadowOf(splash.get()).getNextStartedActivity();
 			return next[0] != null;
 		}, 20000);
 		assertTrue("the splash hands over", handedOver);
 		assertEquals(SlitteActivity.class.getName(), next[0].getComponent().getClassName());
 		assertTrue("the splash finishes", splash.get().isFinishing());
-		SlitteActivity main = Robolectric.buildActivity(SlitteActivity.class, next[0]).setup().get();
+		SlitteActivity main = start(SlitteActivity.class, next[0]);
 		idleUntil(() -> false, 1500);
 		if(reached != null)
 		{

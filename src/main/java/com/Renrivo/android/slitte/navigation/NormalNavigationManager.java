@@ -36,6 +36,12 @@ public class NormalNavigationManager extends BaseNavigationManager{
         return INSTANCE;
     }
 
+    @Override
+    public void clearINSTANCE(){
+        INSTANCE = null;
+        super.clearINSTANCE();
+    }
+
     public NormalNavigationManager(){
         m_fragments = new SparseArray<>();
         tappIds = new SparseArray<>();

@@ -440,8 +440,18 @@ public class ChaynsWebView extends WebView implements ICallsWebview {
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getInstance().register(this);
-        EventBus.getNotificationInstance().register(this);
+        // init registers the view already, and a shown tapp's view is resumed again; a repeated
+        // registration is only logged, as in ActionBarManager.onResume.
+        try {
+            EventBus.getInstance().register(this);
+        } catch(Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            EventBus.getNotificationInstance().register(this);
+        } catch(Exception ex) {
+            ex.printStackTrace();
+        }
         injectHeader();
     }
 
