@@ -15,6 +15,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -191,6 +192,18 @@ public class AppStart
 		decor.draw(new Canvas(b));
 	}
 
+	private static void clearDisappearing(View v)
+	{
+		if(v instanceof ViewGroup)
+		{
+			((ViewGroup) v).clearDisappearingChildren();
+			for(int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				clearDisappearing(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
 	/** Draws the activity's window into target/screens/name.png and returns the file. */
 	static File shoot(Activity a, String name) throws Exception
 	{
@@ -202,6 +215,9 @@ public class AppStart
 			draw(v, b);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
+		// a removed fragment view whose fade was cleared before any frame drew it stays behind on
+		// this host, where a device would have run the fade to its end: drop it as that end would
+		clearDisappearing(v);
 		draw(v, b);
 		File dir = new File("target/screens");
 		dir.mkdirs();
