@@ -38,7 +38,7 @@ import java.io.ByteArrayOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = HostedSlitteApp.class)
-public class TappJobs
+public class TappJobsTest
 {
 	static final String IMAGES = "https://api-main.example/BarForceWCF/Uploads/album/";
 

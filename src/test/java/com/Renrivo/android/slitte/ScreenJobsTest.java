@@ -38,7 +38,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = HostedSlitteApp.class)
-public class ScreenJobs
+public class ScreenJobsTest
 {
 	@Before
 	public void setUp() throws Exception
@@ -132,9 +132,9 @@ public class ScreenJobs
 	public void anInternalUrlOpensInWebActivityAndItsCloseResultReachesTheOpener() throws Exception
 	{
 		final SlitteActivity main = AppStart.startApp(AppStart.launcherIntent(), null);
-		assertTrue(AppStart.idleUntil(() -> TappJobs.current() instanceof NewURLFragment && ((NewURLFragment) TappJobs.current()).getWebView() != null, 10000));
+		assertTrue(AppStart.idleUntil(() -> TappJobsTest.current() instanceof NewURLFragment && ((NewURLFragment) TappJobsTest.current()).getWebView() != null, 10000));
 		final String[] closed = new String[1];
-		new ChaynsUIActionFactory(((NewURLFragment) TappJobs.current()).getWebView()).openInternalURL("https://site.example/form", "Form", false, value -> closed[0] = value);
+		new ChaynsUIActionFactory(((NewURLFragment) TappJobsTest.current()).getWebView()).openInternalURL("https://site.example/form", "Form", false, value -> closed[0] = value);
 
 		ShadowActivity.IntentForResult opened = shadowOf(main).peekNextStartedActivityForResult();
 		assertNotNull(opened);
