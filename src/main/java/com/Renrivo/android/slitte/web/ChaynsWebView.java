@@ -440,15 +440,16 @@ public class ChaynsWebView extends WebView implements ICallsWebview {
     @Override
     public void onResume() {
         super.onResume();
-        // init has registered already and onPause leaves the notification bus: Otto refuses a second registration
+        // init registers the view already, and a shown tapp's view is resumed again; a repeated
+        // registration is only logged, as in ActionBarManager.onResume.
         try {
             EventBus.getInstance().register(this);
-        } catch(Exception ex){
+        } catch(Exception ex) {
             ex.printStackTrace();
         }
         try {
             EventBus.getNotificationInstance().register(this);
-        } catch(Exception ex){
+        } catch(Exception ex) {
             ex.printStackTrace();
         }
         injectHeader();
