@@ -19,25 +19,8 @@ final class JobHarness {
 	private JobHarness() {
 	}
 
-	/**
-	 * The Facebook SDK that SlitteApp starts binds Play services' advertising id service; Robolectric
-	 * would connect it with no binder, which the SDK cannot take. This device has no such service.
-	 */
-	static void noAdIdService() {
-		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-		for (int i = 0; i < 5; i++) {
-			try {
-				ShadowLooper.idleMainLooper();
-				return;
-			} catch (NullPointerException bindBeforeDeclared) {
-				// a connection posted before the declaration
-			}
-		}
-	}
-
 	/** A tapp page shown in the app's WebActivity; its fragment's web view. */
 	static ChaynsWebView shownWebView() {
-		noAdIdService();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra(WebActivity.INTENT_EXTRA_URL_EXTERN, "https://site.example/tapp");
 		WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
 		ShadowLooper.idleMainLooper();

@@ -32,7 +32,6 @@ public class LocationJobTest {
 
 	@Test
 	public void onceSavesTheLastFixAndPermanentFollowsUntilStopped() {
-		JobHarness.noAdIdService();
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

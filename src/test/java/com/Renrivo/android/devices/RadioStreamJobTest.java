@@ -40,7 +40,6 @@ public class RadioStreamJobTest {
 				? new StandInServer.Reply(200, "audio/x-mpegurl", "#EXTM3U\nhttp://site.example/stream/live.mp3\nhttp://site.example/stream/backup.mp3\n".getBytes(StandardCharsets.UTF_8))
 				: null);
 		m_server.start();
-		JobHarness.noAdIdService();
 		// only the playlist's first stream is playable
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://site.example/stream/live.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
 

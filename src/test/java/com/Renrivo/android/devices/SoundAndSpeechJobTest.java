@@ -35,7 +35,6 @@ import java.util.concurrent.TimeUnit;
 public class SoundAndSpeechJobTest {
 	@Test
 	public void soundPlaysToItsEndThenCallsBack() throws Exception {
-		JobHarness.noAdIdService();
 		String url = "https://site.example/sounds/ding.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(800, 0));
 		final int[] done = {0};
@@ -51,7 +50,6 @@ public class SoundAndSpeechJobTest {
 
 	@Test
 	public void textIsSpokenOnceTheEngineIsReady() throws Exception {
-		JobHarness.noAdIdService();
 		// a manager left from an earlier test holds an engine of that test's
 		java.lang.reflect.Field instance = TextToSpeechManager.class.getDeclaredField("m_instance");
 		instance.setAccessible(true);

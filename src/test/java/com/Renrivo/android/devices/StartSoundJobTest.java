@@ -26,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 public class StartSoundJobTest {
 	@Test
 	public void startSoundPlaysToTheEndThenStops() {
-		JobHarness.noAdIdService();
 		Context context = RuntimeEnvironment.getApplication();
 		assertTrue(context.getResources().getIdentifier("appstart", "raw", context.getPackageName()) != 0);
 		Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/raw/appstart");

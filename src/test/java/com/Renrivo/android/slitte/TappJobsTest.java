@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
@@ -37,7 +36,6 @@ import java.io.ByteArrayOutputStream;
 /** Picking tapps in the drawer and opening them by intent, against the bundled site and its stand-in data. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = HostedSlitteApp.class)
 public class TappJobsTest
 {
 	static final String IMAGES = "https://api-main.example/BarForceWCF/Uploads/album/";

@@ -10,11 +10,9 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Turning Bluetooth on for a page shown in a WebActivity, through ChaynsBluetoothFactory. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BridgeApp.class)
 public class ChaynsBluetoothFactoryTest {
 	@Test
 	public void enableStartedFromAWebActivityAnswersThePage() {

@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.net.URL;
@@ -42,7 +41,6 @@ import java.nio.file.Files;
 
 /** Data calls a site page makes through chaynsApp.jsonCall, answered by ChaynsDataFactory. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BridgeApp.class)
 public class ChaynsDataFactoryTest {
 	private PageBridge page;
 	private Application app;

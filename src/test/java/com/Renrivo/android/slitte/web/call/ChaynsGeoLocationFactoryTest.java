@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,7 +29,6 @@ import java.util.concurrent.TimeUnit;
  * through the Play services location stand-in, fed by Android's LocationManager.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BridgeApp.class)
 public class ChaynsGeoLocationFactoryTest {
 	private ShadowLocationManager locations;
 	private PageBridge page;

@@ -11,12 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The network listener a site page registers, answered by ChaynsNetworkFactory. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BridgeApp.class)
 public class ChaynsNetworkFactoryTest {
 	@Test
 	public void listenerGetsTheStateAtOnceAndAgainWhenTheConnectionDrops() {

@@ -17,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** QR codes a site page has made or scanned, through ChaynsQRCodeFactory. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BridgeApp.class)
 public class ChaynsQRCodeFactoryTest {
 	@Test
 	public void generatedCodeComesBackAsA512PixelImage() {

@@ -15,11 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Tapp-level calls of a site page, answered by ChaynsTappFactory. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BridgeApp.class)
 public class ChaynsTappFactoryTest {
 	@Test
 	public void finishedPageLoadIsReportedAsRefresh() {

@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -24,7 +23,6 @@ import java.util.Arrays;
  * ChaynsWebViewClient hands it to NewChaynsRequestHandler.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BridgeApp.class)
 public class NewChaynsRequestHandlerTest {
 	private PageBridge page;
 

@@ -2,16 +2,13 @@ package com.Renrivo.android.slitte.web.call;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Binder;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.Renrivo.android.chayns.calls.GeneralCallsInterface;
 import com.Renrivo.android.slitte.WebActivity;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
-import com.facebook.internal.AttributionIdentifiers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,26 +25,6 @@ class PageCalls {
 	final ChaynsWebView webView;
 
 	PageCalls(String url) {
-		// the Facebook SDK binds Play services' advertising-id service, which this device lacks: refuse
-		// the bind (a bind that slips through gets an empty service) and let the SDK keep the answer
-		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName("com.google.android.gms", "AdvertisingIdService"), new Binder());
-		AttributionIdentifiers.getAttributionIdentifiers(RuntimeEnvironment.getApplication());
-		for (boolean idle = false; !idle; ) {
-			try {
-				ShadowLooper.idleMainLooper();
-				idle = true;
-			} catch (NullPointerException e) {
-				// a bind the SDK's thread made before the line above is answered with no service
-				boolean sdk = false;
-				for (StackTraceElement f : e.getStackTrace()) {
-					sdk |= f.getClassName().startsWith("com.facebook.internal.AttributionIdentifiers");
-				}
-				if (!sdk) {
-					throw e;
-				}
-			}
-		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class);
 		intent.putExtra(WebActivity.INTENT_EXTRA_URL_EXTERN, url);
 		controller = Robolectric.buildActivity(WebActivity.class, intent).setup();

@@ -8,11 +8,9 @@ import com.Renrivo.android.chayns.calls.PaymentCallsInterface;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Payment through chaynsPayment: the app has no payment provider and says so. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BridgeApp.class)
 public class PaymentCallsInterfaceTest {
 	@Test
 	public void paymentAnswersNotAvailable() {

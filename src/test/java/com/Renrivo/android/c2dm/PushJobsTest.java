@@ -49,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -57,20 +56,9 @@ import org.robolectric.shadows.ShadowLooper;
  * machine lacks: its part is the REGISTRATION / RECEIVE broadcast each test sends.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PushJobs.HostedApp.class)
-public class PushJobs
+public class PushJobsTest
 {
 	/** The app as the device hosts it: no advertising-id service to bind (the Facebook SDK asks for one). */
-	public static class HostedApp extends SlitteApp
-	{
-		@Override
-		public void onCreate()
-		{
-			shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-			super.onCreate();
-		}
-	}
-
 	private static final String BADGE_ACTION = "android.intent.action.BADGE_COUNT_UPDATE";
 	private static final String APP_INPUT_ACTION = "com.Renrivo.android.slitte.broadcast_input_intent";
 
