@@ -8,7 +8,7 @@ set -e
 T=target
 IP=${STANDIN_IP:-127.0.$(( $(echo "$PWD" | cksum | cut -d' ' -f1) % 250 + 1 )).1}
 HOSTS="api-main.example api-alt.example api-debug.example api.example misc-api.example accounts.example apks.example
- qr.example service.example sub31.backend.example live.logging.example qa.logging.example site.example login.example time-server.example"
+ qr.example service.example sub31.backend.example live.logging.example qa.logging.example site.example login.example time-server.example pool.ntp.org"
 mkdir -p $T
 { echo "127.0.0.1 localhost"; for h in $HOSTS; do echo "$IP $h"; done; } > $T/hosts
 if [ ! -f $T/stub.jks ]; then

@@ -28,6 +28,8 @@ public class StandIns
 	public final LogStandIn log = new LogStandIn();
 	public final VersionCheckStandIn versionCheck = new VersionCheckStandIn();
 	public final LoginStandIn login = new LoginStandIn();
+	public final FileStandIn files = new FileStandIn();
+	public final SntpStandIn time = new SntpStandIn();
 	public final StandInServer server = new StandInServer();
 
 	public StandIns()
@@ -40,6 +42,7 @@ public class StandIns
 		server.register("live.logging.example", log).register("qa.logging.example", log);
 		server.register("service.example", versionCheck);
 		server.register("login.example", login);
+		server.register("site.example", files);
 	}
 
 	public StandIns load(File dataFile) throws Exception
@@ -101,11 +104,13 @@ public class StandIns
 	public StandIns start() throws Exception
 	{
 		server.start();
+		time.start();
 		return this;
 	}
 
 	public void stop()
 	{
 		server.stop();
+		time.stop();
 	}
 }
