@@ -5,29 +5,51 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.pm.ActivityInfo;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
 import com.Renrivo.android.slitte.R;
+import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.events.OnSaveWebButtonMethodEvent;
+import com.Renrivo.android.slitte.navigation.BaseNavigationManager;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.slitte.widgets.BaseSwipeToRefresh;
 import com.squareup.otto.Subscribe;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** UI calls of a page (ChaynsUIFactory) through the app's JavaScript bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class ChaynsUIFactoryTest {
 	private PageCalls page;
+	/** the web tapp shown in the main activity, for the calls that act only there */
+	private PageBridge main;
 
 	@Before
 	public void open() {
 		page = new PageCalls("https://page.example/ui");
+	}
+
+	@After
+	public void closeMain() {
+		// the app's event bus outlives the test; the closed activity leaves it. The navigation keeps
+		// its tapp fragments (and their web views) for the process: the next test starts as a new one
+		if (main != null) {
+			main.controller.pause().stop().destroy();
+			BaseNavigationManager.getINSTANCE().clearINSTANCE();
+		}
 	}
 
 	@Test
@@ -127,5 +149,32 @@ public class ChaynsUIFactoryTest {
 		page.listenForErrors("onErr");
 		page.call("{\"action\":94,\"value\":{}}");
 		assertEquals("javascript:onErr({\"retVal\":{\"action\":94,\"errorCode\":\"MISSING_VARIABLE\",\"message\":\"Field(s) enabled missing\"}})", page.js());
+	}
+
+	@Test
+	public void titleImageIsHiddenAndShownAgainInTheMainActivity() {
+		main = PageBridge.of(Robolectric.buildActivity(SlitteActivity.class));
+		View titleImage = main.controller.get().findViewById(R.id.ivMainImageView);
+		main.call("{\"action\":89,\"value\":{\"show\":false}}");
+		assertEquals(View.GONE, titleImage.getVisibility());
+		assertTrue(main.webView.getTab().isHideTitleImage());
+		main.call("{\"action\":89,\"value\":{\"show\":true}}");
+		assertEquals(View.VISIBLE, titleImage.getVisibility());
+	}
+
+	@Test
+	public void captionButtonShowsInTheMainActivitysActionBarAndItsPressAnswersThePage() {
+		main = PageBridge.of(Robolectric.buildActivity(SlitteActivity.class));
+		MenuItem button = shadowOf(main.controller.get()).getOptionsMenu().findItem(R.id.menu_item_web_button);
+		main.call("{\"action\":5,\"value\":{\"enabled\":true,\"name\":\"Save\",\"callback\":\"onCaption\"}}");
+		// the action bar shows it a moment later
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertTrue(button.isVisible());
+		assertEquals("Save", ((TextView) button.getActionView().findViewById(R.id.tvTitle)).getText().toString());
+		button.getActionView().performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("javascript:onCaption({})", main.js());
+		main.call("{\"action\":5,\"value\":{\"enabled\":false,\"name\":\"Save\",\"callback\":\"onCaption\"}}");
+		assertFalse(button.isVisible());
 	}
 }
