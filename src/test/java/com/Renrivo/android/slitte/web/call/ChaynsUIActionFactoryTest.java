@@ -11,15 +11,23 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import com.Renrivo.android.slidernine.Image;
 import com.Renrivo.android.slidernine.SliderNineActivity;
 import com.Renrivo.android.slitte.FullScreenVideoActivity;
+import com.Renrivo.android.slitte.R;
+import com.Renrivo.android.slitte.SlitteActivity;
+import com.Renrivo.android.slitte.SlitteSplashScreenActivity;
+import com.Renrivo.android.slitte.Waits;
 import com.Renrivo.android.slitte.WebActivity;
 import com.Renrivo.android.slitte.data.model.SubTapp;
+import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.events.OnSelectAlbumEvent;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
 import com.Renrivo.android.slitte.manager.SubTappManager;
+import com.Renrivo.android.slitte.navigation.BaseNavigationManager;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.squareup.otto.Subscribe;
 
@@ -27,16 +35,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** UI action calls of a page (ChaynsUIActionFactory) through the app's JavaScript bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class ChaynsUIActionFactoryTest {
 	private PageCalls page;
+	/** the web tapp shown in the main activity, for the calls that act only there */
+	private PageBridge main;
 	private final Selections selections = new Selections();
 
 	public static class Selections {
@@ -63,6 +75,12 @@ public class ChaynsUIActionFactoryTest {
 	@After
 	public void close() {
 		EventBus.getInstance().unregister(selections);
+		// the closed activity leaves the event bus; the navigation keeps its tapp fragments (and their
+		// web views) for the process: the next test starts as a new one
+		if (main != null) {
+			main.controller.pause().stop().destroy();
+			BaseNavigationManager.getINSTANCE().clearINSTANCE();
+		}
 	}
 
 	@Test
@@ -154,5 +172,47 @@ public class ChaynsUIActionFactoryTest {
 		page.listenForErrors("onErr");
 		page.call("{\"action\":19,\"value\":{}}");
 		assertEquals("javascript:onErr({\"retVal\":{\"action\":19,\"errorCode\":\"MISSING_VARIABLE\",\"message\":\"Field(s) pattern missing\"}})", page.js());
+	}
+
+	@Test
+	public void shortcutCallSendsTheLauncherAShortcutToTheTappUnderThePagesName() throws Exception {
+		main = PageBridge.of(Robolectric.buildActivity(SlitteActivity.class));
+		final int tappID = main.webView.getTab().getTappID();
+		main.call("{\"action\":59,\"value\":{\"name\":\"My page\"}}");
+		final Intent[] shortcut = new Intent[1];
+		// the icon is drawn in the background
+		Waits.until("the shortcut broadcast", () -> {
+			for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+				if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())) {
+					shortcut[0] = i;
+				}
+			}
+			return shortcut[0] != null;
+		});
+		assertEquals("My page", shortcut[0].getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		Intent target = shortcut[0].getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(SlitteSplashScreenActivity.class.getName(), target.getComponent().getClassName());
+		assertEquals(tappID, target.getIntExtra("PREF_LAST_SELECTED_TAPP", 0));
+	}
+
+	@Test
+	public void subTappIsAddedToTheDrawerAndRemovedAgain() throws Exception {
+		main = PageBridge.of(Robolectric.buildActivity(SlitteActivity.class));
+		main.call("{\"action\":69,\"value\":{\"tapp\":{\"tappID\":901,\"url\":\"https://site.example/sub\"}}}");
+		Waits.until("the sub-tapp in the drawer", () -> drawerTappIDs().contains(901));
+		assertTrue(SubTappManager.getINSTANCE().getSubTapp(901).isMySubTapp(main.webView.getTab().getTappID()));
+		main.call("{\"action\":70,\"value\":{\"tappID\":901,\"remove\":true}}");
+		Waits.until("the sub-tapp gone from the drawer", () -> !drawerTappIDs().contains(901));
+	}
+
+	private List<Integer> drawerTappIDs() {
+		ExpandableListAdapter adapter = ((ExpandableListView) main.controller.get().findViewById(R.id.left_drawer)).getExpandableListAdapter();
+		List<Integer> ids = new ArrayList<>();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				ids.add(((Tab) adapter.getChild(g, c)).getTappID());
+			}
+		}
+		return ids;
 	}
 }
