@@ -18,11 +18,16 @@ import android.provider.CalendarContract;
 import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.slitte.Waits;
+import com.Renrivo.android.slitte.manager.AccountManager;
+import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.manager.UserManager;
 import com.Renrivo.android.slitte.network.SlitteDataConnector;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.Preferences;
+import com.Renrivo.android.standin.AccountStandIn;
+import com.Renrivo.android.standin.LoginStandIn;
 import com.Renrivo.android.standin.SiteApiStandIn;
 import com.Renrivo.android.standin.SiteDataStandIn;
 import com.Renrivo.android.standin.StandInServer;
@@ -198,6 +203,28 @@ public class ChaynsDataFactoryTest {
 			Thread.sleep(20);
 		}
 		assertEquals("Shop", TabManager.getINSTANCE().getTapp(30).getName());
+	}
+
+	@Test
+	public void refreshAccountLoadsTheLoggedInPersonsOwnAccount() throws Exception {
+		LoginStandIn login = new LoginStandIn();
+		LoginStandIn.Account anna = login.addAccount(new LoginStandIn.Account("anna", "Secret1", "Anna", "Berg", "P-1", 4711, false));
+		AccountStandIn accounts = new AccountStandIn();
+		server = new StandInServer().register(LoginStandIn.HOST, login).register("sub31.backend.example", accounts);
+		server.start();
+		try {
+			LoginManager.getInstance().openTobitSession(login.issue(anna, app.getResources().getInteger(R.integer.locationid)), "anna", "Secret1");
+			// the login ends with the person's name saved; the account server had no account for her yet
+			Waits.until("the login", () -> "Anna Berg".equals(Preferences.getPreference(app, "PREF_SAVED_USER_NAME", null)));
+			assertNull(AccountManager.getInstance().getAccount(AccountManager.ACCOUNT_TYPE.PRIVATE));
+
+			accounts.putAccount(null, "P-1", "{\"PersonID\":\"P-1\"}");
+			page.call("{\"action\":57,\"value\":{}}");
+			assertEquals("P-1", AccountManager.getInstance().getAccount(AccountManager.ACCOUNT_TYPE.PRIVATE).getPersonId());
+			assertEquals("P-1", Preferences.getPreference(app, "PREF_ACCOUNT_PRIVATE_PERSONID", null));
+		} finally {
+			LoginManager.getInstance().clearTobitSession();
+		}
 	}
 
 	/** The data service start the page's call made, past the ones the app made while starting. */

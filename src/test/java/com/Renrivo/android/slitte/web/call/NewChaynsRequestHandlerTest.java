@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.Renrivo.android.sdk.login.tobit.models.UACGroup;
+import com.Renrivo.android.slitte.R;
+import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.slitte.Waits;
 import com.Renrivo.android.slitte.events.OnShowPlayPauseButton;
 import com.Renrivo.android.slitte.manager.LoginManager;
+import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.Renrivo.android.standin.LoginStandIn;
+import com.Renrivo.android.standin.StandInServer;
 import com.squareup.otto.Subscribe;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +32,32 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class NewChaynsRequestHandlerTest {
 	private PageBridge page;
+	private StandInServer server;
 
 	@Before
 	public void openPage() {
 		page = PageBridge.webActivity("https://site.example/page");
+	}
+
+	@After
+	public void logOut() {
+		if (server != null) {
+			LoginManager.getInstance().clearTobitSession();
+			server.stop();
+		}
+	}
+
+	@Test
+	public void uacMembershipOfAGroupTheLoggedInSessionHoldsIsAnsweredTrue() throws Exception {
+		LoginStandIn login = new LoginStandIn();
+		LoginStandIn.Account anna = login.addAccount(new LoginStandIn.Account("anna", "Secret1", "Anna", "Berg", "P-1", 4711, false));
+		server = new StandInServer().register(LoginStandIn.HOST, login);
+		server.start();
+		LoginManager.getInstance().openTobitSession(login.issue(anna, SlitteApp.getAppContext().getResources().getInteger(R.integer.locationid)), "anna", "Secret1");
+		// the login ends with the person's name saved
+		Waits.until("the login", () -> "Anna Berg".equals(Preferences.getPreference(SlitteApp.getAppContext(), "PREF_SAVED_USER_NAME", null)));
+		LoginManager.getInstance().getTobitSession().setUACGroups(new ArrayList<>(Arrays.asList(new UACGroup(5, "sales", true))));
+		assertEquals("javascript:isMember('true')", navigate("chayns://chaynsCall(17,'isMember()','5')"));
 	}
 
 	@Test
