@@ -24,11 +24,11 @@ import org.robolectric.shadows.ShadowLooper;
 /** Dialog calls of a page (ChaynsDialogFactory) through the app's JavaScript bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class ChaynsDialogFactoryTest {
-	private PageCalls page;
+	private PageBridge page;
 
 	@Before
 	public void open() {
-		page = new PageCalls("https://page.example/dialogs");
+		page = PageBridge.webActivity("https://page.example/dialogs");
 	}
 
 	private Dialog shownDialog() {

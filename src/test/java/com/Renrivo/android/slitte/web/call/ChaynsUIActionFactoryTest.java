@@ -46,7 +46,7 @@ import java.util.List;
 /** UI action calls of a page (ChaynsUIActionFactory) through the app's JavaScript bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class ChaynsUIActionFactoryTest {
-	private PageCalls page;
+	private PageBridge page;
 	/** the web tapp shown in the main activity, for the calls that act only there */
 	private PageBridge main;
 	private final Selections selections = new Selections();
@@ -68,7 +68,7 @@ public class ChaynsUIActionFactoryTest {
 
 	@Before
 	public void open() {
-		page = new PageCalls("https://page.example/actions");
+		page = PageBridge.webActivity("https://page.example/actions");
 		EventBus.getInstance().register(selections);
 	}
 
@@ -126,7 +126,7 @@ public class ChaynsUIActionFactoryTest {
 		assertEquals(WebActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals("https://page.example/inner", started.intent.getStringExtra(WebActivity.INTENT_EXTRA_URL_EXTERN));
 
-		PageCalls inner = new PageCalls(started.intent.getStringExtra(WebActivity.INTENT_EXTRA_URL_EXTERN));
+		PageBridge inner = PageBridge.webActivity(started.intent.getStringExtra(WebActivity.INTENT_EXTRA_URL_EXTERN));
 		inner.call("{\"action\":62,\"value\":{\"closeParam\":\"done\"}}");
 		assertTrue(inner.activity.isFinishing());
 		shadowOf(page.activity).receiveResult(started.intent, shadowOf(inner.activity).getResultCode(), shadowOf(inner.activity).getResultIntent());

@@ -33,13 +33,13 @@ import java.util.concurrent.TimeUnit;
 /** UI calls of a page (ChaynsUIFactory) through the app's JavaScript bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class ChaynsUIFactoryTest {
-	private PageCalls page;
+	private PageBridge page;
 	/** the web tapp shown in the main activity, for the calls that act only there */
 	private PageBridge main;
 
 	@Before
 	public void open() {
-		page = new PageCalls("https://page.example/ui");
+		page = PageBridge.webActivity("https://page.example/ui");
 	}
 
 	@After

@@ -20,10 +20,12 @@ import java.util.concurrent.TimeUnit;
 /** Opens a site page in the app's WebActivity and talks to its web view as the page's script would. */
 class PageBridge {
 	final ActivityController<? extends android.app.Activity> controller;
+	final android.app.Activity activity;
 	final ChaynsWebView webView;
 
 	private PageBridge(ActivityController<? extends android.app.Activity> controller) {
 		this.controller = controller;
+		this.activity = controller.get();
 		ChaynsWebView found = find(controller.get().getWindow().getDecorView());
 		// the main activity shows its first tapp's page after its fragments have come in
 		for (int i = 0; found == null && i < 50; i++) {
