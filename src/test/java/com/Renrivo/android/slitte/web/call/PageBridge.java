@@ -18,8 +18,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /** Opens a site page in the app's WebActivity and talks to its web view as the page's script would. */
-class PageBridge {
-	final ActivityController<? extends android.app.Activity> controller;
+public class PageBridge {
+	public final ActivityController<? extends android.app.Activity> controller;
 	final android.app.Activity activity;
 	final ChaynsWebView webView;
 
@@ -41,14 +41,14 @@ class PageBridge {
 		return of(Robolectric.buildActivity(WebActivity.class, intent));
 	}
 
-	static PageBridge of(ActivityController<? extends android.app.Activity> controller) {
+	public static PageBridge of(ActivityController<? extends android.app.Activity> controller) {
 		controller.setup();
 		ShadowLooper.idleMainLooper();
 		return new PageBridge(controller);
 	}
 
 	/** What chaynsApp.jsonCall(json) does in the page; returns the JavaScript the web view is then given. */
-	String call(final String json) {
+	public String call(final String json) {
 		final GeneralCallsInterface bridge = (GeneralCallsInterface) shadowOf(webView).getJavascriptInterface("chaynsApp");
 		onBridgeThread(new Runnable() {
 			@Override
@@ -85,7 +85,7 @@ class PageBridge {
 	}
 
 	/** Idles the main looper until the web view is given JavaScript that starts with the prefix. */
-	String awaitJs(String prefix) {
+	public String awaitJs(String prefix) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
