@@ -1,6 +1,7 @@
 package com.Renrivo.android.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 
+import com.Renrivo.android.slitte.events.OnAudioStreamStatusChangedEvent;
 import com.Renrivo.android.slitte.service.AudioStreamService;
+import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.standin.StandInServer;
+import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,8 +27,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A radio stream from a playlist URL: START_STREAM plays its first entry with a notification, STOP_STREAM ends it. */
+/** A radio stream from a playlist URL: START_STREAM plays its first entry with a notification, STOP_STREAM ends it; a playlist with no stream leaves it stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioStreamJobTest {
 	private final StandInServer m_server = new StandInServer();
@@ -34,18 +41,43 @@ public class RadioStreamJobTest {
 		m_server.stop();
 	}
 
+	/** the stream statuses the service posts on the app's bus */
+	public static class Statuses {
+		final List<Boolean> playing = new CopyOnWriteArrayList<>();
+
+		@Subscribe
+		public void on(OnAudioStreamStatusChangedEvent e) {
+			playing.add(e.isIsPlaying());
+		}
+	}
+
 	@Test
 	public void playlistsFirstStreamPlaysWithNotificationUntilStopped() throws Exception {
 		m_server.register("site.example", r -> "/radio.m3u".equals(r.path)
 				? new StandInServer.Reply(200, "audio/x-mpegurl", "#EXTM3U\nhttp://site.example/stream/live.mp3\nhttp://site.example/stream/backup.mp3\n".getBytes(StandardCharsets.UTF_8))
-				: null);
+				: new StandInServer.Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8)));
 		m_server.start();
 		// only the playlist's first stream is playable
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://site.example/stream/live.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
 
 		ServiceController<AudioStreamService> controller = Robolectric.buildService(AudioStreamService.class).create();
 		AudioStreamService service = controller.get();
-		service.onStartCommand(new Intent(AudioStreamService.ACTION_PLAY).putExtra(AudioStreamService.INTENT_EXTRA_STREAM_URL, "http://site.example/radio.m3u"), 0, 1);
+		Statuses statuses = new Statuses();
+		EventBus.getInstance().register(statuses);
+
+		// a playlist that gives no stream: the service reports not playing and stops itself
+		service.onStartCommand(new Intent(AudioStreamService.ACTION_PLAY).putExtra(AudioStreamService.INTENT_EXTRA_STREAM_URL, "http://site.example/gone.m3u"), 0, 1);
+		for (int i = 0; i < 100 && statuses.playing.isEmpty(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+		EventBus.getInstance().unregister(statuses);
+		assertEquals(Arrays.asList(false), statuses.playing);
+		assertFalse(service.getCurrentStatus().isIsPlaying());
+		assertTrue(shadowOf(service).isStoppedBySelf());
+
+		// a good playlist then plays
+		service.onStartCommand(new Intent(AudioStreamService.ACTION_PLAY).putExtra(AudioStreamService.INTENT_EXTRA_STREAM_URL, "http://site.example/radio.m3u"), 0, 2);
 
 		Notification notification = null;
 		for (int i = 0; i < 100 && notification == null; i++) {
@@ -58,7 +90,7 @@ public class RadioStreamJobTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(com.Renrivo.android.slitte.R.string.location_name), shadowOf(notification).getContentTitle().toString());
 		assertTrue(service.getCurrentStatus().isIsPlaying());
 
-		service.onStartCommand(new Intent(AudioStreamService.ACTION_STOP), 0, 2);
+		service.onStartCommand(new Intent(AudioStreamService.ACTION_STOP), 0, 3);
 		assertTrue(shadowOf(service).isForegroundStopped());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertTrue(!service.getCurrentStatus().isIsPlaying());

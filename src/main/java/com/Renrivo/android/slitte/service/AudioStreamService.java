@@ -129,13 +129,16 @@ public class AudioStreamService extends Service implements MediaPlayer.OnPrepare
 					{
 						try
 						{
-							// A null URL after a failed playlist read ends in an exception, which
-							// is only logged; the playing flag then stays true.
+							// A null URL after a failed playlist read ends in an exception: the
+							// service then reports not playing and stops.
 							init(AudioStreamService.this.m_strStreamURL);
 						} catch (Exception e)
 						{
 							e.printStackTrace();
 							Logger.e(e.getMessage());
+							AudioStreamService.this.m_bIsPlaying = false;
+							EventBus.getInstance().post(getCurrentStatus());
+							stopSelf();
 						}
 					}
 				}, new Void[]{});

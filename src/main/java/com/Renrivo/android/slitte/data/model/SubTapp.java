@@ -34,11 +34,12 @@ public class SubTapp extends Tab {
     }
 
     /**
-     * This constructor never calls setIsSubTapp(true), and parentTappIDs is whatever the Tapp
-     * returns, so it may be null.
+     * parentTappIDs is whatever the Tapp returns, so it may be null.
      */
     public SubTapp(Tapp tapp) {
         this.iconText = tapp.getIconText();
+        setText(iconText);
+        setIsSubTapp(true);
         this.callbackURL = tapp.getCallbackURL();
         this.color = tapp.getColor();
         this.colorText = tapp.getColorText();

@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.Renrivo.android.slidernine.Image;
 import com.Renrivo.android.slidernine.SliderNineActivity;
@@ -198,11 +200,28 @@ public class ChaynsUIActionFactoryTest {
 	@Test
 	public void subTappIsAddedToTheDrawerAndRemovedAgain() throws Exception {
 		main = PageBridge.of(Robolectric.buildActivity(SlitteActivity.class));
-		main.call("{\"action\":69,\"value\":{\"tapp\":{\"tappID\":901,\"url\":\"https://site.example/sub\"}}}");
-		Waits.until("the sub-tapp in the drawer", () -> drawerTappIDs().contains(901));
+		main.call("{\"action\":69,\"value\":{\"tapp\":{\"tappID\":901,\"iconText\":\"Angebote\",\"url\":\"https://site.example/sub\"}}}");
+		main.call("{\"action\":69,\"value\":{\"tapp\":{\"tappID\":902,\"iconText\":\"Termine\",\"url\":\"https://site.example/sub2\"}}}");
+		Waits.until("the sub-tapps in the drawer", () -> drawerTappIDs().contains(901) && drawerTappIDs().contains(902));
 		assertTrue(SubTappManager.getINSTANCE().getSubTapp(901).isMySubTapp(main.webView.getTab().getTappID()));
+		assertTrue(drawerTexts().contains("Angebote"));
+		assertTrue(drawerTexts().contains("Termine"));
 		main.call("{\"action\":70,\"value\":{\"tappID\":901,\"remove\":true}}");
 		Waits.until("the sub-tapp gone from the drawer", () -> !drawerTappIDs().contains(901));
+	}
+
+	/** the names the drawer's rows show */
+	private List<String> drawerTexts() {
+		ExpandableListView drawer = (ExpandableListView) main.controller.get().findViewById(R.id.left_drawer);
+		ExpandableListAdapter adapter = drawer.getExpandableListAdapter();
+		List<String> texts = new ArrayList<>();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				View row = adapter.getChildView(g, c, false, null, drawer);
+				texts.add(((TextView) row.findViewById(R.id.tvTappName)).getText().toString());
+			}
+		}
+		return texts;
 	}
 
 	private List<Integer> drawerTappIDs() {
