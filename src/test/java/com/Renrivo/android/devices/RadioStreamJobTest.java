@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 
+import com.Renrivo.android.slitte.Waits;
 import com.Renrivo.android.slitte.events.OnAudioStreamStatusChangedEvent;
 import com.Renrivo.android.slitte.service.AudioStreamService;
 import com.Renrivo.android.slitte.utils.events.EventBus;
@@ -67,10 +68,7 @@ public class RadioStreamJobTest {
 
 		// a playlist that gives no stream: the service reports not playing and stops itself
 		service.onStartCommand(new Intent(AudioStreamService.ACTION_PLAY).putExtra(AudioStreamService.INTENT_EXTRA_STREAM_URL, "http://site.example/gone.m3u"), 0, 1);
-		for (int i = 0; i < 100 && statuses.playing.isEmpty(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-		}
+		Waits.until("the stream status", () -> !statuses.playing.isEmpty());
 		EventBus.getInstance().unregister(statuses);
 		assertEquals(Arrays.asList(false), statuses.playing);
 		assertFalse(service.getCurrentStatus().isIsPlaying());

@@ -43,7 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /** UI action calls of a page (ChaynsUIActionFactory) through the app's JavaScript bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,36 +204,26 @@ public class ChaynsUIActionFactoryTest {
 		main = PageBridge.of(Robolectric.buildActivity(SlitteActivity.class));
 		main.call("{\"action\":69,\"value\":{\"tapp\":{\"tappID\":901,\"iconText\":\"Angebote\",\"url\":\"https://site.example/sub\"}}}");
 		main.call("{\"action\":69,\"value\":{\"tapp\":{\"tappID\":902,\"iconText\":\"Termine\",\"url\":\"https://site.example/sub2\"}}}");
-		Waits.until("the sub-tapps in the drawer", () -> drawerTappIDs().contains(901) && drawerTappIDs().contains(902));
+		Waits.until("the sub-tapps in the drawer", () -> drawerRows().keySet().containsAll(Arrays.asList(901, 902)));
 		assertTrue(SubTappManager.getINSTANCE().getSubTapp(901).isMySubTapp(main.webView.getTab().getTappID()));
-		assertTrue(drawerTexts().contains("Angebote"));
-		assertTrue(drawerTexts().contains("Termine"));
+		Map<Integer, String> rows = drawerRows();
+		assertEquals("Angebote", rows.get(901));
+		assertEquals("Termine", rows.get(902));
 		main.call("{\"action\":70,\"value\":{\"tappID\":901,\"remove\":true}}");
-		Waits.until("the sub-tapp gone from the drawer", () -> !drawerTappIDs().contains(901));
+		Waits.until("the sub-tapp gone from the drawer", () -> !drawerRows().containsKey(901));
 	}
 
-	/** the names the drawer's rows show */
-	private List<String> drawerTexts() {
+	/** the drawer's tapp rows: each tapp id with the name its row shows */
+	private Map<Integer, String> drawerRows() {
 		ExpandableListView drawer = (ExpandableListView) main.controller.get().findViewById(R.id.left_drawer);
 		ExpandableListAdapter adapter = drawer.getExpandableListAdapter();
-		List<String> texts = new ArrayList<>();
+		Map<Integer, String> rows = new LinkedHashMap<>();
 		for (int g = 0; g < adapter.getGroupCount(); g++) {
 			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
 				View row = adapter.getChildView(g, c, false, null, drawer);
-				texts.add(((TextView) row.findViewById(R.id.tvTappName)).getText().toString());
+				rows.put(((Tab) adapter.getChild(g, c)).getTappID(), ((TextView) row.findViewById(R.id.tvTappName)).getText().toString());
 			}
 		}
-		return texts;
-	}
-
-	private List<Integer> drawerTappIDs() {
-		ExpandableListAdapter adapter = ((ExpandableListView) main.controller.get().findViewById(R.id.left_drawer)).getExpandableListAdapter();
-		List<Integer> ids = new ArrayList<>();
-		for (int g = 0; g < adapter.getGroupCount(); g++) {
-			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-				ids.add(((Tab) adapter.getChild(g, c)).getTappID());
-			}
-		}
-		return ids;
+		return rows;
 	}
 }
