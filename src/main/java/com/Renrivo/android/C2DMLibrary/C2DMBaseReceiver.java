@@ -268,9 +268,9 @@ public abstract class C2DMBaseReceiver extends WakefulIntentService {
 			// default return value
 			nDurationMs = 0;
 			// at least try loading the sound file
+			final MediaPlayer mPlayer = new MediaPlayer();
 			try {
 				Uri soundUri = Uri.parse("android.resource://" + _context.getPackageName() + "/" + _nSoundResourceId);
-				final MediaPlayer mPlayer = new MediaPlayer();
 
 				mPlayer.setDataSource(getApplicationContext(), soundUri);
 				mPlayer.setAudioStreamType(_nStreamType);
@@ -278,14 +278,17 @@ public abstract class C2DMBaseReceiver extends WakefulIntentService {
 				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer _mp) {
+						_mp.release();
 					}
 				});
 				nDurationMs = mPlayer.getDuration();
 				mPlayer.start();
 			} catch (IllegalStateException _e) {
 				_e.printStackTrace();
+				mPlayer.release();
 			} catch (IOException _e) {
 				_e.printStackTrace();
+				mPlayer.release();
 			}
 		} else {
 			// invalid resource Id
