@@ -326,11 +326,11 @@ public class DeviceIdentifier
         // Device ID previously retrieved?
         if (strDeviceID == null)
         {
-            // A null ANDROID_ID is returned as null without falling back to the stored or
+            // A null ANDROID_ID is treated as empty, so it falls back to the stored or
             // generated id.
-            strDeviceID = null;
+            strDeviceID = "";
         }
-        else if (TextUtils.isEmpty(strDeviceID) ||
+        if (TextUtils.isEmpty(strDeviceID) ||
                 !idIsNotAllNulls(strDeviceID, _fLog) ||
                 TextUtils.equals(strDeviceID.toLowerCase(), FUCKED_UP_ANDROID_ID))
         {
@@ -354,11 +354,12 @@ public class DeviceIdentifier
                     strDeviceID = reduceToHexValues( strDeviceID.toLowerCase(), _fLog );
 
                     /**************************************************************************
-                     * Only use the hex value string if it has 12 to 15 characters; it is
-                     * padded with leading 'G' characters.
+                     * Only use the hex value string if it has 12 to 15 characters and is not
+                     * the system's placeholder MAC; it is padded with leading 'G' characters.
                      **************************************************************************
                      */    
-                    if ((strDeviceID.length() >= 12) && (strDeviceID.length() <= 15))
+                    if ((strDeviceID.length() >= 12) && (strDeviceID.length() <= 15)
+                            && !TextUtils.equals(strDeviceID, "020000000000"))
                     {
                         // Add preceding 'G' characters until the device id is 16 characters long
                         StringBuilder b = new StringBuilder(strDeviceID);
