@@ -39,6 +39,15 @@ public class FTLManager
 
 	private static FTLManager INSTANCE;
 	private boolean isRunning;
+	private final MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener()
+	{
+
+		@Override
+		public void onCompletion(MediaPlayer mp)
+		{
+			mp.release();
+		}
+	};
 
 	public static FTLManager getINSTANCE()
 	{
@@ -161,7 +170,8 @@ public class FTLManager
 					mp.start();
 				}
 			});
-			// The player is never released after playback; each call creates a new one.
+			// The player is released after playback; each call creates a new one.
+			mediaPlayer.setOnCompletionListener(releaseOnCompletion);
 			mediaPlayer.prepareAsync();
 		}
 	}
@@ -175,6 +185,7 @@ public class FTLManager
 		{
 			MediaPlayer mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+			mediaPlayer.setOnCompletionListener(releaseOnCompletion);
 			try
 			{
 				mediaPlayer.setDataSource(context, Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/"
@@ -207,6 +218,7 @@ public class FTLManager
 		{
 			MediaPlayer mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+			mediaPlayer.setOnCompletionListener(releaseOnCompletion);
 			try
 			{
 				mediaPlayer.setDataSource(context, Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/"
