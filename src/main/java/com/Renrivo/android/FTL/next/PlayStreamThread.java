@@ -13,10 +13,10 @@ public class PlayStreamThread extends Thread
 	private AudioTrack audioTrack;
 
 	/**
-	 * running and paused are not volatile, so writes from other threads may be seen late.
+	 * running and paused are volatile, so writes from other threads are seen promptly.
 	 */
-	private boolean running = true;
-	private boolean paused = false;
+	private volatile boolean running = true;
+	private volatile boolean paused = false;
 
 	public boolean isPaused()
 	{
@@ -118,10 +118,11 @@ public class PlayStreamThread extends Thread
 
 	private void stopPlaying()
 	{
-		if (audioTrack != null && audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED)
+		if (audioTrack != null)
 		{
-			audioTrack.stop();
-			// Release only happens when the track is not already stopped.
+			if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED)
+				audioTrack.stop();
+			// Release happens whether or not the track was already stopped.
 			audioTrack.release();
 		}
 	}
