@@ -102,12 +102,9 @@ public class RecordStreamThread extends Thread implements StrangeMinVolumeTask.I
           }
         }
         for (int i = 0; i < numRead2-1; i++) {
-          if (last == 0) {
-            last = Math.abs(buffer[i]);
-          } else {
-            if (max < last) {
-              max = last;
-            }
+          last = Math.abs(buffer[i]);
+          if (max < last) {
+            max = last;
           }
         }
 
@@ -117,9 +114,9 @@ public class RecordStreamThread extends Thread implements StrangeMinVolumeTask.I
         if (test < 1)
           test = 1;
         volume = max;
-        // Example: with a span of 441 samples and 20 transitions, frequency = (44100/441) * 10 =
-        // 1000. Both divisions are integer divisions.
-        int frequency = (SAMPLE_RATE/test) * (numTransitions/2);
+        // Example: with a span of 441 samples and 20 transitions, frequency = (44100 * 20) / (2 * 441) =
+        // 1000. The multiplication is done before the integer division.
+        int frequency = (SAMPLE_RATE * numTransitions) / (2 * test);
         if (FTLManager.isDebug()) {
           Log.e(RecordStreamThread.class.getSimpleName(), "Current: " + volume + " Min: " + minVolume);
         }
