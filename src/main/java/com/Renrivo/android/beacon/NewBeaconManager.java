@@ -50,6 +50,9 @@ public class NewBeaconManager implements BootstrapNotifier {
             return;
         }
 
+        if (regionBootstrap != null) {
+            regionBootstrap.disable();
+        }
         mRegions.clear();
         for (SlitteBeacon b : _beacons) {
             try {
@@ -67,7 +70,7 @@ public class NewBeaconManager implements BootstrapNotifier {
         // An empty or all-invalid list disables the previous bootstrap instead of creating one
         // with no regions.
         if (mRegions.size() > 0) {
-            // Any earlier bootstrap is not disabled before being replaced here.
+            // Any earlier bootstrap has already been disabled above before being replaced here.
             regionBootstrap = new RegionBootstrap(this, mRegions);
         } else {
             if (regionBootstrap != null) {
