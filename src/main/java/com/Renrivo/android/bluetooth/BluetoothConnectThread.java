@@ -23,7 +23,7 @@ public class BluetoothConnectThread extends Thread {
     private final BluetoothDevice mmDevice;
 
     private InputStream m_inputStream;
-    private OutputStream m_outputStream;
+    private volatile OutputStream m_outputStream;
 
     private String m_heartbeat;
 
@@ -145,9 +145,14 @@ public class BluetoothConnectThread extends Thread {
         try {
             // Uses the platform default charset, while reads are decoded as UTF-8.
             byte[] bytes = _value.getBytes();
-            // Called before a connection is set up, m_outputStream is still null and this throws
-            // NullPointerException, which the IOException catch does not handle.
-            m_outputStream.write(bytes);
+            // Called before a connection is set up, m_outputStream is still null, so the write is
+            // reported as an error and nothing is sent.
+            OutputStream outputStream = m_outputStream;
+            if (outputStream == null) {
+                EventBus.getInstance().post(new OnBluetoothErrorEvent(BluetoothError.WRITE_ERROR));
+                return;
+            }
+            outputStream.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
             EventBus.getInstance().post(new OnBluetoothErrorEvent(BluetoothError.WRITE_ERROR));
