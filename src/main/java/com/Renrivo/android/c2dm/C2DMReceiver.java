@@ -206,9 +206,9 @@ public class C2DMReceiver extends C2DMBaseReceiver {
                 intent.putExtra("requestcode", eCode.ordinal());
                 intent.putExtra("ignoretapps", jsonPushMessage.getB());
 
-                // getAps() is not null-checked here, unlike on the badge path; a payload without
-                // "aps" therefore throws at this point.
-                if (jsonPushMessage.getT() != null && !jsonPushMessage.getT().equals("IntercomNoti")) {
+                // getAps() is null-checked here as on the badge path; a payload without "aps"
+                // carries no message.
+                if (jsonPushMessage.getT() != null && !jsonPushMessage.getT().equals("IntercomNoti") && jsonPushMessage.getAps() != null) {
                     intent.putExtra("message", jsonPushMessage.getAps().getAlert());
                 }
 
@@ -243,20 +243,19 @@ public class C2DMReceiver extends C2DMBaseReceiver {
                     final JsonPushBaseModel finalPushModel = jsonPushMessage;
                     final String strFinalType = straType[0];
                     final String fTappName = tappName;
+                    if (finalPushModel.getT() != null && !finalPushModel.getT().equals("IntercomNoti")) {
+                        // The index is the position the message will take in the stored
+                        // list, so it is computed before the add. Example: 3 stored
+                        // messages give index 3.
+                        finalPushModel.setIndex(C2DMMessageManager.getInstance().getAllNotifications().size());
+                        C2DMMessageManager.getInstance().addPushMessages(finalPushModel);
+                    }
                     m_requestHandlerBackground.addTask(new Runnable() {
 
                         @Override
                         public void run() {
-                            if (finalPushModel.getT() != null && !finalPushModel.getT().equals("IntercomNoti")) {
-                                // The index is the position the message will take in the stored
-                                // list, so it is computed before the add. Example: 3 stored
-                                // messages give index 3.
-                                finalPushModel.setIndex(C2DMMessageManager.getInstance().getAllNotifications().size());
-                                C2DMMessageManager.getInstance().addPushMessages(finalPushModel);
-                            }
-
-                            // The stored list is read only when the delayed task runs, so its
-                            // index matches the list as it is at that later time.
+                            // The stored list is read again when the delayed task runs, so the
+                            // count reflects every message stored by then.
                             showNotification(_context, finalPushModel, strFinalType, lFinalId, fTappName, false, null, true);
 
                         }
@@ -350,7 +349,10 @@ public class C2DMReceiver extends C2DMBaseReceiver {
                                  boolean _fIsHighPrio, Bitmap _bitmap, boolean _bPlaySoundAndVibrate) {
         Logger.enter();
 
-        // getAps() must be non-null here, otherwise this throws.
+        // Without aps there is no message to show.
+        if (_jsonPushMessage.getAps() == null) {
+            return;
+        }
         String strMessage = _jsonPushMessage.getAps().getAlert();
 
         String strTickerText = strMessage;
@@ -525,9 +527,9 @@ public class C2DMReceiver extends C2DMBaseReceiver {
                 // Next Click
                 Intent nextMailIntent = new Intent(_context, ShowNextNotificationBroadcastReceiver.class);
                 nextMailIntent.setAction("com.Renrivo.android.PENDING_ACTION");
-                // The next index can be equal to size, for example index 4 of 5 gives 5, when the
-                // index is smaller than size.
-                nextMailIntent.putExtra("intent_extra_notification_id", _jsonPushMessage.getIndex() < alDataModel.size()
+                // The next index stays below size, for example index 4 of 5 gives 4, the last
+                // message.
+                nextMailIntent.putExtra("intent_extra_notification_id", _jsonPushMessage.getIndex() < alDataModel.size() - 1
                         ? _jsonPushMessage.getIndex() + 1 : alDataModel.size() - 1);
 
                 // Request code 0 with FLAG_UPDATE_CURRENT means next and prev share a single
