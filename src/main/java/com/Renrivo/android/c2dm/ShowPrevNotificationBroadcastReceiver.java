@@ -97,9 +97,8 @@ public class ShowPrevNotificationBroadcastReceiver extends BroadcastReceiver
 					tobitId = 0l;
 				}
 				
-				// Throws when getT() was null, because data is then still null; the catch below
-				// logs it and nothing is shown.
-				String type = data[0];	
+				// When getT() was null, data is still null and the type is empty.
+				String type = data != null ? data[0] : "";	
 	        	
 				if(mPrevMail != null)
 				{
