@@ -24,6 +24,11 @@ public class CallAnnotationDeserializer<T extends RootChaynsCall> implements Jso
 
         T pojo = m_gson.fromJson(json, typeOfT);
 
+        if (pojo.getValue() == null) {
+
+            throw new ChaynsCallException(String.format(RegisterErrorListenerCall.MESSAGE_MISSING, "value"), RegisterErrorListenerCall.ErrorCodes.MISSING_VARIABLE);
+        }
+
         Field[] fields = pojo.getValue().getClass().getDeclaredFields();
 
         Map fromJsonMap = m_gson.fromJson(((JsonObject)json).get("value"), HashMap.class);
