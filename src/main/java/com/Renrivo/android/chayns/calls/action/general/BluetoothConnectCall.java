@@ -20,7 +20,7 @@ public class BluetoothConnectCall extends BaseChaynsCall {
     @Override
     public void call(final BaseCallsInterface _requestHandler) {
 
-        if(mac != null && uuid != null) {
+        if(mac != null) {
 
             if(connect) {
 
