@@ -23,7 +23,7 @@ public class EnableBluetoothCall extends BaseChaynsCall {
                 }
             });
         } else if (callback != null) {
-            injectJavascript(_requestHandler, callback, new EnableBluetoothCallResponse(false));
+            injectJavascript(_requestHandler, callback, new EnableBluetoothCallResponse(true));
         }
     }
 
