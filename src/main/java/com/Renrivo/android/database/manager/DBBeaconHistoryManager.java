@@ -115,7 +115,7 @@ public class DBBeaconHistoryManager extends DBBaseManager {
                 calBeacon.add(Calendar.HOUR_OF_DAY, -6);
 
                 // same day: update the existing entry instead of adding a new one
-                if (calCurrent.get(Calendar.DAY_OF_YEAR) == calBeacon.get(Calendar.DAY_OF_YEAR)) {
+                if (calCurrent.get(Calendar.YEAR) == calBeacon.get(Calendar.YEAR) && calCurrent.get(Calendar.DAY_OF_YEAR) == calBeacon.get(Calendar.DAY_OF_YEAR)) {
                     // The where clause needs both id and the old timestamp because several rows
                     // share one id; the update also moves the row's timestamp to now.
                     if (database.updateWithOnConflict(TABLE, cvBeacon, FIELD_ID + "=" + _beacon.getID() + " and " + FIELD_TIMESTAMP + "=" +  beacon.getLastFound(), null, SQLiteDatabase.CONFLICT_REPLACE) < 0) {
