@@ -72,9 +72,11 @@ public class DBNewsManager extends DBBaseManager {
     @Override
     public void onUpgrade(SQLiteDatabase _database, int _oldVersion) {
         Logger.enter();
-        // Both flags start true, so if the probe query throws, neither beacon column is added.
+        // All flags start true, so if the probe query throws, none of these columns is added.
         boolean beaconvisibilityExists = true;
         boolean beaconMinorExists = true;
+        boolean livebannerExists = true;
+        boolean livebannerHeightExists = true;
         Cursor cursor = null;
         try {
             // The query is run only to read the column names from the cursor; no rows are read.
@@ -82,6 +84,8 @@ public class DBNewsManager extends DBBaseManager {
             if (cursor != null) {
                 beaconvisibilityExists = (cursor.getColumnIndex("beaconvisibility") != -1);
                 beaconMinorExists = (cursor.getColumnIndex("beaconminor") != -1);
+                livebannerExists = (cursor.getColumnIndex("livebanner") != -1);
+                livebannerHeightExists = (cursor.getColumnIndex("livebannerheight") != -1);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -98,8 +102,12 @@ public class DBNewsManager extends DBBaseManager {
         if (!beaconMinorExists) {
             _database.execSQL("ALTER TABLE " + NEWS_TABLE + " ADD beaconminor INTEGER");
         }
-        _database.execSQL("ALTER TABLE " + NEWS_TABLE + " ADD livebanner INTEGER");
-        _database.execSQL("ALTER TABLE " + NEWS_TABLE + " ADD livebannerheight INTEGER");
+        if (!livebannerExists) {
+            _database.execSQL("ALTER TABLE " + NEWS_TABLE + " ADD livebanner INTEGER");
+        }
+        if (!livebannerHeightExists) {
+            _database.execSQL("ALTER TABLE " + NEWS_TABLE + " ADD livebannerheight INTEGER");
+        }
         // Must run after the ALTER statements, because it only creates missing tables and indexes
         // and never adds columns.
         onCreateTable(_database);
