@@ -60,7 +60,7 @@ public class ClientVersionChecker {
             this.handleResult(eVersionCheckStati.UNKNOWN, "");
         } else {
             String strDeviceID = DeviceIdentifier.getDeviceIdentifier(_context);
-            Configuration config = (new Configuration());
+            Configuration config = _context.getResources().getConfiguration();
             String strLocale = "";
             if (config.locale != null) {
                 strLocale = config.locale.toString();
@@ -90,7 +90,8 @@ public class ClientVersionChecker {
                 if (strReturnedText.contains("RESULT=OK")) {
                     if (strReturnedText.length() > 0 && strReturnedText.contains("INTROTEXT=")) {
                         if (strReturnedText.length() > 0 && strReturnedText.contains("INTROTEXTTS=")) {
-                            String strIntroText = strReturnedText.substring(strReturnedText.indexOf("INTROTEXT=") + "INTROTEXT=".length(), strReturnedText.indexOf("#END"));
+                            int iIntroTextEnd = strReturnedText.indexOf("#END");
+                            String strIntroText = iIntroTextEnd < 0 ? "" : strReturnedText.substring(strReturnedText.indexOf("INTROTEXT=") + "INTROTEXT=".length(), iIntroTextEnd);
                             strIntroText = this.ReplaceHTMLCharacters(strIntroText);
                             String strIntroTextTimestamp = strReturnedText.substring(strReturnedText.indexOf("INTROTEXTTS=") + "INTROTEXTTS=".length(), strReturnedText.length()).trim();
                             strIntroTextTimestamp = this.ReplaceHTMLCharacters(strIntroTextTimestamp);
@@ -162,7 +163,7 @@ public class ClientVersionChecker {
         strReturn = strReturn.replaceAll("&Ouml;", "\u00d6");
         strReturn = strReturn.replaceAll("&uuml;", "\u00fc");
         strReturn = strReturn.replaceAll("&Uuml;", "\u00dc");
-        strReturn = strReturn.replaceAll("&zslig;", "\u00df");
+        strReturn = strReturn.replaceAll("&szlig;", "\u00df");
 
         return strReturn;
     }
