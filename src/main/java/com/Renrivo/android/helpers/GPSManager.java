@@ -44,6 +44,7 @@ public class GPSManager {
     @RequiresPermission(anyOf = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     public void startLiveLocationData(LocationListener _listener) {
         if (_listener != null) {
+            if (_listener != m_liveLocationListener) stopLiveLocationData();
             m_liveLocationListener = _listener;
         }
 
