@@ -30,9 +30,14 @@ import com.Renrivo.android.utils.thread.TaskExecutor;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class ShortcutBuilder {
 
     private static Target target;
+
+    private static final Set<Target> pendingTargets = new HashSet<>();
 
     /**
      * Adds a launcher shortcut for the app itself: no tab and no custom image, so the app icon
@@ -80,7 +85,7 @@ public class ShortcutBuilder {
                     // then ignored and the shortcut is sent only if Picasso succeeds.
                     if (_imageURL != null) {
                         try {
-                            // Stored in a static field so that the target is still referenced
+                            // Stored in a static set so that every target is still referenced
                             // while Picasso loads; Picasso holds its targets weakly, so a local
                             // target could be collected and the callback lost.
                             target = new Target() {
@@ -91,11 +96,12 @@ public class ShortcutBuilder {
 
                                 @Override
                                 public void onBitmapFailed(Drawable errorDrawable) {
-
+                                    pendingTargets.remove(this);
                                 }
 
                                 @Override
                                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                                    pendingTargets.remove(this);
 
                                     // The height dimension is passed as width and the width
                                     // dimension as height; both must stay in the same order as in
@@ -111,6 +117,7 @@ public class ShortcutBuilder {
                                 }
                             };
 
+                            pendingTargets.add(target);
                             Picasso.with(SlitteApp.getAppContext()).load(_imageURL).into(target);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -419,6 +426,7 @@ public class ShortcutBuilder {
             tappIcon.recycle();
         } catch (Exception e) {
             e.printStackTrace();
+            retval = BitmapFactory.decodeResource(SlitteApp.getAppContext().getResources(), R.drawable.icon_96x96);
         }
 
         return retval;
