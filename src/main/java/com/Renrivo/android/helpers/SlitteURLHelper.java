@@ -13,6 +13,7 @@ import com.Renrivo.android.slitte.utils.Preferences;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.regex.Matcher;
 
 @SuppressWarnings("SpellCheckingInspection")
 public enum SlitteURLHelper {
@@ -69,14 +70,14 @@ public enum SlitteURLHelper {
                 strFBLastname = "";
             }
 
-            strNewUrl = strNewUrl.replaceAll("(?i)##facebookname##", strFBFirstname);
+            strNewUrl = strNewUrl.replaceAll("(?i)##facebookname##", Matcher.quoteReplacement(strFBFirstname));
 
             if (TextUtils.isEmpty(strFBFirstname) && TextUtils.isEmpty(strFBLastname)) {
                 // With neither name the placeholder is cleared instead of being set to a single
                 // space.
                 strNewUrl = strNewUrl.replaceAll("(?i)##FacebookUsername##", "");
             } else {
-                strNewUrl = strNewUrl.replaceAll("(?i)##FacebookUsername##", strFBFirstname + " " + strFBLastname);
+                strNewUrl = strNewUrl.replaceAll("(?i)##FacebookUsername##", Matcher.quoteReplacement(strFBFirstname + " " + strFBLastname));
             }
 
             String strFBID = LoginManager.getInstance().getFBID();
@@ -109,7 +110,7 @@ public enum SlitteURLHelper {
 
             strNewUrl = strNewUrl.replaceAll("(?i)##displaysize##", Double.toString(StaticMethods.getDisplaySize(SlitteApp.getAppContext())))
                     .replaceAll("(?i)##waitcursor=\\d*##", "")
-                    .replaceAll("(?i)##captionbutton=.*##", "")
+                    .replaceAll("(?i)##captionbutton=.*?##", "")
                     .replaceAll("(?i)##usenfc##", "")
                     .replaceAll("(?i)##facebook-tobitcardlink##", "")
                     .replaceAll("(?i)##pro##", "0");
@@ -137,9 +138,9 @@ public enum SlitteURLHelper {
             }
             strNewUrl = strNewUrl.replaceAll("(?i)##colormode##", mode == ColorManager.MODE.LIGHT ? "0" : "1");
 
-            // This must come last: it removes every placeholder still left, and being greedy it
-            // also removes any text that lies between two of them.
-            strNewUrl = strNewUrl.replaceAll("##.*##", "");
+            // This must come last: it removes every placeholder still left, and being lazy it
+            // keeps any text that lies between two of them.
+            strNewUrl = strNewUrl.replaceAll("##.*?##", "");
 
             // keep the access token out of the log
             String strLogUrl = strNewUrl;
