@@ -118,10 +118,10 @@ public class BaseBuilder<T> implements Parcelable {
 
         sessionUID = TobitLogger.getSessionUID();
 
-        // Here index 4 is the caller's frame only when this constructor is reached through one
-        // subclass constructor.
+        // Here index 4 is the caller's frame when this constructor is reached through one
+        // subclass constructor, and index 3 when it is called directly.
         if (this.logLevel >= LogLevel.WARNING.getValue()) {
-            StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[4];
+            StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[getClass() == BaseBuilder.class ? 3 : 4];
             fileName = stackTraceElement.getFileName();
             method = stackTraceElement.getMethodName();
             lineNumber = stackTraceElement.getLineNumber();
@@ -180,6 +180,7 @@ public class BaseBuilder<T> implements Parcelable {
         dest.writeInt(this.lineNumber != null ? this.lineNumber : -1);
 
         String strData = Utils.getGson().toJson(this.data);
+        dest.writeString(this.data != null ? this.data.getClass().getName() : null);
         dest.writeString(strData);
     }
 
@@ -199,10 +200,18 @@ public class BaseBuilder<T> implements Parcelable {
             this.lineNumber = null;
         }
 
+        String dataClass = in.readString();
         String strData = in.readString();
-        // T is erased here, so Gson sees an unresolved type variable and restores the data as a
-        // generic structure, not the original data class.
+        // T is erased here, so the data class name is read from the parcel; without it Gson would
+        // restore the data as a generic structure, not the original data class.
         Type type = new TypeToken<T>(){}.getType();
+        if (dataClass != null) {
+            try {
+                type = Class.forName(dataClass);
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
         this.data = Utils.getGson().fromJson(strData, type);
     }
 
