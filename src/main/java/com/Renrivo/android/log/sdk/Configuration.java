@@ -213,8 +213,8 @@ public class Configuration {
     }
 
     /**
-     * Console printing needs debug mode. Otherwise printLevel is compared for equality, not as a
-     * mask, so a combined value such as 1|2 prints nothing.
+     * Console printing needs debug mode. Otherwise printLevel is used as a mask, so a combined
+     * value such as 1|2 prints both INFORMATION and WARNING.
      */
     boolean allowPrintConsole(LogLevel logLevel) {
         boolean result = true;
@@ -227,22 +227,22 @@ public class Configuration {
         else {
             switch (logLevel) {
                 case INFORMATION:
-                    if (printLevel != PRINT_LEVEL_CONSOLE_INFORMATION) {
+                    if ((printLevel & PRINT_LEVEL_CONSOLE_INFORMATION) == 0) {
                         result = false;
                     }
                     break;
                 case WARNING:
-                    if (printLevel != PRINT_LEVEL_CONSOLE_WARNING) {
+                    if ((printLevel & PRINT_LEVEL_CONSOLE_WARNING) == 0) {
                         result = false;
                     }
                     break;
                 case ERROR:
-                    if (printLevel != PRINT_LEVEL_CONSOLE_ERROR) {
+                    if ((printLevel & PRINT_LEVEL_CONSOLE_ERROR) == 0) {
                         result = false;
                     }
                     break;
                 case CRITICAL:
-                    if (printLevel != PRINT_LEVEL_CONSOLE_CRITICAL) {
+                    if ((printLevel & PRINT_LEVEL_CONSOLE_CRITICAL) == 0) {
                         result = false;
                     }
                     break;
