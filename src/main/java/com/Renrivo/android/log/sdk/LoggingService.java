@@ -140,6 +140,7 @@ public class LoggingService extends IntentService {
         }
 
         boolean result = false;
+        HttpURLConnection urlConnection = null;
 
         String strEntries = gson.toJson(entries);
 
@@ -149,7 +150,7 @@ public class LoggingService extends IntentService {
             }
 
             URL url = new URL(getServerURL());
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setRequestMethod("POST");
 
@@ -184,9 +185,11 @@ public class LoggingService extends IntentService {
             urlConnection.addRequestProperty("Content-length", "" + writebytes.length);
 
             OutputStream os = urlConnection.getOutputStream();
-            os.write(writebytes);
-
-            os.close();
+            try {
+                os.write(writebytes);
+            } finally {
+                os.close();
+            }
 
             urlConnection.connect();
 
@@ -203,6 +206,10 @@ public class LoggingService extends IntentService {
                     TobitLogger.getStatusCallbacks().onSendSuccess(responseCode, entries);
                 }
                 result = true;
+            } else {
+                if (TobitLogger.getStatusCallbacks() != null) {
+                    TobitLogger.getStatusCallbacks().onSendFailed(entries);
+                }
             }
 
         } catch (Exception ex) {
@@ -214,6 +221,10 @@ public class LoggingService extends IntentService {
 
             if (printSend) {
                 Log.e(TobitLogger.class.getSimpleName(), "<--- POST ERROR " + getServerURL() + " :" + strEntries);
+            }
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
         }
 
