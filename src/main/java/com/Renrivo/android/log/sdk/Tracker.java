@@ -41,7 +41,7 @@ public class Tracker implements Configuration.IConfiguration {
 		print(msg, logLevel == null ? LogLevel.INFORMATION : logLevel);
 	}
 
-	public void send(BaseBuilder builder) {
+	public synchronized void send(BaseBuilder builder) {
 		if (builder != null) {
 			// A builder below the sending level is still printed to the console, just not queued
 			// for sending.
@@ -58,7 +58,7 @@ public class Tracker implements Configuration.IConfiguration {
 		checkEntries();
 	}
 
-	public void forceSend() {
+	public synchronized void forceSend() {
 		// Hands the whole list to the service, then clears it; with nothing queued, no service
 		// start happens.
 		if (entries.size() > 0) {
@@ -67,7 +67,7 @@ public class Tracker implements Configuration.IConfiguration {
 		}
 	}
 
-	public void save(Context context) {
+	public synchronized void save(Context context) {
 		if (entries.size() > 0) {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor editor = preferences.edit();
@@ -159,7 +159,7 @@ public class Tracker implements Configuration.IConfiguration {
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
+	public synchronized void onConfigurationChanged(Configuration newConfig) {
 		checkEntries();
 		
 		// Disabling drops queued entries unsent and stops the service; otherwise the timer
