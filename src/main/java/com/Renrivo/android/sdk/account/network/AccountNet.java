@@ -22,6 +22,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONObject;
 
@@ -110,10 +111,11 @@ public class AccountNet
         JSONObject retval = null;
         InputStream inputStream = null;
         BufferedReader bufferedReader = null;
+        HttpURLConnection urlConnection = null;
         try
         {
             URL url = new URL(strBaseUrl + _function);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
             urlConnection.setRequestMethod("POST");
@@ -138,6 +140,8 @@ public class AccountNet
                 String contentEncoding = urlConnection.getHeaderField("Content-Encoding");
                 if (contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip")) {
                     inputStream = new GZIPInputStream(inputStream);
+                } else if (contentEncoding != null && contentEncoding.equalsIgnoreCase("deflate")) {
+                    inputStream = new InflaterInputStream(inputStream);
                 }
                 bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
@@ -191,6 +195,10 @@ public class AccountNet
                 {
                     e.printStackTrace();
                 }
+            }
+            if (urlConnection != null)
+            {
+                urlConnection.disconnect();
             }
         }
         return retval;
