@@ -24,7 +24,7 @@ public class UACGroup {
 
             this.active = false;
         } else {
-            this.active = true;
+            this.active = _active;
         }
     }
 
