@@ -161,6 +161,7 @@ public class BaseFragmentActivity extends AppCompatActivity
 									if (selectedImage.toString().startsWith("content://com.google.android.gallery3d") || selectedImage.toString().startsWith("content://com.google.android.apps.photos.content"))
 									{
 										int columnIndexName = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+										cursor.close();
 										if (columnIndexName != -1)
 										{
 											filePath = getBitmap(FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.CameraPicture, "cache.png"), selectedImage);
@@ -170,9 +171,15 @@ public class BaseFragmentActivity extends AppCompatActivity
 									{
 										// For other providers the DATA column of the first row is
 										// taken as the path.
-										filePath = cursor.getString(columnIndex);
+										try
+										{
+											filePath = cursor.getString(columnIndex);
+										}
+										finally
+										{
+											cursor.close();
+										}
 
-										cursor.close();
 									}
 								}
 								else if (selectedImage != null && selectedImage.toString().length() > 0)
@@ -280,7 +287,7 @@ public class BaseFragmentActivity extends AppCompatActivity
 			File city = new File(_path);
 			try
 			{
-				if (_url.toString().startsWith("content://com.google.android.gallery3d") || _url.toString().startsWith("content://com.google.android.apps.photos.content"))
+				if (_url.toString().startsWith("content://com.google.android.gallery3d") || _url.toString().startsWith("content://com.google.android.apps.photos.content") || "content".equals(_url.getScheme()))
 				{
 					input = getContentResolver().openInputStream(_url);
 				}
