@@ -153,6 +153,7 @@ public class PayByAppCardActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		SlitteApp.setIsActivityInForground(false);
 		// The card never survives a pause; leaving the screen always closes it.
 		finish();
 	}
