@@ -1767,7 +1767,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 
 					m_bHasClickedBack=false;
 				}
-			}, 500);
+			}, 2000);
 		}
 	}
 
