@@ -244,8 +244,14 @@ public class SlittePreferenceActivity extends BaseActivity
 				file.createNewFile();
 
 				FileOutputStream ostream = new FileOutputStream(file);
-				finalResized.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-				ostream.close();
+				try
+				{
+					finalResized.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+				}
+				finally
+				{
+					ostream.close();
+				}
 			} catch(Exception e)
 			{
 				e.printStackTrace();
