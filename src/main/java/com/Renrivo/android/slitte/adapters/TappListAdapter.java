@@ -663,6 +663,8 @@ public class TappListAdapter extends AnimatedExpandableListView.AnimatedExpandab
 		 */
 		private void setBackgroundColor(Tab tab, boolean hasParent) {
 			if (tab.isSelected()) {
+				itvTappIcon.setAlpha(1f);
+				tvTappName.setAlpha(1f);
 				itvTappIcon.setTextColor(selectedIconColor);
 				rlLeftMenuItemContainer.setBackgroundColor(selectedBackgroundColor);
 				tvTappName.setTextColor(selectedTextColor);
