@@ -112,9 +112,9 @@ public class TickerListAdapterCompact extends ArrayAdapter<RssNews> implements V
 			
 			if(m_bShowRSSDate){
 				holderCompact.tvDate.setText(currentNews.getFormatedTime());
+				holderCompact.tvDate.setVisibility(View.VISIBLE);
 			} else {
-				// The date is hidden but never made visible again, so after setShowRSSDate(false)
-				// a recycled row keeps it hidden even if the flag returns to true.
+				// The date is hidden here and shown again above once the flag returns to true.
 				holderCompact.tvDate.setVisibility(View.GONE);
 			}
 			
@@ -159,6 +159,7 @@ public class TickerListAdapterCompact extends ArrayAdapter<RssNews> implements V
 			holderShort.tvTitle.setText(currentNews.getCaption());
 			if(m_bShowRSSDate){
 				holderShort.tvDate.setText(currentNews.getFormatedTime());
+				holderShort.tvDate.setVisibility(View.VISIBLE);
 			} else {
 				holderShort.tvDate.setVisibility(View.GONE);
 			}
