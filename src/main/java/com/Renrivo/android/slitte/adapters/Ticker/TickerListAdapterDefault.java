@@ -256,7 +256,10 @@ public class TickerListAdapterDefault extends ArrayAdapter<RssNews> implements V
 							
 							@Override
 							public void run() {
-								setFirstWordsStyle(_view, _text, false);
+								// Skip if the view has since been bound to another item.
+								if (_text.equals(_view.getText().toString())) {
+									setFirstWordsStyle(_view, _text, false);
+								}
 								
 							}
 						}, 2);
