@@ -118,11 +118,13 @@ public class TickerListAdapterShort extends ArrayAdapter<RssNews>
 
         viewHolder.tvTitle.setText(rssEntity.getCaption());
 
-        // When the date is shown, visibility is never set back to VISIBLE, so a row hidden earlier
-        // while the flag was false stays hidden after reuse.
+        // When the date is shown, visibility is set back to VISIBLE, so a row hidden earlier
+        // while the flag was false shows its date again after reuse.
         if (m_bShowRSSDate)
         {
             viewHolder.tvDate.setText(rssEntity.getFormatedTime());
+            viewHolder.tvDate.setVisibility(View.VISIBLE);
+            viewHolder.ivIcon.setVisibility(View.VISIBLE);
         }
         else
         {
