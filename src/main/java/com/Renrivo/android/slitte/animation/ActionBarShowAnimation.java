@@ -14,8 +14,6 @@ public class ActionBarShowAnimation extends Animation {
 
 	private View m_background;
 
-	private float alphaTranslation;
-
 	private float startTranslationY;
 
 	private float startAlpha;
@@ -40,15 +38,8 @@ public class ActionBarShowAnimation extends Animation {
 
 		super.applyTransformation(interpolatedTime, t);
 
-		// The per-frame step is fixed from the first frame with a nonzero time, then subtracted
-		// from the current translation on every frame after that.
-		if (alphaTranslation == 0) {
-			alphaTranslation = startTranslationY * interpolatedTime;
-		}
-
-		float currentTranslationY = m_view.getTranslationY();
-
-		float translationY = currentTranslationY - alphaTranslation;
+		// The translation follows the elapsed time from the start value.
+		float translationY = startTranslationY * (1.f - interpolatedTime);
 		// The result is clamped so the view never moves below translation 0.
 		m_view.setTranslationY(translationY > 0 ? 0 : translationY);
 
