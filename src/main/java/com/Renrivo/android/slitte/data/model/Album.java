@@ -130,13 +130,13 @@ public class Album implements Parcelable, Comparable<AlbumImage>
         public int compare(Album lhs, Album rhs)
         {
             switch (eSortType) {
-                // This branch compares getCreationTimestamp(), not getCreatedTimestamp(); the two
+                // This branch compares getCreatedTimestamp(), not getCreationTimestamp(); the two
                 // are separate fields.
                 case CREATED_TIME: {
 
-                    if (lhs.getCreationTimestamp() > rhs.getCreationTimestamp())
+                    if (lhs.getCreatedTimestamp() > rhs.getCreatedTimestamp())
                         return -1;
-                    else if (lhs.getCreationTimestamp() < rhs.getCreationTimestamp())
+                    else if (lhs.getCreatedTimestamp() < rhs.getCreatedTimestamp())
                         return 1;
                     break;
                 }
