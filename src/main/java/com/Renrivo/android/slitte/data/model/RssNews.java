@@ -221,8 +221,8 @@ public class RssNews implements Parcelable, Comparable<RssNews> {
         this.m_alImageUrls = _newNews.getImageUrls();
         this.m_iImagePosition = _newNews.getImagePosition();
         this.m_bHasAnimated = _newNews.isHasAnimated();
-        // Calling the getter forces the source to format and cache its own time first.
-        this.m_strFormatedTime = _newNews.getFormatedTime();
+        // The formatted time is rebuilt from this entry's own timestamp.
+        this.m_strFormatedTime = prepareFormatedTime(this);
     }
 
     public boolean isPlaceholder() {
