@@ -34,7 +34,7 @@ public class SubTapp extends Tab {
     }
 
     /**
-     * parentTappIDs is whatever the Tapp returns, so it may be null.
+     * parentTappIDs is whatever the Tapp returns, or an empty list when that is null.
      */
     public SubTapp(Tapp tapp) {
         this.iconText = tapp.getIconText();
@@ -43,7 +43,7 @@ public class SubTapp extends Tab {
         this.callbackURL = tapp.getCallbackURL();
         this.color = tapp.getColor();
         this.colorText = tapp.getColorText();
-        this.parentTappIDs = tapp.getParentTappIDs();
+        this.parentTappIDs = tapp.getParentTappIDs() != null ? tapp.getParentTappIDs() : new ArrayList<Integer>();
         this.boldText = tapp.isBoldText();
         this.replaceParent = tapp.isReplaceParent();
         this.setSortId(tapp.getSortId());
@@ -184,6 +184,8 @@ public class SubTapp extends Tab {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            urlConnection.disconnect();
                         }
                     }
                 }
