@@ -275,7 +275,7 @@ public class Tab implements Comparable<Tab>, Parcelable {
 
     /**
      * Copy constructor. Lists and layout options are shared with the source, not cloned, and
-     * m_bUrlLoaded, m_bIsSelected, m_bShowRSSDate, m_injectHeader, m_requiresLogin,
+     * m_bUrlLoaded, m_bIsSelected, m_bShowRSSDate, m_injectHeader,
      * m_hideTitleImage, m_children, m_subTapp and m_suffix keep their defaults.
      */
     public Tab(Tab _tab) {
@@ -335,6 +335,7 @@ public class Tab implements Comparable<Tab>, Parcelable {
         m_resourceCaching = _tab.isResourceCaching();
         m_hideFromMenu = _tab.isHideFromMenu();
         m_initiallyOpened = _tab.isInitiallyOpened();
+        m_requiresLogin = _tab.requiresLogin();
 
         m_customUrl = _tab.getCustomUrl();
         // Stores the result of getLayoutOptions, so a source with no options gives this copy a
