@@ -39,9 +39,8 @@ public class SlitteDatePicker implements DatePickerDialog.OnDateSetListener
 			{
 				Calendar minCal=Calendar.getInstance();
 				minCal.setTimeInMillis(_minDate);
-				// HOUR is the 12-hour field, so this clears hours only within the AM or PM half; a
-				// 15:30 min stays at 12:00.
-				minCal.set(Calendar.HOUR, 0);
+				// HOUR_OF_DAY is the 24-hour field, so the min is truncated to midnight.
+				minCal.set(Calendar.HOUR_OF_DAY, 0);
 				minCal.set(Calendar.MINUTE, 0);
 				minCal.set(Calendar.SECOND, 0);
 				minCal.set(Calendar.MILLISECOND, 0);
@@ -54,7 +53,7 @@ public class SlitteDatePicker implements DatePickerDialog.OnDateSetListener
 			{
 				Calendar maxCal=Calendar.getInstance();
 				maxCal.setTimeInMillis(_maxDate);
-				maxCal.set(Calendar.HOUR, 0);
+				maxCal.set(Calendar.HOUR_OF_DAY, 0);
 				maxCal.set(Calendar.MINUTE, 0);
 				maxCal.set(Calendar.SECOND, 0);
 				maxCal.set(Calendar.MILLISECOND, 0);
