@@ -77,14 +77,14 @@ public class SlitteTimePicker implements TimePickerDialog.OnTimeSetListener, Tim
 			m_maxMinute = cal.get(Calendar.MINUTE);
 		}
 
-		// Hour and minute bounds are checked separately; an inverted pair clears both sides of
-		// that pair only.
+		// Hour bounds are checked on their own and minute bounds only within a single hour; an
+		// inverted pair clears both sides of that pair only.
 		if (m_maxHour < m_minHour)
 		{
 			m_maxHour = m_minHour = -1;
 		}
 
-		if (m_maxMinute < m_minMinute)
+		if (m_maxHour == m_minHour && m_maxMinute < m_minMinute)
 		{
 			m_maxMinute = m_minMinute = -1;
 		}
@@ -109,12 +109,12 @@ public class SlitteTimePicker implements TimePickerDialog.OnTimeSetListener, Tim
 			m_dialog.setMessage(message);
 		}
 		try {
-			// Reaches into the dialog's parent class for its private picker so every change can be
+			// Reaches into the dialog class for its private picker so every change can be
 			// checked; if that fails, changes go unchecked.
-			Field mTimePickerField = m_dialog.getClass().getSuperclass().getDeclaredField("mTimePicker");
+			Field mTimePickerField = TimePickerDialog.class.getDeclaredField("mTimePicker");
 			mTimePickerField.setAccessible(true);
-			// The field is read from this object rather than from m_dialog.
-			TimePicker mTimePicker = (TimePicker) mTimePickerField.get(SlitteTimePicker.this);
+			// The field is read from m_dialog.
+			TimePicker mTimePicker = (TimePicker) mTimePickerField.get(m_dialog);
 			mTimePicker.setOnTimeChangedListener(SlitteTimePicker.this);
 
 		} catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {
@@ -152,9 +152,8 @@ public class SlitteTimePicker implements TimePickerDialog.OnTimeSetListener, Tim
 			validTime = false;
 		}
 
-		// An unset max (-1) makes every hour exceed it, so any change is rejected unless both
-		// bounds are set.
-		if ((hourOfDay > m_maxHour) || (hourOfDay == m_maxHour && minute > m_maxMinute))
+		// An unset max (-1) never rejects a time.
+		if (m_maxHour >= 0 && ((hourOfDay > m_maxHour) || (hourOfDay == m_maxHour && minute > m_maxMinute)))
 		{
 			validTime = false;
 		}
