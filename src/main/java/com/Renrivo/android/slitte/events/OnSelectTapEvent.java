@@ -188,8 +188,8 @@ public class OnSelectTapEvent
         type = TapEventType.UNKNOWN;
         name = value;
         text = value;
-        tappID = Integer.getInteger(value, Integer.MIN_VALUE);
-        position = Integer.getInteger(value, Integer.MIN_VALUE);
+        tappID = parseIntOrMin(value);
+        position = parseIntOrMin(value);
     }
 
     /**
@@ -201,8 +201,20 @@ public class OnSelectTapEvent
         type = TapEventType.UNKNOWN;
         name = value;
         text = value;
-        tappID = Integer.getInteger(value, Integer.MIN_VALUE);
-        position = Integer.getInteger(value, Integer.MIN_VALUE);
+        tappID = parseIntOrMin(value);
+        position = parseIntOrMin(value);
+    }
+
+    private static int parseIntOrMin(String value)
+    {
+        try
+        {
+            return Integer.parseInt(value);
+        }
+        catch(NumberFormatException e)
+        {
+            return Integer.MIN_VALUE;
+        }
     }
     //endregion
 
