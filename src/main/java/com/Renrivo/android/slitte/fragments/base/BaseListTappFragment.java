@@ -91,8 +91,8 @@ public abstract class BaseListTappFragment<T> extends BaseListFragment implement
         {
             getListView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
-        // Both branches add m_headerView. On a retained instance the old header view is attached
-        // to the new list again.
+        // Both branches add m_headerView. On a retained instance a new header view is inflated
+        // for the new list.
         if (m_adapter == null)
         {
             m_headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_eticket_infotext, null);
@@ -101,6 +101,7 @@ public abstract class BaseListTappFragment<T> extends BaseListFragment implement
         }
         else
         {
+            m_headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_eticket_infotext, null);
             getListView().addHeaderView(m_headerView);
             addHintTextHeader();
         }
@@ -306,6 +307,16 @@ public abstract class BaseListTappFragment<T> extends BaseListFragment implement
                             {
                                 headerchange = true;
                             }
+                            else if (newTab.getHeadline() == null && m_tab.getHeadline() != null
+                                    || newTab.getHeadline() != null && m_tab.getHeadline() == null)
+                            {
+                                headerchange = true;
+                            }
+                            else if (newTab.getHintText() == null && m_tab.getHintText() != null
+                                    || newTab.getHintText() != null && m_tab.getHintText() == null)
+                            {
+                                headerchange = true;
+                            }
 
                             if (headerchange)
                             {
@@ -384,14 +395,14 @@ public abstract class BaseListTappFragment<T> extends BaseListFragment implement
     private void loadMoreItems(final int _offset, final int _limit)
     {
         Logger.enter();
+        // The flag is set on the UI thread before the task starts, so later scroll events do
+        // not start a second load.
+        m_loadingMore = true;
         TaskExecutor.executeAsyncTask(new AsyncTask<Integer, Void, ArrayList<T>>()
         {
             @Override
             protected ArrayList<T> doInBackground(Integer... params)
             {
-                // The flag is set on the worker thread, not before the task starts, so scroll
-                // events in between can start a second load.
-                m_loadingMore = true;
                 return getItems(params[0], params[1]);
             }
 
