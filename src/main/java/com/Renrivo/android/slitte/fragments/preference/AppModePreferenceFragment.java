@@ -256,11 +256,15 @@ public class AppModePreferenceFragment extends PreferenceFragment {
 										public void callback(String Value) {
 											if (Value != null) {
 												
-												// parseInt throws NumberFormatException on
-												// non-numeric text. Values below 5 are ignored, and
-												// the previous reload interval and summary stay as
-												// they were.
-												int intvalue = Integer.parseInt(Value);
+												// Non-numeric text and values below 5 are ignored,
+												// and the previous reload interval and summary stay
+												// as they were.
+												int intvalue;
+												try {
+													intvalue = Integer.parseInt(Value);
+												} catch (NumberFormatException e) {
+													return;
+												}
 												if (intvalue >= 5) {
 													AppModePreferenceFragment.this.m_appModeSettings
 															.setAutomaticReload(intvalue);
@@ -370,8 +374,13 @@ public class AppModePreferenceFragment extends PreferenceFragment {
 														// Unlike the reload interval, the tap count has no
 														// lower bound here. Zero or a negative number is
 														// stored as entered, and text that is not a number
-														// throws NumberFormatException.
-														int intvalue = Integer.parseInt(Value);
+														// is ignored.
+														int intvalue;
+														try {
+															intvalue = Integer.parseInt(Value);
+														} catch (NumberFormatException e) {
+															return;
+														}
 														AppModePreferenceFragment.this.m_appModeSettings
 																.setTapCount(intvalue);
 														prefDialogCount
@@ -420,7 +429,12 @@ public class AppModePreferenceFragment extends PreferenceFragment {
 														// No range check is made here either; any integer
 														// parseInt accepts is stored as the auto-close
 														// value.
-														int intvalue = Integer.parseInt(Value);
+														int intvalue;
+														try {
+															intvalue = Integer.parseInt(Value);
+														} catch (NumberFormatException e) {
+															return;
+														}
 														AppModePreferenceFragment.this.m_appModeSettings
 																.setAutomaticClose(intvalue);
 														prefDialogAutomaticClose
@@ -564,6 +578,8 @@ public class AppModePreferenceFragment extends PreferenceFragment {
 				protected void onPostExecute(ArrayList<Tab> result) {
 					// Progress-Dialog schließen
 					AppModePreferenceFragment.this.m_progressDialog.dismiss();
+					if (AppModePreferenceFragment.this.getActivity() == null)
+						return;
 
 					// If nothing survives the filter, the progress dialog closes and the callback
 					// is never called. In the enable flow, the switch then simply stays unchecked.
