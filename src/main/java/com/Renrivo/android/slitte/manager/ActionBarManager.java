@@ -115,6 +115,9 @@ public class ActionBarManager implements BaseListFragment.OnTappScroll {
 
     @Override
     public void onTappScroll(int _scrollY, int currentScrollPosition) {
+        if (m_rlActionBar == null) {
+            return;
+        }
         // The header slides between 0 (fully shown) and minus its own height (fully hidden).
         float endTranslationY = -m_rlActionBar.getHeight();
 
