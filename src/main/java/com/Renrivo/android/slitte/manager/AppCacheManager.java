@@ -81,7 +81,7 @@ public class AppCacheManager {
 	 * ID. If several entries match, the last one wins, and null is returned for a null key or
 	 * type.
 	 */
-	public AppCacheValue getValue(String _key, int _tappID, AppCacheType _type)
+	public synchronized AppCacheValue getValue(String _key, int _tappID, AppCacheType _type)
 	{
 		AppCacheValue retval = null;
 		
@@ -134,7 +134,7 @@ public class AppCacheManager {
 		return retval;
 	}
 	
-	public void setValue(AppCacheValue _value)
+	public synchronized void setValue(AppCacheValue _value)
 	{
 		if(_value != null)
 		{
@@ -181,8 +181,9 @@ public class AppCacheManager {
 		@Override
 		protected Void doInBackground(Void... arg) {
 		
-			// This runs on a background thread and changes the shared list without locking against
-			// getValue and setValue.
+			// This runs on a background thread and holds the manager's lock while it changes the
+			// shared list, as getValue and setValue do.
+			synchronized(AppCacheManager.this) {
 			if(m_appCache != null && m_appCache.size() > 0)
 			{
 				ArrayList<Integer> tappIDs = TabManager.getINSTANCE().getTappIds();
@@ -244,6 +245,7 @@ public class AppCacheManager {
 						saveAppCache();
 					}
 				}
+			}
 			}
 			return null;
 		}
