@@ -76,8 +76,8 @@ public class BluetoothManager {
         m_isActive = false;
         m_blConnector.disconnectFromDevice();
         m_blConnector.stopScan(SlitteApp.getAppContext());
-        //stop beacon scan
-        BeaconHandler.getInstance().stop();
+        //start beacon scan
+        BeaconHandler.getInstance().start(null);
     }
 
 
