@@ -145,6 +145,11 @@ public enum DialogManager
 
         dialogBuild.setMessage(_strText);
 
+        if (!TextUtils.isEmpty(_strTitleText))
+        {
+            dialogBuild.setTitle(_strTitleText);
+        }
+
         if (!TextUtils.isEmpty(_strButtonNegativText))
         {
             dialogBuild.setNegativeButton(_strButtonNegativText, _oclButtonNegativ);
@@ -313,7 +318,7 @@ public enum DialogManager
         String _strTitle = null;
 
         // -1 means no title; any other value must be a valid string resource id. The built title
-        // is still never set on the dialog by create().
+        // is set on the dialog by create().
         if (_iTitleStringId != -1)
         {
             _strTitle = SlitteApp.getAppContext().getString(_iTitleStringId);
