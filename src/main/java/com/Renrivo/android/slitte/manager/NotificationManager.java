@@ -181,6 +181,7 @@ public class NotificationManager {
 		public void onReceive(Context context, Intent intent) {
 			// Remove the alarm
 			alarmMgr.cancel(alarmIntent);
+			alarmIntent = null;
 
 			// Set intent deleted
 			SlitteApp.setDeleteBeaconNoti(true);
