@@ -33,8 +33,8 @@ public class ResourceManager {
 
     private ResourceManager() {
         loadWebviewResources();
-        // Registration keeps the instance subscribed; clearINSTANCE only drops the static
-        // reference and does not unregister it.
+        // Registration keeps the instance subscribed; clearINSTANCE unregisters it and drops the
+        // static reference.
         EventBus.getInstance().register(this);
     }
 
@@ -45,6 +45,8 @@ public class ResourceManager {
     }
 
     public void clearINSTANCE() {
+        if (INSTANCE != null)
+            EventBus.getInstance().unregister(INSTANCE);
         INSTANCE = null;
     }
 
