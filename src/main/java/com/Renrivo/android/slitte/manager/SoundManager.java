@@ -95,8 +95,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
         }
 
         mediaPlayer.release();
-        // Returning false makes MediaPlayer also call onCompletion, and with it the callback and
-        // release a second time.
-        return false;
+        // Returning true marks the error as handled, so MediaPlayer does not also call onCompletion.
+        return true;
     }
 }
