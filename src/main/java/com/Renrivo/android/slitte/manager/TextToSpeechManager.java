@@ -23,7 +23,7 @@ public class TextToSpeechManager implements TextToSpeech.OnInitListener{
 	public TextToSpeechManager(Context _context)
 	{
 		Logger.enter();
-		m_context=_context;
+		m_context=_context.getApplicationContext();
 		// The application context is passed so the engine does not hold on to an activity.
 		m_text2Speech = new TextToSpeech(m_context.getApplicationContext(), this);  
 	}
@@ -51,9 +51,9 @@ public class TextToSpeechManager implements TextToSpeech.OnInitListener{
 		Logger.enter();
 		if (_initStatus  == TextToSpeech.SUCCESS) {
 			m_isInitialized=true;
-			// The device locale is applied only when it is available exactly, not merely as a
-			// language or country match.
-			if (m_text2Speech.isLanguageAvailable(Locale.getDefault()) == TextToSpeech.LANG_AVAILABLE){
+			// The device locale is applied whenever the engine has its language, with or without
+			// the country.
+			if (m_text2Speech.isLanguageAvailable(Locale.getDefault()) >= TextToSpeech.LANG_AVAILABLE){
 				m_text2Speech.setLanguage(Locale.getDefault());
 			}
 			if(this.m_initializedCallback!=null){
