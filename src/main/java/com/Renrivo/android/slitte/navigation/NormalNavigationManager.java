@@ -167,7 +167,7 @@ public class NormalNavigationManager extends BaseNavigationManager{
         Fragment fragment = m_fragments.get(tappID);
 
         if(fragment != null){
-            m_fragmentManager.getFragments().remove(fragment);
+            m_fragmentManager.beginTransaction().remove(fragment).commit();
             if (fragment instanceof NewURLFragment && ((NewURLFragment) fragment).getWebView() != null)
                 ((NewURLFragment) fragment).getWebView().removeCallbacks();
 
