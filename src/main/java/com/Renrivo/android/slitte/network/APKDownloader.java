@@ -102,6 +102,8 @@ public class APKDownloader extends AsyncTask<String, String, String> {
             }
 
             if (connection != null) {
+                FileOutputStream fos = null;
+                InputStream inputStream = null;
                 try {
                     connection.setRequestMethod("GET");
                     connection.connect();
@@ -111,9 +113,9 @@ public class APKDownloader extends AsyncTask<String, String, String> {
                     file.mkdirs();
                     retval = PATH + appname;
                     File outputFile = new File(file, appname);
-                    FileOutputStream fos = new FileOutputStream(outputFile);
+                    fos = new FileOutputStream(outputFile);
                     int lengthOfFile = connection.getContentLength();
-                    InputStream inputStream = connection.getInputStream();
+                    inputStream = connection.getInputStream();
                     if (lengthOfFile > 0) {
                         byte[] buffer = new byte[1024];
                         int read;
@@ -126,7 +128,7 @@ public class APKDownloader extends AsyncTask<String, String, String> {
 
                             totalProgress = (int) ((total * 1000) / lengthOfFile);
                             if (totalProgress % 10 == 0 && totalProgress != oldProgressPublished) {
-                                publishProgress("" + totalProgress);
+                                publishProgress("" + totalProgress / 10);
                                 oldProgressPublished = totalProgress;
                             }
 
@@ -144,6 +146,19 @@ public class APKDownloader extends AsyncTask<String, String, String> {
                 } catch (Exception e) {
                     e.printStackTrace();
                     retval = null;
+                } finally {
+                    try {
+                        if (fos != null)
+                            fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (inputStream != null)
+                            inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
