@@ -49,8 +49,8 @@ public class NetworkConnectorInterface
 	protected static final String ACCOUNT_WEB_SERVICE = "https://accounts.example/";
 	protected static final String CHAYNS_TEST_WEB_SERVICE = "http://misc-api.example/qa/webshadow/Misc/";
 
-	private boolean m_bStopDataTransfer = false;
-	private boolean m_bIsDownloading = false;
+	private volatile boolean m_bStopDataTransfer = false;
+	private volatile boolean m_bIsDownloading = false;
 
 	public NetworkConnectorInterface()
 	{
@@ -86,7 +86,7 @@ public class NetworkConnectorInterface
 
 		// A fresh Timer is created on every stop. After 5000 ms the abort flag drops back to
 		// false, so requests started in that window return null without touching the network.
-		Timer abortTimer = new Timer();
+		final Timer abortTimer = new Timer();
 		abortTimer.schedule(new TimerTask()
 		{
 			@Override
@@ -94,6 +94,7 @@ public class NetworkConnectorInterface
 			{
 				Logger.enter();
 				m_bStopDataTransfer = false;
+				abortTimer.cancel();
 			}
 		}, 5000); // revert abort flag after 5 sec
 	}
