@@ -86,9 +86,9 @@ public class ResponseStatus
 			// Fields are read in order; when one getter throws, the earlier ones stay set and the
 			// later ones keep their defaults.
 			if(_jsonStatus.has("StatusCode")) m_iStatusCode = _jsonStatus.getInt("StatusCode");
-			if(_jsonStatus.has("ExceptionText")) m_strExceptionText = _jsonStatus.getString("ExceptionText");
-			if(_jsonStatus.has("StatusMessage")) m_strStatusMessage = _jsonStatus.getString("StatusMessage");
-			if(_jsonStatus.has("StatusText"))    m_strStatusText = _jsonStatus.getString("StatusText");
+			if(!_jsonStatus.isNull("ExceptionText")) m_strExceptionText = _jsonStatus.getString("ExceptionText");
+			if(!_jsonStatus.isNull("StatusMessage")) m_strStatusMessage = _jsonStatus.getString("StatusMessage");
+			if(!_jsonStatus.isNull("StatusText"))    m_strStatusText = _jsonStatus.getString("StatusText");
 			if(_jsonStatus.has("Status"))    m_iStatus = _jsonStatus.getInt("Status");
 
 		} catch (JSONException e) {
