@@ -63,7 +63,8 @@ public class AppStartAudioService extends Service implements MediaPlayer.OnCompl
 	public void onCompletion(MediaPlayer mp)
 	{
 		Logger.enter();
-		// The player is dropped without release(), and stopSelf() then leads to onDestroy().
+		// The player is released, and stopSelf() then leads to onDestroy().
+		mp.release();
 		this.m_mediaPlayer = null;
 		stopSelf();
 	}
