@@ -79,6 +79,12 @@ public class NFCRecognitionCheckService extends IntentService {
                         } catch (Exception e) {
                             e.printStackTrace();
                             EventBus.getInstance().post(new OnNFCCardRecognitionEvent(cardGUID, false));
+                        } finally {
+                            try {
+                                tech.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     } else {
                         // Only tried when the tag is not NdefFormatable; a tag with neither tech
@@ -99,6 +105,12 @@ public class NFCRecognitionCheckService extends IntentService {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 EventBus.getInstance().post(new OnNFCCardRecognitionEvent(cardGUID, false));
+                            } finally {
+                                try {
+                                    ndef.close();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }
