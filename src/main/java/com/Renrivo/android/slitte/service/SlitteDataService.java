@@ -162,6 +162,9 @@ public class SlitteDataService extends IntentService {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.e(e.getMessage());
+                    bSuccess = false;
+                    if (eType == Globals.eDataTypes.PushRegistration)
+                        StaticMethods.setC2DMStatusInPrefs(SlitteApp.getAppContext(), C2DMBaseReceiver.eC2DMRegStati.C2DM_REG_TRY_AGAIN);
                 }
                 // This runs once the switch returns, so for the asynchronous cases it reports only
                 // that work was queued, with bSuccess still true; the push registration and the
