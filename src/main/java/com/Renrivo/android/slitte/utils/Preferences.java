@@ -212,8 +212,8 @@ public class Preferences {
                 i++;
             }
 
-            // The count key is not lowered and the last slot is left in place, so later reads
-            // still see count entries.
+            // The remaining entries are rewritten from slot 0, the count key is lowered and the
+            // slots past the new count are removed.
             if (lDeleteKey != -1) {
                 smOrders.remove(lDeleteKey);
 
@@ -233,6 +233,12 @@ public class Preferences {
                     }
                     i++;
                 }
+
+                int iOldCount = preferences.getInt(_favouritesCount, 0);
+                for (int j = i; j < iOldCount; j++) {
+                    editor.remove(_favourites + j);
+                }
+                editor.putInt(_favouritesCount, i);
             }
 
             editor.commit();
@@ -260,9 +266,8 @@ public class Preferences {
                 smOrders.remove(_lTimestamp);
                 smOrders.put(lTimestamp, jsonArrayOrder);
 
-                // Indexes up to the stored count; if the map holds fewer entries because of
-                // duplicate timestamps, this index runs past its end.
-                for (int i = 0; i < iCount; i++) {
+                // Indexes up to the stored count, but never past the number of entries in the map.
+                for (int i = 0; i < iCount && i < smOrders.size(); i++) {
                     long lKey = (Long) smOrders.keySet().toArray()[i];
 
                     JSONObject jsonOrder = new JSONObject();
