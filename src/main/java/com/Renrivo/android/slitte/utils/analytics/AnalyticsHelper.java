@@ -71,11 +71,11 @@ public class AnalyticsHelper {
     }
 
     /**
-     * Sends one timing hit to every tracker; the value is passed through unchanged.
+     * Sends one timing hit to every tracker; the value is converted from nanoseconds to milliseconds.
      */
     public void logTime(String _strCat, long _lTimeInNano, String _strName, String _strLabel) {
         for (Tracker tracker : m_Trackers) {
-            tracker.send(new HitBuilders.TimingBuilder().setCategory(_strCat).setValue(_lTimeInNano).setVariable(_strName).setLabel(_strLabel).build());
+            tracker.send(new HitBuilders.TimingBuilder().setCategory(_strCat).setValue(_lTimeInNano / 1000000L).setVariable(_strName).setLabel(_strLabel).build());
         }
     }
 
