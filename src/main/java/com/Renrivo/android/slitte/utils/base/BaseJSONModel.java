@@ -21,7 +21,7 @@ public abstract class BaseJSONModel {
 		try {
 			JSONArray jsonFieldNames = json.names();
 
-			for (int i = 0; i < jsonFieldNames.length(); i++) {
+			for (int i = 0; jsonFieldNames != null && i < jsonFieldNames.length(); i++) {
 				String jsonFieldName = jsonFieldNames.getString(i);
 
 				Field fieldInfo = getField(classInfo, jsonFieldName);
