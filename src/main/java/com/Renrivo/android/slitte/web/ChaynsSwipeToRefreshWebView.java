@@ -83,8 +83,8 @@ public class ChaynsSwipeToRefreshWebView extends BaseSwipeToRefresh<ChaynsWebVie
 				});
 			}
 		}
-		// The spinner is shown even when no tab is attached; only callback clears it.
-		this.setRefreshing(true);
+		// The spinner stays only while a tab is loading; callback clears it.
+		this.setRefreshing(getRefreshView().getTag() instanceof Tab);
 	}
 
 	@Override
