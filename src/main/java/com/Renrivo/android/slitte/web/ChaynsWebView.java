@@ -225,6 +225,7 @@ public class ChaynsWebView extends WebView implements ICallsWebview {
                     return;
                 }
             }
+            mTempCustomView = null;
             callback.onCustomViewHidden();
         }
 
