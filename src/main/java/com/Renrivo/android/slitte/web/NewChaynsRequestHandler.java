@@ -86,7 +86,7 @@ public class NewChaynsRequestHandler {
 
 	private ChaynsWebView m_html5WebView 	= null;
 	private Activity m_Activity 			= null;
-	private Gson m_gson;
+	private Gson m_gson = new Gson();
 
     public NewChaynsRequestHandler(Activity _activity, ChaynsWebView _webview) {
 		this.m_Activity = _activity;
@@ -144,7 +144,7 @@ public class NewChaynsRequestHandler {
 						
 					case SHOW_WAITCURSOR:
 						
-						showWaitcursor(Boolean.parseBoolean(alParams.get(0).replace(" ", "")));
+						if (!alParams.isEmpty()) showWaitcursor(Boolean.parseBoolean(alParams.get(0).replace(" ", "")));
 						break;
 					case SELECT_TAB:
 
@@ -379,7 +379,7 @@ public class NewChaynsRequestHandler {
 			if (m_Activity instanceof TobitLoginActivity) {
 
 				String strLoginStruct = trimString(alParams.get(0), true);
-				if (strLoginStruct != null) {
+				if (!TextUtils.isEmpty(strLoginStruct)) {
 					try {
 						strLoginStruct = URLDecoder.decode(strLoginStruct, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
@@ -806,7 +806,7 @@ public class NewChaynsRequestHandler {
                                 String strLat = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_LOCATION_LAT", "-1.0");
 
                                 String t_strFunction = geoFunction.substring(0,geoFunction.length()-1);
-                                String strFunctionName = t_strFunction.substring(0,t_strFunction.indexOf("("));
+                                String strFunctionName = t_strFunction.indexOf("(") >= 0 ? t_strFunction.substring(0,t_strFunction.indexOf("(")) : geoFunction;
                                 strFunctionName = strFunctionName + "(\"" + strLong + "\",\"" + strLat + "\",\"" + _speed + "\")";
                                 injectJavascript("javascript:" + strFunctionName);
                             }
@@ -1122,7 +1122,6 @@ public class NewChaynsRequestHandler {
                         String streamurl = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_PLAYBACK_CONTROL_STREAMURL", null);
                         if(streamurl != null || SettingsManager.getINSTANCE().getStreamURL() != null){
 
-                            streamurl = null;
                             if(SettingsManager.getINSTANCE().getStreamURL() != null) streamurl = SettingsManager.getINSTANCE().getStreamURL();
 
                             Intent intent = new Intent(m_Activity, AudioStreamService.class);
@@ -1352,7 +1351,7 @@ public class NewChaynsRequestHandler {
     		intent.putExtra("INTENT_EXTRA_URL_EXTERN", url);
     		if(title == null) title = SlitteApp.getAppContext().getString(R.string.location_name);
     		intent.putExtra("INTENT_EXTRA_TITLE", title);
-    		intent.putExtra("INTENT_EXTRA_ICON", getTab().getIcon());
+    		if (m_html5WebView != null && m_html5WebView.getTag() instanceof Tab) intent.putExtra("INTENT_EXTRA_ICON", getTab().getIcon());
     		m_Activity.startActivity(intent);
     	}
     }
@@ -1774,7 +1773,7 @@ public class NewChaynsRequestHandler {
                 BluetoothManager.getInstance().enableBluetooth(m_Activity);
             }
             else if(callback != null) {
-                injectJavascript("javascript:" + callback + "(0)");
+                injectJavascript("javascript:" + callback + "(1)");
             }
         }
     }
