@@ -171,7 +171,7 @@ public class ChaynsDataFactory implements DataFactory{
                                 File newdir = new File(FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.CameraPicture, "cache.jpg"));
                                 try {
                                     File.createTempFile("cache.jpg", null, new File(FileManager.getAppPath(SlitteApp.getAppContext()) +
-                                            "/images/cameratemp"));
+                                            "/images/cameratemp")).delete();
                                 }catch (IOException e){
                                     e.printStackTrace();
                                 }
