@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.Renrivo.android.helpers.Logger;
+import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.service.QRCodeUpdateService;
 
 /**
@@ -61,5 +62,23 @@ public class WidgetProvider extends AppWidgetProvider {
         alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime(), QR_CODE_UPDATE_INTERVAL,
                 pending);
+    }
+
+    @Override
+    public void onDisabled(Context context) {
+        Logger.enter();
+        // The welcome notification schedules the same alarm; it stays while that is shown.
+        if (!SlitteApp.isShownBeaconNoti() || SlitteApp.isDeleteBeaconNoti()) {
+            Intent intent = new Intent(context, QRCodeUpdateService.class);
+            PendingIntent pending = PendingIntent.getService(context, 0, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
+
+            AlarmManager alarm = (AlarmManager) context
+                    .getSystemService(Context.ALARM_SERVICE);
+
+            // The last widget is gone, so the repeating alarm is no longer needed.
+            alarm.cancel(pending);
+        }
+        super.onDisabled(context);
     }
 }
