@@ -28,9 +28,9 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     private String videoPath;
     private MediaPlayer mediaPlayer;
     /**
-     * Static, so every instance shares the latest surface; the last surface created wins.
+     * The surface created for this view's own texture.
      */
-    private static Surface surface;
+    private Surface surface;
     private float videoWidth, videoHeight;
     private int mCurrentState = STATE_IDLE;
     private boolean sourceChanged;
@@ -96,7 +96,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 
     public void resume() {
         Log.e(TAG, "resume()");
-        if (mediaPlayer != null && !isInPlaybackState()) {
+        if (mediaPlayer != null && mCurrentState == STATE_PAUSED) {
             mediaPlayer.start();
             mCurrentState = STATE_PLAYING;
             updateVideoSize();
@@ -197,10 +197,13 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         Log.e(TAG, "onSurfaceTextureDestroyed()");
-        surface = new Surface(surfaceTexture);
         destroy();
-        // Returning false means the SurfaceTexture is not released here.
-        return false;
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        // Returning true lets the SurfaceTexture be released.
+        return true;
     }
 
     @Override
@@ -210,8 +213,8 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 
     private void calculateVideoSize() {
         Log.e(TAG, "calculateVideoSize()");
+        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             metadataRetriever.setDataSource(videoPath);
             String height = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -221,6 +224,12 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             videoWidth = Float.parseFloat(width);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                metadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         updateVideoSize();
     }
