@@ -57,6 +57,7 @@ public class ChaynsSelectDialog extends ChaynsDialog {
     private    IValueCallback<SelectDialogCallback>       m_callback;
     private    String                                     m_quickFinderHintText;
     private    int                                        m_waitCursorColorID;
+    private    OnCancelListener                           m_cancelListener;
 
     /**
      * ChaynsSelectDialog Constructors
@@ -73,6 +74,7 @@ public class ChaynsSelectDialog extends ChaynsDialog {
 
     protected ChaynsSelectDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        m_cancelListener = cancelListener;
     }
 
     @Override
@@ -235,6 +237,9 @@ public class ChaynsSelectDialog extends ChaynsDialog {
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                if(m_cancelListener != null){
+                    m_cancelListener.onCancel(dialog);
+                }
                 if(m_callback != null){
                     m_callback.callback(new SelectDialogCallback(-1, null));
                 }
