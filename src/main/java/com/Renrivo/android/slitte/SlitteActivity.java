@@ -2791,8 +2791,14 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
         {
             file.createNewFile();
             FileOutputStream ostream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-            ostream.close();
+            try
+            {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+            }
+            finally
+            {
+                ostream.close();
+            }
         }
         catch (Exception e)
         {
@@ -2832,8 +2838,14 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
         {
 			amazonfile.createNewFile();
             FileOutputStream ostream = new FileOutputStream(amazonfile);
-			finalresized.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-            ostream.close();
+            try
+            {
+                finalresized.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+            }
+            finally
+            {
+                ostream.close();
+            }
         }
         catch (Exception e)
         {
