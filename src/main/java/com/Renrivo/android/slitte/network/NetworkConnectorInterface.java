@@ -31,6 +31,7 @@ import java.net.URL;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONObject;
 
@@ -231,11 +232,14 @@ public class NetworkConnectorInterface
 				{
 					is = urlConnection.getInputStream();
 					String keyEncoding = urlConnection.getHeaderField("Content-Encoding");
-					// Only gzip gets unwrapped even though deflate is also advertised. A
-					// deflate-encoded body would be read as raw bytes.
+					// Both advertised encodings, gzip and deflate, are unwrapped.
 					if(keyEncoding != null && keyEncoding.equalsIgnoreCase("gzip"))
 					{
 						is = new GZIPInputStream(is);
+					}
+					else if(keyEncoding != null && keyEncoding.equalsIgnoreCase("deflate"))
+					{
+						is = new InflaterInputStream(is);
 					}
 
 					// InputStreamReader is built without a charset, so the platform default
