@@ -1014,7 +1014,7 @@ public class NewChaynsRequestHandler {
                         Intent takePhotoIntent = new Intent( android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                         File newdir = new File( FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.CameraPicture, "cache.jpg") );
                         try {
-                            File.createTempFile("cache.jpg", null, new File(FileManager.getAppPath(SlitteApp.getAppContext()) + "/images/cameratemp" ) );
+                            File.createTempFile("cache.jpg", null, new File(FileManager.getAppPath(SlitteApp.getAppContext()) + "/images/cameratemp" ) ).delete();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
