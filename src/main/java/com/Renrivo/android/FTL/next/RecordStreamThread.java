@@ -13,8 +13,8 @@ import com.Renrivo.android.FTL.FTL_EVENT;
  */
 public class RecordStreamThread extends Thread implements StrangeMinVolumeTask.IVolumeSetter {
 
-  private boolean running = true;
-  private boolean paused  = false;
+  private volatile boolean running = true;
+  private volatile boolean paused  = false;
   private int minVolume = 1500;
   private int volume = 1500;
   private OnFTLEventListener eventListener;
