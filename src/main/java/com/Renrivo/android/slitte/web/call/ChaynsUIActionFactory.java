@@ -170,7 +170,7 @@ public class ChaynsUIActionFactory implements UiActionFactory {
         intent.putExtra("INTENT_EXTRA_URL_EXTERN", url);
         // A null title falls back to the app's location name.
         intent.putExtra("INTENT_EXTRA_TITLE", title == null ? SlitteApp.getAppContext().getString(R.string.location_name) : title);
-        intent.putExtra("INTENT_EXTRA_ICON", webView.getTab().getIcon());
+        if (webView.getTag() instanceof Tab) intent.putExtra("INTENT_EXTRA_ICON", webView.getTab().getIcon());
 
         // This overwrites any earlier CLOSE_INTERNAL callback, so only the latest internal view
         // reports its close.
