@@ -29,6 +29,7 @@ import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.SlitteSplashScreenActivity;
 import com.Renrivo.android.slitte.fragments.New.PhotosTapp;
+import com.Renrivo.android.slitte.json.push.JsonPushBaseModel;
 import com.Renrivo.android.slitte.navigation.BaseNavigationManager;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.standin.SiteApiStandIn;
@@ -287,6 +288,23 @@ public class PushJobsTest
 		assertTrue(C2DMMessageManager.getInstance().getAllNotifications().isEmpty());
 	}
 
+	@Test
+	public void newsPushesWithinASecondAreAllStoredAndOneWithoutApsShowsNothing() throws Exception
+	{
+		push("{\"T\":\"1;42\",\"aps\":{\"alert\":\"A\"}}");
+		push("{\"T\":\"1;43\",\"aps\":{\"alert\":\"B\"}}");
+
+		assertTrue("the delayed notification shows", waitFor(() -> shown() != null));
+		assertEquals("B", text(shown()));
+		List<JsonPushBaseModel> stored = C2DMMessageManager.getInstance().getAllNotifications();
+		assertEquals("every message is stored", 2, stored.size());
+		assertEquals("A", stored.get(0).getAps().getAlert());
+
+		// a message without aps has nothing to show
+		push("{\"T\":\"ShowTapp;Gallery\"}");
+		assertEquals("B", text(shown()));
+	}
+
 	/** Finds a shown text in the activity's window. */
 	private static boolean shows(View _v, String _strText)
 	{
@@ -344,6 +362,7 @@ public class PushJobsTest
 		startSite();
 		final SlitteActivity main = startMainOnAlbums();
 		assertTrue(SlitteApp.isActivityInForground());
+		push("{\"T\":\"1;41\"}");   // without aps: no message, handled
 		push("{\"T\":\"1;42\",\"aps\":{\"alert\":\"New post\",\"badge\":2,\"sound\":\"a.caf\"}}");
 
 		assertTrue("the notice shows", waitFor(() -> shows(main.getWindow().getDecorView(), "New post")));

@@ -2,6 +2,7 @@ package com.Renrivo.android.devices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,19 @@ public class BluetoothJobTest {
 		adapter.enable();
 		EventBus.getInstance().post(new OnBluetoothEnabledCallback());
 		assertEquals("javascript:onEnabled({\"retVal\":{\"enabled\":true}})", JobHarness.waitForPage(webView, "javascript:onEnabled("));
+	}
+
+	@Test
+	public void enableWithBluetoothAlreadyOnReportsEnabledWithoutAsking() throws Exception {
+		BluetoothAdapter.getDefaultAdapter().enable();
+		ChaynsWebView webView = JobHarness.shownWebView();
+
+		JobHarness.page(webView).jsonCall("{\"action\":44,\"value\":{\"callback\":\"onEnabled\"}}");
+		assertEquals("javascript:onEnabled({\"retVal\":{\"enabled\":true}})", JobHarness.waitForPage(webView, "javascript:onEnabled("));
+		// the older chayns://chaynsCall route answers 1
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "chayns://chaynsCall(44,'onOldEnabled()')");
+		assertEquals("javascript:onOldEnabled(1)", JobHarness.waitForPage(webView, "javascript:onOldEnabled("));
+		assertNull(shadowOf((Activity) webView.getContext()).getNextStartedActivityForResult());
 	}
 
 	private static ShadowBluetoothSocket waitForSocket() throws Exception {

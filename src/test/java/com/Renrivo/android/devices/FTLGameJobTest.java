@@ -26,8 +26,9 @@ import java.lang.reflect.Field;
 /** The FTL game through the page's JS calls: headset found, left and right signals from the microphone, volume. */
 @RunWith(RobolectricTestRunner.class)
 public class FTLGameJobTest {
-	/** Microphone input: a sine tone of the set frequency, silence while it is 0. */
+	/** Microphone input: a sine tone of the set frequency in the first m_toneSamples samples of each read, silence while it is 0. */
 	private volatile int m_frequency;
+	private volatile int m_toneSamples = Integer.MAX_VALUE;
 
 	@After
 	public void stopGame() {
@@ -42,7 +43,7 @@ public class FTLGameJobTest {
 			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
 				int f = m_frequency;
 				for (int i = 0; i < size; i++)
-					data[offset + i] = (short) (f == 0 ? 0 : 30000 * Math.sin(2 * Math.PI * f * i / 44100.0));
+					data[offset + i] = (short) (f == 0 || i >= m_toneSamples ? 0 : 30000 * Math.sin(2 * Math.PI * f * i / 44100.0));
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
@@ -75,6 +76,12 @@ public class FTLGameJobTest {
 		m_frequency = FTLManager.FREQUENCY_RIGHT;
 		url = waitForCode(webView, 108);
 		assertTrue(url, url.contains("Signal auf rechter Seite"));
+		// a tone over only the first 3000 samples of a read, silence after it, is a goal too
+		m_toneSamples = 3000;
+		m_frequency = FTLManager.FREQUENCY_LEFT;
+		waitForCode(webView, 107);
+		m_frequency = FTLManager.FREQUENCY_RIGHT;
+		waitForCode(webView, 108);
 
 		JobHarness.page(webView).jsonCall("{\"action\":108,\"value\":{\"percent\":20}}");
 		assertEquals((int) (max * 0.2f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));

@@ -150,6 +150,16 @@ public class TappJobsTest
 	}
 
 	@Test
+	public void aPagesSelectTabCallWithATappIdShowsThatTapp() throws Exception
+	{
+		SlitteActivity main = AppStart.startApp(AppStart.launcherIntent(), null);
+		NewURLFragment web = (NewURLFragment) pick(main, 0, 0, NewURLFragment.class);
+		// the older URL route's SELECT_TAB (2) with the news tapp's id
+		shadowOf(web.getWebView()).getWebViewClient().shouldOverrideUrlLoading(web.getWebView(), "chayns://chaynsCall(2,'1002')");
+		assertTrue("the news tapp shows", AppStart.idleUntil(() -> current() instanceof RSSTapp && current().isResumed(), 10000));
+	}
+
+	@Test
 	public void aShortcutForTheCurrentTappOpensTheAppOnIt() throws Exception
 	{
 		SlitteActivity main = AppStart.startApp(AppStart.launcherIntent(), null);

@@ -22,10 +22,12 @@ import com.Renrivo.android.database.manager.DBBeaconHistoryManager;
 import com.Renrivo.android.slitte.FreshSlitteApp;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteSplashScreenActivity;
+import com.Renrivo.android.slitte.WebActivity;
 import com.Renrivo.android.slitte.Waits;
 import com.Renrivo.android.slitte.broadcast.BeaconNotiBroadcastReceiver;
 import com.Renrivo.android.slitte.network.SlitteDataConnector;
 import com.Renrivo.android.slitte.service.QRCodeUpdateService;
+import com.Renrivo.android.slitte.web.call.PageBridge;
 import com.Renrivo.android.standin.SiteApiStandIn;
 import com.Renrivo.android.standin.SiteDataStandIn;
 import com.Renrivo.android.standin.StandInServer;
@@ -37,6 +39,7 @@ import org.altbeacon.beacon.service.BeaconService;
 import org.altbeacon.beacon.service.StartRMData;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshSlitteApp.class)
@@ -124,5 +128,21 @@ public class BeaconMonitoringTest {
 		assertEquals(SlitteSplashScreenActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(BeaconNotiBroadcastReceiver.INTENT_ACTION_BEACON_NOTI, opened.getAction());
 		assertEquals("Speisekarte", opened.getStringExtra(BeaconNotiBroadcastReceiver.INTENT_EXTRA_BEACON_NOTI_ACTION_PARAM));
+	}
+
+	@Test
+	public void beaconMonitoringResumesWhenThePagesBluetoothSearchEnds() throws Exception {
+		assertTrue(new SlitteDataConnector().getLocationSettings());
+		BeaconHandler.getInstance().start(null);
+		Waits.until("monitoring", () -> !m_monitored.isEmpty());
+
+		PageBridge page = PageBridge.of(Robolectric.buildActivity(WebActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+				.putExtra(WebActivity.INTENT_EXTRA_URL_EXTERN, "https://site.example/tapp")));
+		page.call("{\"action\":41,\"value\":{\"callback\":\"onFound\",\"enabled\":true}}");
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		m_monitored.clear();
+		page.call("{\"action\":41,\"value\":{\"callback\":\"onFound\",\"enabled\":false}}");
+		Waits.until("monitoring again after the Bluetooth search", () -> !m_monitored.isEmpty());
+		assertEquals(8197, m_monitored.get(0).getId3().toInt());
 	}
 }
