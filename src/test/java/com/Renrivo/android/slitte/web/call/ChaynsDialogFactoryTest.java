@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TimePicker;
 
 import com.Renrivo.android.slitte.R;
 
@@ -119,6 +120,24 @@ public class ChaynsDialogFactoryTest {
 		answered.setTimeInMillis(Long.parseLong(page.js().replaceAll("\\D", "")) * 1000);
 		assertEquals(chosen.get(java.util.Calendar.HOUR_OF_DAY), answered.get(java.util.Calendar.HOUR_OF_DAY));
 		assertEquals(chosen.get(java.util.Calendar.MINUTE), answered.get(java.util.Calendar.MINUTE));
+	}
+
+	@Test
+	public void timePickerKeepsTheChosenTimeWithinItsBounds() {
+		page.call("{\"action\":30,\"value\":{\"type\":2,\"selectedDate\":1500000000,\"minDate\":1499999400,\"maxDate\":1500000600,\"callback\":\"onTime\"}}");
+		TimePickerDialog d = (TimePickerDialog) shownDialog();
+		TimePicker picker = find(d.getWindow().getDecorView(), TimePicker.class);
+		picker.setHour((picker.getHour() + 1) % 24);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		int answered = minuteOfDay(Long.parseLong(page.js().replaceAll("\\D", "")));
+		assertTrue("answered minute of day " + answered + " lies within the bounds", answered >= minuteOfDay(1499999400) && answered <= minuteOfDay(1500000600));
+	}
+
+	private static int minuteOfDay(long seconds) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.setTimeInMillis(seconds * 1000);
+		return c.get(java.util.Calendar.HOUR_OF_DAY) * 60 + c.get(java.util.Calendar.MINUTE);
 	}
 
 	@Test
