@@ -114,7 +114,7 @@ public class StaticMethods {
 	/**
 	 * Pixels to dp with the display density, rounded.
 	 */
-	public static int pxToDp2(int _iPx) {
+	public static int pxToDp(int _iPx) {
 		float fDensity = SlitteApp.getAppContext().getResources().getDisplayMetrics().density;
 		return Math.round(_iPx / fDensity);
 	}

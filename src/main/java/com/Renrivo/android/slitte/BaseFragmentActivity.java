@@ -284,7 +284,7 @@ public class BaseFragmentActivity extends AppCompatActivity
 
 		try
 		{
-			File city = new File(_path);
+			File targetFile = new File(_path);
 			try
 			{
 				if (_url.toString().startsWith("content://com.google.android.gallery3d") || _url.toString().startsWith("content://com.google.android.apps.photos.content") || "content".equals(_url.getScheme()))
@@ -298,7 +298,7 @@ public class BaseFragmentActivity extends AppCompatActivity
 					input = url.openStream();
 				}
 
-				output = new FileOutputStream(city);
+				output = new FileOutputStream(targetFile);
 
 				// The copy runs in 1024-byte chunks until read returns -1.
 				byte[] buffer = new byte[1024];
@@ -309,7 +309,7 @@ public class BaseFragmentActivity extends AppCompatActivity
 				{
 					output.write(buffer, 0, len1);
 				}
-				path = city.getAbsolutePath();
+				path = targetFile.getAbsolutePath();
 			}
 			catch (Exception e)
 			{

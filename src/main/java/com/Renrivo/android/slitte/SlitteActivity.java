@@ -3015,19 +3015,19 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 
             if (!TextUtils.isEmpty(strUrl))
             {
-                Intent intentstop = new Intent(this, AudioStreamService.class);
+                Intent streamIntent = new Intent(this, AudioStreamService.class);
 
                 if (SlitteApp.isPlayStream())
                 {
-                    intentstop.setAction("com.Renrivo.android.slitte.STOP_STREAM");
+                    streamIntent.setAction("com.Renrivo.android.slitte.STOP_STREAM");
                 }
                 else
                 {
-                    intentstop.setAction("com.Renrivo.android.slitte.START_STREAM");
+                    streamIntent.setAction("com.Renrivo.android.slitte.START_STREAM");
                 }
 
-                intentstop.putExtra("INTENT_EXTRA_STREAM_URL", strUrl);
-                startService(intentstop);
+                streamIntent.putExtra("INTENT_EXTRA_STREAM_URL", strUrl);
+                startService(streamIntent);
             }
         }
 	}

@@ -341,10 +341,10 @@ public class SlitteApp extends Application implements GoogleApiClient.Connection
 		boolean isInUAC = false;
 
 		if (getUACGroups() != null && getUACGroups().size() > 0) {
-			for (UACGroup eAttribute : getUACGroups()) {
+			for (UACGroup group : getUACGroups()) {
 				// Either the fixed group ID or a group named "Developers", in any case, enables
 				// WebView debugging; no logged-in groups means false.
-				if (eAttribute.getGroupID() == 22847 || eAttribute.getGroupName().equalsIgnoreCase("Developers")) {
+				if (group.getGroupID() == 22847 || group.getGroupName().equalsIgnoreCase("Developers")) {
 					isInUAC = true;
 					break;
 				}
@@ -364,13 +364,13 @@ public class SlitteApp extends Application implements GoogleApiClient.Connection
 		boolean isInUAC = false;
 
 		if (getUACGroups() != null && getUACGroups().size() > 0) {
-			for (UACGroup eAttribute : getUACGroups()) {
+			for (UACGroup group : getUACGroups()) {
 				// Only the first group with a matching ID is checked. With _checkActive set, an
 				// inactive match returns false even if a later entry has the same ID.
-				if (eAttribute.getGroupID() == _uacGruppeID) {
+				if (group.getGroupID() == _uacGruppeID) {
 					isInUAC = true;
 					if (_checkActive)
-						isInUAC = eAttribute.isActive();
+						isInUAC = group.isActive();
 					break;
 				}
 			}
@@ -397,10 +397,10 @@ public class SlitteApp extends Application implements GoogleApiClient.Connection
 		boolean isInUAC = false;
 
 		if (getUACGroups() != null && getUACGroups().size() > 0) {
-			for (UACGroup eAttribute : getUACGroups()) {
+			for (UACGroup group : getUACGroups()) {
 				// This assumes every group has a non-null name; a null name would throw here. A
 				// null argument never matches.
-				if (eAttribute.getGroupName().equalsIgnoreCase(_uacGruppenName)) {
+				if (group.getGroupName().equalsIgnoreCase(_uacGruppenName)) {
 					isInUAC = true;
 					break;
 				}

@@ -86,11 +86,11 @@ public class SlitteSplashScreenActivity extends Activity
 
 				boolean FirstStart = Preferences.getPreference(SlitteApp.getAppContext(), "first_start", true);
 
-				int m_bAppStartCount = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_APP_START_COUNT", 0);
-				m_bAppStartCount++;
+				int iAppStartCount = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_APP_START_COUNT", 0);
+				iAppStartCount++;
 				// The start counter grows by one on each splash shown, but not on the background
 				// or QR code paths.
-				Preferences.setPreference(SlitteApp.getAppContext(), "PREF_APP_START_COUNT", m_bAppStartCount);
+				Preferences.setPreference(SlitteApp.getAppContext(), "PREF_APP_START_COUNT", iAppStartCount);
 
 				// Set only once, when the key has never been written, so later user choices are
 				// kept.

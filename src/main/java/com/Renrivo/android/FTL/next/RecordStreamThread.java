@@ -110,13 +110,13 @@ public class RecordStreamThread extends Thread implements StrangeMinVolumeTask.I
 
         // The span is clamped to at least 1 so the division below cannot be by zero when there are
         // fewer than two crossings.
-        int test = dataEnd-startBuffer;
-        if (test < 1)
-          test = 1;
+        int span = dataEnd-startBuffer;
+        if (span < 1)
+          span = 1;
         volume = max;
         // Example: with a span of 441 samples and 20 transitions, frequency = (44100 * 20) / (2 * 441) =
         // 1000. The multiplication is done before the integer division.
-        int frequency = (SAMPLE_RATE * numTransitions) / (2 * test);
+        int frequency = (SAMPLE_RATE * numTransitions) / (2 * span);
         if (FTLManager.isDebug()) {
           Log.e(RecordStreamThread.class.getSimpleName(), "Current: " + volume + " Min: " + minVolume);
         }

@@ -519,7 +519,7 @@ public class ActionBarManager implements BaseListFragment.OnTappScroll {
                 }
 
                 // The web view value is the same height converted from px to dp.
-                m_actionBarHeightForWebView = StaticMethods.pxToDp2(m_actionBarHeight);
+                m_actionBarHeightForWebView = StaticMethods.pxToDp(m_actionBarHeight);
             } else {
                 m_actionBarHeight = 0;
             }
@@ -530,7 +530,7 @@ public class ActionBarManager implements BaseListFragment.OnTappScroll {
 
     public static int getActionBarHeightForWebView() {
         if (m_actionBarHeightForWebView == 0) {
-            m_actionBarHeightForWebView = StaticMethods.pxToDp2(getActionBarHeight());
+            m_actionBarHeightForWebView = StaticMethods.pxToDp(getActionBarHeight());
         }
 
         return m_actionBarHeightForWebView;

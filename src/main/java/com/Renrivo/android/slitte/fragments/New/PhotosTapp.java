@@ -74,15 +74,15 @@ public class PhotosTapp extends BaseListTappFragment<Album> {
             HashMap<Long, Album> newItems = DBAlbumsManager.getInstance().getAlbumsAsHashMap(0, getAdapter().getCount() - count);
 
             ArrayList<Album> removeList = new ArrayList<>();
-            Album news;
+            Album album;
             for (int i = count; i < getAdapter().getCount(); i++) {
-                news = newItems.get(getAdapter().getItem(i).getId());
+                album = newItems.get(getAdapter().getItem(i).getId());
 
-                if (news == null) {
+                if (album == null) {
                     removeList.add(getAdapter().getItem(i));
                 } else {
-                    news.setHasAnimated(true);
-                    getAdapter().getItem(i).setAllValues(news);
+                    album.setHasAnimated(true);
+                    getAdapter().getItem(i).setAllValues(album);
                     // Matched entries are removed from the map, so only albums not yet shown
                     // remain to be inserted.
                     newItems.remove(getAdapter().getItem(i).getId());

@@ -91,7 +91,7 @@ public class ChaynsDialogFactory implements DialogFactory {
                     public void callback(Integer value) {
                         // CANCEL is the starting value, so a result code outside 0..2 is reported
                         // to the page as CANCEL instead of being dropped.
-                        ShowDialogCall.ButtonTypes b = ShowDialogCall.ButtonTypes.CANCEL;
+                        ShowDialogCall.ButtonTypes buttonType = ShowDialogCall.ButtonTypes.CANCEL;
 
 
                         // Maps the manager's integer result onto the call's button types: 0 is
@@ -99,20 +99,20 @@ public class ChaynsDialogFactory implements DialogFactory {
                         // throw.
                         switch (value) {
                             case 0:
-                                b = ShowDialogCall.ButtonTypes.CANCEL;
+                                buttonType = ShowDialogCall.ButtonTypes.CANCEL;
                                 break;
                             case 1:
-                                b = ShowDialogCall.ButtonTypes.POSITIVE;
+                                buttonType = ShowDialogCall.ButtonTypes.POSITIVE;
                                 break;
                             case 2:
-                                b = ShowDialogCall.ButtonTypes.NEGATIVE;
+                                buttonType = ShowDialogCall.ButtonTypes.NEGATIVE;
                                 break;
                             default:
                                 //ignore
                                 break;
                         }
 
-                        callback.callback(b);
+                        callback.callback(buttonType);
                     }
                 }
         );
