@@ -32,6 +32,7 @@ import com.Renrivo.android.slitte.events.OnFileUploadResultEvent;
 import com.Renrivo.android.slitte.manager.PermissionManager;
 import com.Renrivo.android.slitte.network.SlitteDataConnector;
 import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.Renrivo.android.slitte.web.call.ChaynsDataFactory;
 import com.Renrivo.android.utils.thread.TaskExecutor;
 import com.facebook.CallbackManager;
 
@@ -111,7 +112,7 @@ public class BaseFragmentActivity extends AppCompatActivity
 		m_callbackManager.onActivityResult(requestCode, resultCode, data);
 
 		// Bild von Kamera oder Galerie
-		if (requestCode == 8247)
+		if (requestCode == ChaynsDataFactory.INTENT_IMAGE_CHOOSER)
 		{
 			if (resultCode == Activity.RESULT_OK)
 			{
@@ -227,7 +228,7 @@ public class BaseFragmentActivity extends AppCompatActivity
 			// Nichts zu tun
 		}
 		// Datei-Upload
-		else if (requestCode == 8248)
+		else if (requestCode == ChaynsDataFactory.INTENT_FILE_CHOOSER)
 		{
 			if (resultCode == Activity.RESULT_OK)
 			{

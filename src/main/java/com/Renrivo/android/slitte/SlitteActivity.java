@@ -78,6 +78,7 @@ import com.Renrivo.android.interfaces.IClientVersionChecker;
 import com.Renrivo.android.log.sdk.Builders;
 import com.Renrivo.android.log.sdk.LogLevel;
 import com.Renrivo.android.nfc.NFCReader;
+import com.Renrivo.android.sdk.login.tobit.UACGroupIDs;
 import com.Renrivo.android.sdk.login.tobit.models.UACGroup;
 import com.Renrivo.android.slitte.Globals.eRequestCodes;
 import com.Renrivo.android.slitte.Globals.eUserModes;
@@ -147,7 +148,9 @@ import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.analytics.AnalyticsHelper;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
 import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.Renrivo.android.slitte.web.ChaynsWebViewCallback;
+import com.Renrivo.android.slitte.web.call.ChaynsAudioFactory;
 import com.Renrivo.android.slitte.web.call.ChaynsUIActionFactory;
 import com.Renrivo.android.utils.thread.TaskExecutor;
 import com.facebook.login.widget.ProfilePictureView;
@@ -1278,7 +1281,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 			}
 		}
 
-		if(requestCode==4)
+		if(requestCode==ChaynsWebView.FILECHOOSER_RESULTCODE)
 		{
 			if(null == m_uploadMessage)
 				return;
@@ -1309,7 +1312,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 			}
 
             // forward the onActivityResult to the EventBus
-            if (requestCode==16)
+            if (requestCode==ChaynsWebView.INTENT_ACTION_BLUETOOTH_ENABLE)
             {
                 EventBus.getInstance().post(new OnBluetoothEnabledCallback());
             }
@@ -1319,7 +1322,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                 m_navigationManager.onActivityResult(data);
             }
 			
-			if (requestCode==684)
+			if (requestCode==ChaynsAudioFactory.INTENT_ACTIVITY_RESULT_SPEECH2TEXT)
 			{
 				ArrayList<String> voiceResult;
 				
@@ -3214,7 +3217,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
          {
              for (int j = 0; j < SlitteApp.getUACGroups().size(); j++)
              {
-                 if (((UACGroup)SlitteApp.getUACGroups().get(j)).getGroupID() == 1 && ((UACGroup)SlitteApp.getUACGroups().get(j)).isActive() != _on)
+                 if (((UACGroup)SlitteApp.getUACGroups().get(j)).getGroupID() == UACGroupIDs.UAC_GROUP_ADMINSTRATOR_ID && ((UACGroup)SlitteApp.getUACGroups().get(j)).isActive() != _on)
                  {
                      found = true;
 
@@ -3248,7 +3251,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
          {
              for (int j = 0; j < SlitteApp.getUACGroups().size(); j++)
              {
-                 if (((UACGroup)SlitteApp.getUACGroups().get(j)).getGroupID() == 1)
+                 if (((UACGroup)SlitteApp.getUACGroups().get(j)).getGroupID() == UACGroupIDs.UAC_GROUP_ADMINSTRATOR_ID)
                  {
                          ((UACGroup)SlitteApp.getUACGroups().get(j)).setActive(false);
                  }
@@ -3472,7 +3475,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                 @Override
                 public void onClick(View v)
                 {
-                    onSelectTabEvent(new OnSelectTapEvent(-2, null, OnSelectTapEvent.TapEventType.TAPPID, false));
+                    onSelectTabEvent(new OnSelectTapEvent(Tab.TAB_ID_OPM, null, OnSelectTapEvent.TapEventType.TAPPID, false));
                 }
             });
 
@@ -3481,7 +3484,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
             if (profilePictureView == null)
             {
                 profilePictureView = (ProfilePictureView)header.findViewById(R.id.ivMenuHeaderUserImage);
-                profilePictureView.setPresetSize(-4);
+                profilePictureView.setPresetSize(ProfilePictureView.LARGE);
                 profilePictureView.setDefaultProfilePicture(BitmapFactory.decodeResource(SlitteApp.getAppContext().getResources(), R.drawable.menu_login));
             }
 

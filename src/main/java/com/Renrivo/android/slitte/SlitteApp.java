@@ -18,6 +18,7 @@ import com.Renrivo.android.beacon.NewBeaconManager;
 import com.Renrivo.android.colors.ColorManager;
 import com.Renrivo.android.helpers.GPSManager;
 import com.Renrivo.android.helpers.Logger;
+import com.Renrivo.android.sdk.login.tobit.UACGroupIDs;
 import com.Renrivo.android.sdk.login.tobit.models.UACGroup;
 import com.Renrivo.android.slitte.data.model.AppModeSettings;
 import com.Renrivo.android.slitte.data.model.TabGroup;
@@ -344,7 +345,7 @@ public class SlitteApp extends Application implements GoogleApiClient.Connection
 			for (UACGroup group : getUACGroups()) {
 				// Either the fixed group ID or a group named "Developers", in any case, enables
 				// WebView debugging; no logged-in groups means false.
-				if (group.getGroupID() == 22847 || group.getGroupName().equalsIgnoreCase("Developers")) {
+				if (group.getGroupID() == UACGroupIDs.UAC_GROUP_DEVELOPERS_ID || group.getGroupName().equalsIgnoreCase("Developers")) {
 					isInUAC = true;
 					break;
 				}

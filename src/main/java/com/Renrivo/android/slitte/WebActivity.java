@@ -17,6 +17,7 @@ import com.Renrivo.android.slitte.fragments.NewURLFragment;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
+import com.Renrivo.android.slitte.web.call.ChaynsAudioFactory;
 import com.Renrivo.android.slitte.web.call.ChaynsUIActionFactory;
 import com.google.gson.Gson;
 
@@ -124,7 +125,7 @@ public class WebActivity extends BaseFragmentWebActivity {
         }
 
         // result of the speech recognition
-        if (_iRequestCode == 684) {
+        if (_iRequestCode == ChaynsAudioFactory.INTENT_ACTIVITY_RESULT_SPEECH2TEXT) {
             // A cancelled or failed recognition still fires the callback, with null, so the web
             // side is always answered.
             if (_iResultCode == RESULT_OK && _intent != null) {

@@ -10,6 +10,7 @@ import com.Renrivo.android.bluetooth.events.OnBluetoothErrorEvent;
 import com.Renrivo.android.helpers.Logger;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.squareup.otto.Subscribe;
 
 public class BluetoothManager {
@@ -135,9 +136,9 @@ public class BluetoothManager {
         //Check if Devices supports bluetooth
         if (mBluetoothAdapter != null) {
             final Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            // The request code is 16, so the result arrives in the activity's onActivityResult
-            // with that code. Nothing happens on devices with no Bluetooth adapter.
-            _activity.startActivityForResult(enableBtIntent, 16);
+            // The result arrives in the activity's onActivityResult with this request code.
+            // Nothing happens on devices with no Bluetooth adapter.
+            _activity.startActivityForResult(enableBtIntent, ChaynsWebView.INTENT_ACTION_BLUETOOTH_ENABLE);
         }
     }
 

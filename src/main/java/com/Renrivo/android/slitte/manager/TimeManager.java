@@ -12,9 +12,9 @@ public class TimeManager {
 	private static final int NTP_PORT = 123;
 	private static TimeManager INSTANCE;
 	private TimeManager(){
-		// The host and port set here are the ones used, not the NTP_HOST and NTP_PORT constants.
+		// The host set here is the one used, not the NTP_HOST constant.
 		NTPManager.getInstance().setHost("pool.ntp.org");
-		NTPManager.getInstance().setPort(123);
+		NTPManager.getInstance().setPort(NTP_PORT);
 	}
 	
 	public static TimeManager getInstance(){

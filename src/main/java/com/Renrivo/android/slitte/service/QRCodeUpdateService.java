@@ -112,7 +112,7 @@ public class QRCodeUpdateService extends Service {
         // the main thread afterwards.
         super.onStartCommand(intent, flags, startId);
         stopSelf();
-        // 2 is START_NOT_STICKY: a killed service is not restarted.
-        return 2;
+        // A killed service is not restarted.
+        return START_NOT_STICKY;
     }
 }

@@ -53,6 +53,7 @@ import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
 import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.Renrivo.android.slitte.web.call.ChaynsDataFactory;
 import com.Renrivo.android.slitte.widgets.dialogs.callbacks.SelectDialogCallback;
 import com.Renrivo.android.slitte.widgets.dialogs.models.ChaynsSelectDialogListItem;
 import com.facebook.CallbackManager;
@@ -333,7 +334,7 @@ public class NewChaynsRequestHandler {
 
 	private void openUserPage(ArrayList<String> alParams) {
 		if(m_Activity != null) {
-			EventBus.getInstance().post(new OnSelectTapEvent(-2, null, OnSelectTapEvent.TapEventType.TAPPID, false));
+			EventBus.getInstance().post(new OnSelectTapEvent(Tab.TAB_ID_OPM, null, OnSelectTapEvent.TapEventType.TAPPID, false));
 		}
 	}
 
@@ -1026,7 +1027,7 @@ public class NewChaynsRequestHandler {
                         chooserIntent.putExtra( Intent.EXTRA_INITIAL_INTENTS ,  new Intent[]{ takePhotoIntent }  );
 
                         m_html5WebView.setIsChoosePicture( true );
-                        m_Activity.startActivityForResult(chooserIntent, 8247);
+                        m_Activity.startActivityForResult(chooserIntent, ChaynsDataFactory.INTENT_IMAGE_CHOOSER);
                     }
                     else {
                         injectJavascript("javascript:"+ f_strFunctionName +"('')");

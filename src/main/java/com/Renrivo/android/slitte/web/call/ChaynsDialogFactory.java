@@ -98,13 +98,13 @@ public class ChaynsDialogFactory implements DialogFactory {
                         // cancel, 1 is positive, 2 is negative. Unboxing a null value here would
                         // throw.
                         switch (value) {
-                            case 0:
+                            case ChaynsDialogManager.CHAYNS_DIALOG_CANCEL_ID:
                                 buttonType = ShowDialogCall.ButtonTypes.CANCEL;
                                 break;
-                            case 1:
+                            case ChaynsDialogManager.CHAYNS_DIALOG_POSITIVE_BUTTON_ID:
                                 buttonType = ShowDialogCall.ButtonTypes.POSITIVE;
                                 break;
-                            case 2:
+                            case ChaynsDialogManager.CHAYNS_DIALOG_NEGATIVE_BUTTON_ID:
                                 buttonType = ShowDialogCall.ButtonTypes.NEGATIVE;
                                 break;
                             default:

@@ -4,6 +4,7 @@ import com.Renrivo.android.chayns.calls.data.Callback;
 import com.Renrivo.android.chayns.calls.factories.LoginFactory;
 import com.Renrivo.android.sdk.login.LoginTypes;
 import com.Renrivo.android.slitte.TobitLoginActivity;
+import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
@@ -127,6 +128,6 @@ public class ChaynsLoginFactory implements LoginFactory {
     public void openOPMTapp(ArrayList<String> params) {
         // The params are not used. The tap event is posted with the fixed id -2 and the TAPPID
         // type.
-        EventBus.getInstance().post(new OnSelectTapEvent(-2, null, OnSelectTapEvent.TapEventType.TAPPID, false));
+        EventBus.getInstance().post(new OnSelectTapEvent(Tab.TAB_ID_OPM, null, OnSelectTapEvent.TapEventType.TAPPID, false));
     }
 }
