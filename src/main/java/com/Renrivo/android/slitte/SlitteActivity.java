@@ -79,7 +79,6 @@ import com.Renrivo.android.log.sdk.Builders;
 import com.Renrivo.android.log.sdk.LogLevel;
 import com.Renrivo.android.nfc.NFCReader;
 import com.Renrivo.android.sdk.login.tobit.UACGroupIDs;
-import com.Renrivo.android.sdk.login.tobit.models.UACGroup;
 import com.Renrivo.android.slitte.Globals.eRequestCodes;
 import com.Renrivo.android.slitte.Globals.eUserModes;
 import com.Renrivo.android.slitte.adapters.TappListAdapter;
@@ -1688,7 +1687,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                                                 {
                                                     for (int y = 0; y < m_tlaListedTabs.getGroup(i).getChildren().size(); y++)
                                                     {
-                                                        if (((Tab)m_tlaListedTabs.getGroup(i).getChildren().get(y)).getTappID() == result.getTapp().getTappID())
+                                                        if (m_tlaListedTabs.getGroup(i).getChildren().get(y).getTappID() == result.getTapp().getTappID())
                                                         {
                                                             if (!m_lvLeftMenu.isGroupExpanded(i))
                                                             {
@@ -3217,12 +3216,12 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
          {
              for (int j = 0; j < SlitteApp.getUACGroups().size(); j++)
              {
-                 if (((UACGroup)SlitteApp.getUACGroups().get(j)).getGroupID() == UACGroupIDs.UAC_GROUP_ADMINSTRATOR_ID && ((UACGroup)SlitteApp.getUACGroups().get(j)).isActive() != _on)
+                 if (SlitteApp.getUACGroups().get(j).getGroupID() == UACGroupIDs.UAC_GROUP_ADMINSTRATOR_ID && SlitteApp.getUACGroups().get(j).isActive() != _on)
                  {
                      found = true;
 
                      // toggle admin mode
-                     if (((UACGroup)SlitteApp.getUACGroups().get(j)).isActive())
+                     if (SlitteApp.getUACGroups().get(j).isActive())
                      {
                          _on = false;
                      }
@@ -3231,7 +3230,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                          _on = true;
                      }
 
-                     ((UACGroup)SlitteApp.getUACGroups().get(j)).setActive(_on);
+                     SlitteApp.getUACGroups().get(j).setActive(_on);
                  }
              }
          }
@@ -3251,9 +3250,9 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
          {
              for (int j = 0; j < SlitteApp.getUACGroups().size(); j++)
              {
-                 if (((UACGroup)SlitteApp.getUACGroups().get(j)).getGroupID() == UACGroupIDs.UAC_GROUP_ADMINSTRATOR_ID)
+                 if (SlitteApp.getUACGroups().get(j).getGroupID() == UACGroupIDs.UAC_GROUP_ADMINSTRATOR_ID)
                  {
-                         ((UACGroup)SlitteApp.getUACGroups().get(j)).setActive(false);
+                         SlitteApp.getUACGroups().get(j).setActive(false);
                  }
              }
          }

@@ -40,9 +40,9 @@ public class PlayStreamThread extends Thread
 
 		double fullRadiant = Math.toRadians(360);
 		// Phase step per sample at 44100 Hz; 2198 Hz advances about 0.313 radians per sample.
-		float incrementalLeft = (float)(2 * (float)Math.PI * (float)FTLManager.FREQUENCY_LEFT / 44100.0F);
+		float incrementalLeft = 2 * (float)Math.PI * (float)FTLManager.FREQUENCY_LEFT / 44100.0F;
 		float angleLeft = 0;
-		float incrementalRight = (float)(2 * (float)Math.PI * (float)FTLManager.FREQUENCY_RIGHT / 44100.0F);
+		float incrementalRight = 2 * (float)Math.PI * (float)FTLManager.FREQUENCY_RIGHT / 44100.0F;
 		float angleRight = 0;
 
 		float[] endSamples = new float[1024];

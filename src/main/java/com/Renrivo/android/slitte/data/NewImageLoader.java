@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import com.Renrivo.android.helpers.StaticMethods;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.model.Album;
-import com.Renrivo.android.slitte.data.model.NewsImage;
 import com.Renrivo.android.slitte.data.model.RssNews;
 import com.Renrivo.android.slitte.utils.callbacks.ICallback;
 import com.squareup.picasso.Callback;
@@ -42,15 +41,15 @@ public class NewImageLoader {
         if (_news != null) {
             if ((_news.getImageUrls() != null) && (_news.getImageUrls().size() > 0)) {
                 // Only the first image of a news item is used.
-                strUrl = ((NewsImage) _news.getImageUrls().get(0)).getURL();
+                strUrl = _news.getImageUrls().get(0).getURL();
             }
 
             if ((strUrl != null) && (strUrl.length() != 0)) {
-                int width = ((NewsImage) _news.getImageUrls().get(0)).getWidth();
+                int width = _news.getImageUrls().get(0).getWidth();
                 // A known size picks the width from the image position: 480 for top or bottom and
                 // 200 for left or right. An unknown size falls back to 480.
-                if ((((NewsImage) _news.getImageUrls().get(0)).getWidth() != 0)
-                        && (((NewsImage) _news.getImageUrls().get(0)).getHeight() != 0)) {
+                if ((_news.getImageUrls().get(0).getWidth() != 0)
+                        && (_news.getImageUrls().get(0).getHeight() != 0)) {
 
                     RssNews.eImagePosition position = RssNews.eImagePosition
                             .values()[_news.getImagePosition()];

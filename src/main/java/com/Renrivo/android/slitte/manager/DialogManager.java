@@ -25,7 +25,6 @@ import com.Renrivo.android.interfaces.IPushPreferenceChange;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.adapters.DialogCheckBoxAdapter;
-import com.Renrivo.android.slitte.data.model.DialogCheckBox;
 import com.Renrivo.android.slitte.utils.callbacks.ICallback;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
 import com.Renrivo.android.slitte.widgets.dialogs.ChaynsAlertDialog;
@@ -370,27 +369,27 @@ public enum DialogManager
             @Override
             public void onItemClick(AdapterView<?> listView, View itemView, int position, long itemId)
             {
-                ((DialogCheckBox)_adapter.getItem(position)).setActive(!((DialogCheckBox)_adapter.getItem(position))
+                _adapter.getItem(position).setActive(!_adapter.getItem(position)
                                                                            .getActive());
 
                 // Turning the master off clears entries 1 and 2 and reports each one. Both reports
                 // read entry 1's state, which is false at that point.
-                if (position == 0 && !((DialogCheckBox)_adapter.getItem(0)).getActive())
+                if (position == 0 && !_adapter.getItem(0).getActive())
                 {
-                    ((DialogCheckBox)_adapter.getItem(1)).setActive(false);
-                    _onchange.callback(1, ((DialogCheckBox)_adapter.getItem(1)).getActive());
-                    ((DialogCheckBox)_adapter.getItem(2)).setActive(false);
-                    _onchange.callback(2, ((DialogCheckBox)_adapter.getItem(1)).getActive());
+                    _adapter.getItem(1).setActive(false);
+                    _onchange.callback(1, _adapter.getItem(1).getActive());
+                    _adapter.getItem(2).setActive(false);
+                    _onchange.callback(2, _adapter.getItem(1).getActive());
                 }
 
-                else if (position != 0 && ((DialogCheckBox)_adapter.getItem(position)).getActive())
+                else if (position != 0 && _adapter.getItem(position).getActive())
                 {
-                    ((DialogCheckBox)_adapter.getItem(0)).setActive(true);
-                    _onchange.callback(0, ((DialogCheckBox)_adapter.getItem(0)).getActive());
+                    _adapter.getItem(0).setActive(true);
+                    _onchange.callback(0, _adapter.getItem(0).getActive());
                 }
 
                 // Always reports the tapped entry last, after any reports on related entries.
-                _onchange.callback(position, ((DialogCheckBox)_adapter.getItem(position)).getActive());
+                _onchange.callback(position, _adapter.getItem(position).getActive());
             }
         });
 

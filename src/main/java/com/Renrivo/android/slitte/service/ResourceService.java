@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.Renrivo.android.chayns.api.models.Resource;
-import com.Renrivo.android.chayns.api.models.Ressources;
 import com.Renrivo.android.chayns.api.models.response.ResourcesResponse;
 import com.Renrivo.android.chayns.api.network.ChaynsAPIClient;
 import com.Renrivo.android.slitte.R;
@@ -102,12 +101,12 @@ public class ResourceService extends IntentService {
                 maxbytes = response.getData().getMaxResourceSize();
             }
             // A forced delete or an empty list wipes the directory before any download.
-            if(response.getData() != null && (response.getData().isForceDelete() || ((Ressources)response.getData()).getResources() == null || ((Ressources)response.getData()).getResources().size() == 0)) {
+            if(response.getData() != null && (response.getData().isForceDelete() || response.getData().getResources() == null || response.getData().getResources().size() == 0)) {
                 FileManager.deleteDirectory(path);
             }
             boolean empty = false;
-            if(response.getData() != null && ((Ressources)response.getData()).getResources() != null && ((Ressources)response.getData()).getResources().size() > 0) {
-                for (Resource resource : ((Ressources)response.getData()).getResources()) {
+            if(response.getData() != null && response.getData().getResources() != null && response.getData().getResources().size() > 0) {
+                for (Resource resource : response.getData().getResources()) {
                     if (resource == null)
                         continue;
                     if (oldRessources != null) {

@@ -72,7 +72,7 @@ public class TickerListAdapterShort extends ArrayAdapter<RssNews>
     @Override
     public View getView(int _iPosition, View _vConvertView, ViewGroup _vgParent) {
         Logger.enter();
-        final RssNews rssEntity = (RssNews)getItem(_iPosition);
+        final RssNews rssEntity = getItem(_iPosition);
         ViewHolder viewHolder = null;
 
         if (_vConvertView == null) {

@@ -619,8 +619,8 @@ public class AppModePreferenceFragment extends PreferenceFragment {
 										// returned Tab carries only those two fields.
 										if (Value != null && Value.getSelection() != null && Value.getSelection().size() > 0) {
 											retval = new Tab();
-											retval.setTappID((Integer) ((ChaynsSelectDialogListItem) Value.getSelection().get(0)).getKey());
-											retval.setText(((ChaynsSelectDialogListItem) Value.getSelection().get(0)).getValue());
+											retval.setTappID((Integer) Value.getSelection().get(0).getKey());
+											retval.setText(Value.getSelection().get(0).getValue());
 										}
 
 										// The callback also runs with null when the user cancels
