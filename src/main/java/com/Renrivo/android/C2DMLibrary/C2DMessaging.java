@@ -48,8 +48,7 @@ public class C2DMessaging {
 
 	public static String getRegistrationId(Context _context) {
 		final SharedPreferences prefs = _context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
-		String strRegistrationId = prefs.getString("c2dm_registration", "");
-		return strRegistrationId;
+		return prefs.getString("c2dm_registration", "");
 	}
 
 	public static long getLastRegistrationChange(Context _context) {

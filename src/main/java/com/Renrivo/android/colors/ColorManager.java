@@ -186,9 +186,7 @@ public class ColorManager
 			background = COLORS.BLACK.getColor();
 		}
 		
-		int result = calculateColor(_percent, background);
-
-		return result;
+		return calculateColor(_percent, background);
 	}	
 
 	// 1. StatusBar

@@ -62,8 +62,7 @@ public abstract class BaseCallsInterface {
 	public abstract void call(String jsonCall);
 
 	protected ActionBaseCall getBaseCall(String strJSONCall) {
-		ActionBaseCall retval = gson.fromJson(strJSONCall, ActionBaseCall.class);
-		return retval;
+		return gson.fromJson(strJSONCall, ActionBaseCall.class);
 	}
 
 	protected <T extends BaseChaynsCall> void executeCall(ActionBaseCall baseCall, String strJSONCall, Type type) {

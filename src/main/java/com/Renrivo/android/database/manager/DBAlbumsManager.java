@@ -419,9 +419,7 @@ public class DBAlbumsManager extends DBBaseManager {
                 return null;
             }
 
-            AlbumImage result = new AlbumImage(cursor);
-
-            return result;
+            return new AlbumImage(cursor);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e("Fehler beim Abrufen des AlbumImages!");

@@ -136,8 +136,7 @@ public class DBNewsManager extends DBBaseManager {
     public boolean del(String _table, String _Where) {
         // Opens the database before delegating, because addNews calls this for both tables.
         open();
-        boolean retval = super.del(_table, _Where);
-        return retval;
+        return super.del(_table, _Where);
     }
 
     /**

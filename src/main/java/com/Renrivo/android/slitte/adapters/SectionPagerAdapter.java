@@ -157,7 +157,6 @@ public class SectionPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public CharSequence getPageTitle(int _iPosition) {
 		// Unlike getItem, no range check is made here, so an invalid position throws.
-		String tabText = m_alAllTabs.get(_iPosition).getText().toUpperCase();
-		return tabText;
+		return m_alAllTabs.get(_iPosition).getText().toUpperCase();
 	}
 }

@@ -135,8 +135,7 @@ public class BeaconHandler implements IBeaconListener {
                         @Override
                         protected BeaconModel doInBackground(Object... params) {
                             //save in beacon history
-                            BeaconModel dbBeacon = DBBeaconHistoryManager.getInstance().addBeacon(originalBeacon);
-                            return dbBeacon;
+                            return DBBeaconHistoryManager.getInstance().addBeacon(originalBeacon);
                         }
 
                         @Override

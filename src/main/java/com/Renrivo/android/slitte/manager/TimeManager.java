@@ -42,7 +42,6 @@ public class TimeManager {
 		});
 		// Example: local time 1000000 s with a stored diff of -3 gives 999997; with no stored diff
 		// the local time is returned.
-		long retval = System.currentTimeMillis()/1000 + Preferences.getPreference(SlitteApp.getAppContext(), "PREF_NTP_SERVERDIFF", 0l);
-		return retval;
+		return System.currentTimeMillis()/1000 + Preferences.getPreference(SlitteApp.getAppContext(), "PREF_NTP_SERVERDIFF", 0l);
 	}
 }

@@ -218,8 +218,7 @@ public abstract class BaseNavigationManager {
 	 * Every tab list is treated as changed.
 	 */
 	public boolean checkIfUpdateNeeded(ArrayList<Tab> _newTabs, ArrayList<Tab> _oldTabs){
-		boolean retval = true;
-		return retval;
+		return true;
 	}
 	
 	/**

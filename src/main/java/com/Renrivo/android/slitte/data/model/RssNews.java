@@ -205,8 +205,7 @@ public class RssNews implements Parcelable, Comparable<RssNews> {
     }
 
     private String prepareFormatedTime(RssNews _news) {
-        String strDateTimeFormated = StaticMethods.getNewsDateTime(_news.getCreationTimestamp());
-        return strDateTimeFormated;
+        return StaticMethods.getNewsDateTime(_news.getCreationTimestamp());
     }
 
     /**

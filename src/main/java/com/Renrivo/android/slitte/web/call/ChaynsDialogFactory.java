@@ -226,8 +226,7 @@ public class ChaynsDialogFactory implements DialogFactory {
             for (SelectDialogListItem k : items) {
                 // Each item is copied field by field into the dialog's own item type; the selected
                 // flag carries over as preselection.
-                ChaynsSelectDialogListItem i = new ChaynsSelectDialogListItem(k.getIconURL(), k.getIconColor(), k.getKey(), k.getValue(), k.isSelected());
-                listItems.add(i);
+                listItems.add(new ChaynsSelectDialogListItem(k.getIconURL(), k.getIconColor(), k.getKey(), k.getValue(), k.isSelected()));
             }
         }
 
