@@ -88,9 +88,8 @@ public class BluetoothConnector {
      * @param _context
      */
     public void stopScan(Context _context) {
-        // The receiver is unregistered only while discovery is still running; once discovery has
-        // ended by itself, the receiver stays registered.
-        if (m_BluetoothAdapter != null && m_BluetoothAdapter.isDiscovering()) {
+        // The receiver is unregistered also when discovery has already ended by itself.
+        if (m_BluetoothAdapter != null) {
             m_BluetoothAdapter.cancelDiscovery();
 
             try {

@@ -558,17 +558,17 @@ public class C2DMReceiver extends C2DMBaseReceiver {
             Intent deleteIntent = new Intent(_context, ClearNotificationCounterBroadcastReceiver.class);
             // Swiping the notification away clears the stored message list.
             notificationBuilder.setDeleteIntent(PendingIntent.getBroadcast(_context, 0, deleteIntent, 0));
-
-            notificationBuilder.setAutoCancel(true);
-
-            Notification notification = notificationStyle.build();
-
-            NotificationManager notificationManager = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
-
-            // A fixed ID of 6515 makes every push replace the previous notification and not stack
-            // with it.
-            notificationManager.notify(6515, notification);
         }
+
+        notificationBuilder.setAutoCancel(true);
+
+        Notification notification = notificationStyle.build();
+
+        NotificationManager notificationManager = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // A fixed ID of 6515 makes every push replace the previous notification and not stack
+        // with it.
+        notificationManager.notify(6515, notification);
     }
 
     @Override

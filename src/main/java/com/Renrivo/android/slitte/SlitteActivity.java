@@ -396,7 +396,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
         m_slitteBroadcastReceiver=new SlitteBroadcastReceiver();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("com.Renrivo.android.slitte.broadcast_input_intent");
-		registerReceiver(m_slitteBroadcastReceiver, filter);  // register the broadcast receiver
+		registerReceiver(m_slitteBroadcastReceiver, filter, com.Renrivo.android.slitte.App.Manifest.permission.C2D_MESSAGE, null);  // register the broadcast receiver, for senders signed as the app
 
         // init the BroadCastReceiver to listen for connectivity changes
         m_networkChangeBroadCast=new NetworkStateChangedBroadcastReceiver();

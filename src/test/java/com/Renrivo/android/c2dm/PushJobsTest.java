@@ -266,6 +266,10 @@ public class PushJobsTest
 		{
 			assertNotEquals(BADGE_ACTION, i.getAction());
 		}
+
+		// an intercom call shows too
+		push("{\"T\":\"IntercomNoti\",\"aps\":{\"alert\":\"Someone at the door\",\"sound\":\"intercom.caf\"}}");
+		assertEquals("Someone at the door", text(shown()));
 	}
 
 	@Test

@@ -63,6 +63,11 @@ public class BluetoothJobTest {
 
 		JobHarness.page(webView).jsonCall("{\"action\":43,\"value\":{\"callback\":\"onWrite\",\"data\":\"tare\"}}");
 		assertEquals("tare", readSink(socket, 4));
+
+		// the page ends the search after discovery has finished by itself
+		adapter.cancelDiscovery();
+		JobHarness.page(webView).jsonCall("{\"action\":41,\"value\":{\"callback\":\"onFound\",\"enabled\":false}}");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND)).isEmpty());
 	}
 
 	@Test

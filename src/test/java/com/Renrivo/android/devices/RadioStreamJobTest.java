@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.media.AudioManager;
 
 import com.Renrivo.android.slitte.Waits;
 import com.Renrivo.android.slitte.events.OnAudioStreamStatusChangedEvent;
@@ -60,6 +61,8 @@ public class RadioStreamJobTest {
 		m_server.start();
 		// only the playlist's first stream is playable
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://site.example/stream/live.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// as on a device, a player call in the wrong state throws
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 
 		ServiceController<AudioStreamService> controller = Robolectric.buildService(AudioStreamService.class).create();
 		AudioStreamService service = controller.get();
@@ -88,6 +91,9 @@ public class RadioStreamJobTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(com.Renrivo.android.slitte.R.string.location_name), shadowOf(notification).getContentTitle().toString());
 		assertTrue(service.getCurrentStatus().isIsPlaying());
 
+		// a call takes the audio focus, then the user stops the stream
+		service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		assertFalse(service.getCurrentStatus().isIsPlaying());
 		service.onStartCommand(new Intent(AudioStreamService.ACTION_STOP), 0, 3);
 		assertTrue(shadowOf(service).isForegroundStopped());
 		assertTrue(shadowOf(service).isStoppedBySelf());

@@ -157,7 +157,7 @@ public class NotificationManager {
 			// Start immediately
 			Intent qrUpdateIntent = new Intent(SlitteApp.getAppContext(), QRCodeUpdateService.class);
 			alarmIntent = PendingIntent.getService(SlitteApp.getAppContext(), 0, qrUpdateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			SlitteApp.getAppContext().registerReceiver(receiver, new IntentFilter(NOTI_DELETED_ACTION));
+			SlitteApp.getAppContext().registerReceiver(receiver, new IntentFilter(NOTI_DELETED_ACTION), com.Renrivo.android.slitte.App.Manifest.permission.C2D_MESSAGE, null);
 
 			try {
 				// The first run is immediate, then it repeats every QR_CODE_UPDATE_INTERVAL with a

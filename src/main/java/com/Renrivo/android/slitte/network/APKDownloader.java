@@ -25,7 +25,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class APKDownloader extends AsyncTask<String, String, String> {
-    private static String APK_HOME_URL = "http://apks.example/";
+    private static String APK_HOME_URL = "https://apks.example/";
     private NotificationManager notificationManager;
     private NotificationCompat.Builder builder;
     private int UPDATE_NOTIFICATION_ID = 646;

@@ -145,7 +145,6 @@ public class AudioStreamService extends Service implements MediaPlayer.OnPrepare
 			}
 			else if(intent.getAction().equals(ACTION_STOP))
 			{
-				// The released player stays in the field, so later calls on it must not reach it.
 				if(this.m_mediaPlayer != null)
 				{
 					this.m_mediaPlayer.stop();
@@ -434,6 +433,8 @@ public class AudioStreamService extends Service implements MediaPlayer.OnPrepare
 				{
 					this.m_mediaPlayer.stop();
 					this.m_mediaPlayer.release();
+					// the released player is dropped, so a later stop does not reach it
+					this.m_mediaPlayer = null;
 					// notification deaktivieren
 					stopForeground(true);
 					this.m_bIsPlaying = false;

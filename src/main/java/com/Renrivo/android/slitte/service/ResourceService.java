@@ -100,8 +100,14 @@ public class ResourceService extends IntentService {
             if(response.getData() != null) {
                 maxbytes = response.getData().getMaxResourceSize();
             }
-            // A forced delete or an empty list wipes the directory before any download.
-            if(response.getData() != null && (response.getData().isForceDelete() || response.getData().getResources() == null || response.getData().getResources().size() == 0)) {
+            // A stored timestamp asks only for changes, so without a forced delete the stored
+            // resources stay unless the answer updates them.
+            if(timestamp != 0 && oldRessources != null && response.getData() != null && !response.getData().isForceDelete()) {
+                ressources.addAll(oldRessources);
+            }
+            // A forced delete, or an empty list with nothing stored to keep, wipes the directory
+            // before any download.
+            if(response.getData() != null && (response.getData().isForceDelete() || ressources.isEmpty() && (response.getData().getResources() == null || response.getData().getResources().size() == 0))) {
                 FileManager.deleteDirectory(path);
             }
             boolean empty = false;
@@ -109,27 +115,32 @@ public class ResourceService extends IntentService {
                 for (Resource resource : response.getData().getResources()) {
                     if (resource == null)
                         continue;
+                    WebviewResource storedRessource = null;
                     if (oldRessources != null) {
                         for (WebviewResource oldRessource : oldRessources) {
                             if (oldRessource == null)
                                 continue;
-                            // Ids are compared with ==; an updated resource first loses its old
-                            // file so the rename below can take its name.
+                            // Ids are compared with ==; an updated resource keeps its old file
+                            // until the rename below replaces it.
                             if (oldRessource.getId() == resource.getId()) {
-                                FileManager.deleteFile(path + "/" +resource.getId() + ""); //$NON-NLS-1$ //$NON-NLS-2$
+                                ressources.remove(oldRessource);
+                                storedRessource = oldRessource;
                             }
                         }
                     }
                     WebviewResource wvRessource = new WebviewResource(resource);
                     // Downloads into "<id>_temp" and renames only on success; a failed download
-                    // still adds the entry, so its file may be missing.
+                    // keeps the stored entry, or adds a new one without a file.
                     if (loadResource(wvRessource, response.getData().getMaxResourceSize())) {
                         FileManager.renameFile(path + "/" + resource.getId() + "_temp", path + "/" + resource.getId() + ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    }
+                    else if (storedRessource != null) {
+                        wvRessource = storedRessource;
                     }
                     ressources.add(wvRessource);
                 }
             }
-            else {
+            else if(ressources.isEmpty()) {
                 empty = true;
                 Preferences.setPreference(SlitteApp.getAppContext(), "PREF_WEBVIEW_RESOURCES", null);
             }

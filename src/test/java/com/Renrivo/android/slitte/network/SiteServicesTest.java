@@ -138,6 +138,18 @@ public class SiteServicesTest
 		assertEquals("text/css", served.getMimeType());
 		assertArrayEquals(css, readAll(served.getData()));
 		assertNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, "https://site.example/css/other.css"));
+
+		// later loads ask only for changes: none, a new resource, then an update whose file the
+		// server does not have yet; the stored resource stays each time
+		byte[] js = "var a=1;".getBytes(StandardCharsets.UTF_8);
+		m_standIns.files.files.put("/js/site.js", new FileStandIn.File(js, "text/javascript", 1700000100L));
+		for (String changes : new String[]{"", "{\"id\":5,\"url\":\"https://site.example/js/site.js\",\"timestamp\":1700000100}", "{\"id\":4,\"url\":\"" + url + "\",\"timestamp\":1700000200}"})
+		{
+			m_site.setResources("{\"resources\":[" + changes + "]}");
+			Robolectric.buildIntentService(ResourceService.class, ResourceService.Builder.build(false)).create().handleIntent();
+			assertArrayEquals(changes, css, readAll(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, url).getData()));
+		}
+		assertArrayEquals(js, Files.readAllBytes(Paths.get(FileManager.getAppPath(m_context) + "/resources/webview/5")));
 	}
 
 	@Test

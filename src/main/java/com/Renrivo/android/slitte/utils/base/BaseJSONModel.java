@@ -62,10 +62,10 @@ public abstract class BaseJSONModel {
 								if (Date.class.isAssignableFrom(fieldInfo.getType())) {
 									String msString = (String) o;
 									// Parses strings of the form "/Date(1234+0100)/": the digits
-									// between '(' and '+' become milliseconds, here 1234. Without
-									// a '+' this throws.
+									// after '(' up to the offset or ')' become milliseconds, here
+									// 1234; "/Date(1234-0500)/" and "/Date(1234)/" give 1234 too.
 									msString = msString.substring(msString.indexOf('(') + 1);
-									msString = msString.substring(0, msString.indexOf('+'));
+									msString = msString.split("[+)]|(?<=\\d)-")[0];
 									o = new Date(Long.parseLong(msString));
 								}
 							}

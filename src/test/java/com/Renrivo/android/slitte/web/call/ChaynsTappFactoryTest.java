@@ -24,7 +24,7 @@ public class ChaynsTappFactoryTest {
 		PageBridge page = PageBridge.webActivity("https://site.example/page");
 		page.call("{\"action\":60,\"value\":{\"callback\":\"onVisible\"}}");
 		shadowOf(page.webView).getWebViewClient().onPageFinished(page.webView, "https://site.example/page");
-		assertEquals("javascript:onVisible({\"retVal\":{\"tappEvent\":3}})", page.awaitJs("javascript:onVisible"));
+		assertEquals("javascript:onVisible({\"retVal\":{\"tappEvent\":2}})", page.awaitJs("javascript:onVisible"));
 	}
 
 	@Test

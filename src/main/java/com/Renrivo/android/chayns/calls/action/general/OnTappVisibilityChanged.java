@@ -29,7 +29,6 @@ public class OnTappVisibilityChanged extends BaseChaynsCall {
     public enum TappEvent {
         ON_SHOW,
         ON_HIDE,
-        TappEvent,
         ON_REFRESH
     }
 
